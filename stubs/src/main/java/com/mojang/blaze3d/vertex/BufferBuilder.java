@@ -1,0 +1,72 @@
+// Stand-in for Mojang's BufferBuilder: counts the vertices it is given; nothing is uploaded to a GPU.
+package com.mojang.blaze3d.vertex;
+
+public class BufferBuilder implements VertexConsumer {
+    private boolean building;
+    private int vertices;
+
+    public BufferBuilder(int capacity) {
+    }
+
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
+        building = true;
+        vertices = 0;
+    }
+
+    public boolean m_85732_() {
+        boolean was = building;
+        building = false;
+        return was;
+    }
+
+    public BufferBuilder.RenderedBuffer m_231175_() {
+        building = false;
+        return new RenderedBuffer(vertices);
+    }
+
+    public BufferBuilder.RenderedBuffer m_231168_() {
+        return m_231175_();
+    }
+
+    public int vertexCount() {
+        return vertices;
+    }
+
+    @Override
+    public VertexConsumer m_5483_(double x, double y, double z) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_7421_(float u, float v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_7122_(int u, int v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_7120_(int u, int v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_5601_(float x, float y, float z) {
+        return this;
+    }
+
+    @Override
+    public void m_5752_() {
+        vertices++;
+    }
+
+    public record RenderedBuffer(int vertexCount) {
+    }
+}

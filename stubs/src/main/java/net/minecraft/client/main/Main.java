@@ -1,0 +1,2 @@
+package net.minecraft.client.main;
+public class Main { public static void main(String[] a){} }

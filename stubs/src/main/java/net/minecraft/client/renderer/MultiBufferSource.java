@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer per render type.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public interface MultiBufferSource {
+    VertexConsumer m_6299_(RenderType renderType);
+
+    static BufferSource m_109898_(BufferBuilder builder) {
+        return new BufferSource(builder, Map.of());
+    }
+
+    static BufferSource m_109900_(Map<RenderType, BufferBuilder> fixedBuffers, BufferBuilder builder) {
+        return new BufferSource(builder, fixedBuffers);
+    }
+
+    class BufferSource implements MultiBufferSource {
+        protected final BufferBuilder f_109904_;
+        protected final Map<RenderType, BufferBuilder> f_109905_;
+        private final Map<RenderType, BufferBuilder> open = new HashMap<>();
+
+        protected BufferSource(BufferBuilder builder, Map<RenderType, BufferBuilder> fixedBuffers) {
+            this.f_109904_ = builder;
+            this.f_109905_ = fixedBuffers;
+        }
+
+        @Override
+        public VertexConsumer m_6299_(RenderType renderType) {
+            return open.computeIfAbsent(renderType, type -> f_109905_.getOrDefault(type, new BufferBuilder(256)));
+        }
+
+        public void m_109911_() {
+            for (RenderType type : java.util.List.copyOf(open.keySet())) {
+                m_109912_(type);
+            }
+        }
+
+        public void m_109912_(RenderType renderType) {
+            BufferBuilder builder = open.remove(renderType);
+            if (builder != null) {
+                builder.m_85732_();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge's NonNullSupplier.
+package net.minecraftforge.common.util;
+
+@FunctionalInterface
+public interface NonNullSupplier<T> {
+    T get();
+}
