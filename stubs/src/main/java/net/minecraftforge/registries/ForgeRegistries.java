@@ -27,6 +27,10 @@ public final class ForgeRegistries {
         return registry;
     }
 
+    public static synchronized java.util.List<ForgeRegistry<?>> all() {
+        return java.util.List.copyOf(BY_NAME.values());
+    }
+
     @SuppressWarnings("unchecked")
     public static synchronized <V> ForgeRegistry<V> byKey(ResourceKey<? extends Registry<V>> key) {
         return (ForgeRegistry<V>) BY_NAME.computeIfAbsent(key.m_135782_(), ForgeRegistry::new);

@@ -1,2 +1,400 @@
+// Stand-in for Minecraft's client entry point: the launcher that does the host's part here. It finds the mod
+// classes in the build output, constructs the @Mod classes and registers the @Mod.EventBusSubscriber classes
+// as Forge does, fires the mod-bus events in load order, starts one world in this process (a flat level, the
+// player as a server player and a client player) and then turns each line read from standard input into one
+// user action, printing what the mod answers.
 package net.minecraft.client.main;
-public class Main { public static void main(String[] a){} }
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.KeyboardInput;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+public final class Main {
+    /** Where the mod's classes are looked for: the classpath folder that holds this package. */
+    private static final String MOD_PACKAGE = "io/github/zenritor";
+
+    private final List<String> loadedMods = new ArrayList<>();
+    private final List<Class<?>> subscribers = new ArrayList<>();
+    private MinecraftServer server;
+    private ServerPlayer serverPlayer;
+    private LocalPlayer clientPlayer;
+    private Minecraft minecraft;
+
+    public static void main(String[] args) throws IOException {
+        Main host = new Main();
+        Path runDir = Paths.get(args.length > 0 ? args[0] : "run");
+        for (String line : host.boot(runDir)) {
+            System.out.println(line);
+        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        System.out.println("> ready");
+        while ((line = reader.readLine()) != null) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            for (String out : host.run(line.trim())) {
+                System.out.println("  " + out);
+            }
+        }
+    }
+
+    public List<String> loadedMods() {
+        return loadedMods;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+
+    public LocalPlayer clientPlayer() {
+        return clientPlayer;
+    }
+
+    /** Loads the mods and starts the world; returns what the host printed while doing so. */
+    public List<String> boot(Path runDir) {
+        List<String> out = new ArrayList<>();
+        FMLPaths.setGameDir(runDir);
+        out.add("run folder: " + FMLPaths.GAMEDIR.get());
+        out.add(org.lwjgl.glfw.GLFW.class.getSimpleName().isEmpty() ? "" : "no GL context is made here: code that calls GL directly is not run");
+        List<Class<?>> classes = findModClasses();
+        for (Class<?> cls : classes) {
+            Mod mod = cls.getAnnotation(Mod.class);
+            if (mod != null) {
+                constructMod(cls, mod.value());
+                out.add("constructed mod " + mod.value() + " (" + cls.getSimpleName() + ")");
+            }
+        }
+        for (Class<?> cls : classes) {
+            Mod.EventBusSubscriber subscriber = cls.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber == null || !Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
+                continue;
+            }
+            String modId = subscriber.modid().isEmpty() ? "crysismod" : subscriber.modid();
+            IEventBus bus = subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD
+                    ? FMLJavaModLoadingContext.forMod(modId).getModEventBus() : MinecraftForge.EVENT_BUS;
+            bus.register(cls);
+            subscribers.add(cls);
+        }
+        out.add("registered " + subscribers.size() + " event bus subscribers");
+        fireModBusEvents(out);
+        startWorld(out);
+        return out;
+    }
+
+    private void constructMod(Class<?> cls, String modId) {
+        ModLoadingContext.get().setActiveNamespace(modId);
+        ModList.get().add(modId);
+        loadedMods.add(modId);
+        try {
+            for (Constructor<?> constructor : cls.getConstructors()) {
+                if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0] == FMLJavaModLoadingContext.class) {
+                    constructor.newInstance(FMLJavaModLoadingContext.forMod(modId));
+                    return;
+                }
+            }
+            cls.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not construct mod " + modId, e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    private static List<Class<?>> findModClasses() {
+        List<Class<?>> found = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(Main.class.getClassLoader().getResources(MOD_PACKAGE))) {
+                if (!"file".equals(url.getProtocol())) {
+                    continue;
+                }
+                Path packageDir = Paths.get(url.toURI());
+                Path classesRoot = packageDir.getParent().getParent().getParent();
+                try (Stream<Path> files = Files.walk(packageDir)) {
+                    for (Path file : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
+                        String name = classesRoot.relativize(file).toString().replace('/', '.').replace(".class", "");
+                        try {
+                            found.add(Class.forName(name, false, Main.class.getClassLoader()));
+                        } catch (ClassNotFoundException | LinkageError ignored) {
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return found;
+    }
+
+    private static void postToModBuses(Event event) {
+        for (FMLJavaModLoadingContext context : FMLJavaModLoadingContext.all().values()) {
+            context.getModEventBus().post(event);
+        }
+    }
+
+    /** Posts an event class that a later part of the stand-ins may provide, when it exists with a no-argument constructor. */
+    private static void postIfPresent(String className) {
+        try {
+            postToModBuses((Event) Class.forName(className).getConstructor().newInstance());
+        } catch (ReflectiveOperationException ignored) {
+        }
+    }
+
+    private void fireModBusEvents(List<String> out) {
+        ForgeRegistries.ITEMS.getKeys();
+        for (ForgeRegistry<?> registry : ForgeRegistries.all()) {
+            postToModBuses(new RegisterEvent(registry));
+            if (!registry.getKeys().isEmpty()) {
+                out.add("registry " + registry.getRegistryName() + ": " + registry.getKeys());
+            }
+        }
+        postToModBuses(new RegisterCapabilitiesEvent());
+        for (ModConfig config : ModConfig.all()) {
+            if (config.getType() != ModConfig.Type.SERVER) {
+                config.load();
+                out.add("config " + config.getFileName() + " loaded");
+            }
+        }
+        ParallelDispatchEvent common = new FMLCommonSetupEvent();
+        postToModBuses(common);
+        common.runEnqueuedWork();
+        ParallelDispatchEvent client = new FMLClientSetupEvent();
+        postToModBuses(client);
+        client.runEnqueuedWork();
+        postIfPresent("net.minecraftforge.client.event.RegisterKeyMappingsEvent");
+        postIfPresent("net.minecraftforge.client.event.RegisterShadersEvent");
+        postIfPresent("net.minecraftforge.client.event.RegisterClientReloadListenersEvent");
+        postIfPresent("net.minecraftforge.client.event.EntityRenderersEvent$AddLayers");
+    }
+
+    private void startWorld(List<String> out) {
+        server = new MinecraftServer();
+        ServerLevel serverLevel = server.m_129783_();
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        serverPlayer = new ServerPlayer(server, serverLevel, profile);
+        serverLevel.addEntity(serverPlayer);
+        server.m_6846_().m_11314_().add(serverPlayer);
+        minecraft = Minecraft.m_91087_();
+        ClientLevel clientLevel = new ClientLevel();
+        clientPlayer = new LocalPlayer(clientLevel, profile, new KeyboardInput(minecraft.f_91066_));
+        clientLevel.addEntity(clientPlayer);
+        minecraft.f_91073_ = clientLevel;
+        minecraft.f_91074_ = clientPlayer;
+        NetworkRegistry.connect(serverPlayer);
+        for (ModConfig config : ModConfig.all()) {
+            if (config.getType() == ModConfig.Type.SERVER) {
+                config.load();
+                out.add("server config " + config.getFileName() + " loaded");
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), Commands.CommandSelection.INTEGRATED));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        out.add("world started: player " + profile.getName() + " at " + serverPlayer.m_20182_());
+        out.addAll(collectOutput());
+    }
+
+    /** Runs one input line and returns what the mod answered. */
+    public List<String> run(String line) {
+        List<String> out = new ArrayList<>();
+        String[] words = line.split("\\s+");
+        try {
+            switch (words[0].startsWith("/") ? "/" : words[0]) {
+                case "/" -> runCommand(line.substring(1), out);
+                case "key" -> {
+                    KeyMapping mapping = requireKey(words[1]);
+                    mapping.press();
+                    clientTick();
+                    mapping.setDown(false);
+                }
+                case "hold" -> requireKey(words[1]).setDown(true);
+                case "release" -> requireKey(words[1]).setDown(false);
+                case "tick" -> {
+                    int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                    for (int i = 0; i < count; i++) {
+                        clientTick();
+                        serverTick();
+                        out.addAll(NetworkRegistry.deliverPending());
+                    }
+                }
+                case "equip" -> equip(words[1], out);
+                case "spawn" -> spawn(words, out);
+                case "look" -> look(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                case "hurt" -> {
+                    boolean hurt = serverPlayer.m_6469_(new DamageSource(DamageTypes.f_268566_), Float.parseFloat(words[1]));
+                    out.add("hurt " + (hurt ? "applied" : "blocked") + ": health " + serverPlayer.m_21223_() + ", absorption " + serverPlayer.m_6103_());
+                }
+                default -> out.add("unknown line: " + line);
+            }
+        } catch (RuntimeException e) {
+            out.add("error: " + e);
+        }
+        out.addAll(collectOutput());
+        return out;
+    }
+
+    private static KeyMapping requireKey(String name) {
+        KeyMapping mapping = KeyMapping.byName(name);
+        if (mapping == null) {
+            throw new IllegalArgumentException("no key mapping named " + name);
+        }
+        return mapping;
+    }
+
+    private void runCommand(String command, List<String> out) {
+        CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
+        try {
+            int result = dispatcher.execute(command, new CommandSourceStack(server, serverPlayer, 4));
+            out.add("command returned " + result);
+        } catch (CommandSyntaxException e) {
+            out.add("command error: " + e.getMessage());
+        }
+    }
+
+    public void clientTick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, clientPlayer));
+        minecraft.f_91073_.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, clientPlayer));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    public void serverTick() {
+        server.countTick();
+        server.runPending();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        server.m_129783_().setGameTime(server.m_129783_().m_46467_() + 1);
+        for (Entity entity : server.m_129783_().entities()) {
+            if (entity instanceof Player player) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+                entity.m_8119_();
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            } else {
+                entity.m_8119_();
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+    }
+
+    private void equip(String id, List<String> out) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) {
+            out.add("no item " + id);
+            return;
+        }
+        EquipmentSlot slot = item instanceof ArmorItem armor ? armor.m_40402_() : EquipmentSlot.MAINHAND;
+        serverPlayer.m_8061_(slot, new ItemStack(item));
+        clientPlayer.m_8061_(slot, new ItemStack(item));
+        out.add("equipped " + id + " in " + slot);
+    }
+
+    private void spawn(String[] words, List<String> out) {
+        EntityType<?> type = EntityType.byId(new ResourceLocation(words[1]));
+        if (type == null || type.m_20615_(server.m_129783_()) == null) {
+            out.add("cannot spawn " + words[1]);
+            return;
+        }
+        double x = Double.parseDouble(words[2]);
+        double y = Double.parseDouble(words[3]);
+        double z = Double.parseDouble(words[4]);
+        Entity onServer = type.m_20615_(server.m_129783_());
+        onServer.m_6034_(x, y, z);
+        server.m_129783_().addEntity(onServer);
+        Entity onClient = type.m_20615_(minecraft.f_91073_);
+        onClient.m_20234_(onServer.m_19879_());
+        onClient.m_6034_(x, y, z);
+        minecraft.f_91073_.addEntity(onClient);
+        out.add("spawned " + type + " id " + onServer.m_19879_() + " at " + onServer.m_20182_());
+    }
+
+    private void look(double x, double y, double z) {
+        for (Player player : List.of(serverPlayer, clientPlayer)) {
+            double dx = x - player.m_20185_();
+            double dy = y - player.m_20188_();
+            double dz = z - player.m_20189_();
+            double horizontal = Math.sqrt(dx * dx + dz * dz);
+            player.m_146922_((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0D));
+            player.m_146926_((float) -Math.toDegrees(Math.atan2(dy, horizontal)));
+        }
+    }
+
+    /** Packets delivered, messages shown and sounds played since the last call. */
+    public List<String> collectOutput() {
+        List<String> out = new ArrayList<>(NetworkRegistry.deliverPending());
+        out.addAll(serverPlayer.drainMessages());
+        out.addAll(clientPlayer.drainMessages());
+        for (String sound : minecraft.m_91106_().drainPlayed()) {
+            out.add("sound " + sound);
+        }
+        for (String sound : server.m_129783_().drainSounds()) {
+            out.add("sound " + sound);
+        }
+        for (String sound : minecraft.f_91073_.drainSounds()) {
+            out.add("sound " + sound);
+        }
+        return out;
+    }
+}

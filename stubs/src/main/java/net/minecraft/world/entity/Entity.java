@@ -305,8 +305,20 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         glowingTag = value;
     }
 
+    private byte sharedFlags;
+
+    /** Sets one of the flags synced to clients; index 6 is the glow outline. */
+    protected void m_20115_(int flag, boolean set) {
+        sharedFlags = (byte) (set ? sharedFlags | 1 << flag : sharedFlags & ~(1 << flag));
+    }
+
+    protected boolean m_20291_(int flag) {
+        return (sharedFlags & 1 << flag) != 0;
+    }
+
+    /** Whether the entity is drawn with the glow outline. */
     public boolean m_142065_() {
-        return glowingTag;
+        return glowingTag || m_20291_(6);
     }
 
     public boolean m_6084_() {

@@ -135,9 +135,44 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        travel();
         tickEffects();
         if (f_20916_ > 0) {
             f_20916_--;
+        }
+    }
+
+    /**
+     * Moves by the current motion over the flat ground: gravity while airborne, landing at y = 0,
+     * and fall damage past three blocks on the server side.
+     */
+    private void travel() {
+        net.minecraft.world.phys.Vec3 motion = m_20184_();
+        if (m_20096_() && motion.f_82480_ <= 0.0D) {
+            if (motion.f_82479_ != 0.0D || motion.f_82481_ != 0.0D) {
+                m_6034_(m_20185_() + motion.f_82479_, m_20186_(), m_20189_() + motion.f_82481_);
+                f_19787_ += (float) motion.m_165924_();
+                m_20334_(motion.f_82479_ * 0.6D, 0.0D, motion.f_82481_ * 0.6D);
+            }
+            return;
+        }
+        m_6853_(false);
+        double y = m_20186_() + motion.f_82480_;
+        if (motion.f_82480_ < 0.0D) {
+            f_19789_ -= (float) motion.f_82480_;
+        }
+        if (y <= 0.0D) {
+            m_6034_(m_20185_() + motion.f_82479_, 0.0D, m_20189_() + motion.f_82481_);
+            m_20334_(motion.f_82479_, 0.0D, motion.f_82481_);
+            m_6853_(true);
+            float fallen = f_19789_;
+            f_19789_ = 0.0F;
+            if (fallen > 3.0F && m_9236_() != null && !m_9236_().m_5776_()) {
+                m_6469_(new DamageSource(net.minecraft.world.damagesource.DamageTypes.f_268671_), fallen - 3.0F);
+            }
+        } else {
+            m_6034_(m_20185_() + motion.f_82479_, y, m_20189_() + motion.f_82481_);
+            m_20334_(motion.f_82479_ * 0.91D, (motion.f_82480_ - 0.08D) * 0.98D, motion.f_82481_ * 0.91D);
         }
     }
 
