@@ -120,7 +120,7 @@ public final class Main {
         List<String> out = new ArrayList<>();
         FMLPaths.setGameDir(runDir);
         out.add("run folder: " + FMLPaths.GAMEDIR.get());
-        out.add(org.lwjgl.glfw.GLFW.class.getSimpleName().isEmpty() ? "" : "no GL context is made here: code that calls GL directly is not run");
+        out.add(createGlContext());
         List<Class<?>> classes = findModClasses();
         for (Class<?> cls : classes) {
             Mod mod = cls.getAnnotation(Mod.class);
@@ -144,6 +144,31 @@ public final class Main {
         fireModBusEvents(out);
         startWorld(out);
         return out;
+    }
+
+    /**
+     * With a display, a hidden GLFW window and its GL context, so that code calling GL directly runs;
+     * without one, those paths are not run.
+     */
+    private static String createGlContext() {
+        if (System.getenv("DISPLAY") == null || System.getenv("DISPLAY").isEmpty()) {
+            return "no display: no GL context, so code that calls GL directly is not run";
+        }
+        try {
+            if (!org.lwjgl.glfw.GLFW.glfwInit()) {
+                return "GLFW could not start: code that calls GL directly is not run";
+            }
+            org.lwjgl.glfw.GLFW.glfwWindowHint(org.lwjgl.glfw.GLFW.GLFW_VISIBLE, org.lwjgl.glfw.GLFW.GLFW_FALSE);
+            long window = org.lwjgl.glfw.GLFW.glfwCreateWindow(854, 480, "crysismod", 0L, 0L);
+            if (window == 0L) {
+                return "no GL window could be made: code that calls GL directly is not run";
+            }
+            org.lwjgl.glfw.GLFW.glfwMakeContextCurrent(window);
+            org.lwjgl.opengl.GL.createCapabilities();
+            return "GL context: " + org.lwjgl.opengl.GL11.glGetString(org.lwjgl.opengl.GL11.GL_VERSION);
+        } catch (LinkageError | RuntimeException e) {
+            return "no GL context (" + e.getMessage() + "): code that calls GL directly is not run";
+        }
     }
 
     private void constructMod(Class<?> cls, String modId) {
