@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's RenderStateShard: a named piece of render state with its setup and clear actions.
 package net.minecraft.client.renderer;
 
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.Optional;
+import java.util.function.Supplier;
+
 public abstract class RenderStateShard {
     protected final String f_110133_;
     private final Runnable setupState;
@@ -23,5 +28,123 @@ public abstract class RenderStateShard {
     @Override
     public String toString() {
         return f_110133_;
+    }
+
+    protected static final TransparencyStateShard f_110134_ = new TransparencyStateShard("no_transparency");
+    protected static final TransparencyStateShard f_110135_ = new TransparencyStateShard("additive_transparency");
+    protected static final TransparencyStateShard f_110139_ = new TransparencyStateShard("translucent_transparency");
+    protected static final CullStateShard f_110158_ = new CullStateShard(true);
+    protected static final CullStateShard f_110110_ = new CullStateShard(false);
+    protected static final LightmapStateShard f_110152_ = new LightmapStateShard(true);
+    protected static final LightmapStateShard f_110153_ = new LightmapStateShard(false);
+    protected static final OverlayStateShard f_110154_ = new OverlayStateShard(true);
+    protected static final OverlayStateShard f_110155_ = new OverlayStateShard(false);
+    protected static final LayeringStateShard f_110119_ = new LayeringStateShard("view_offset_z_layering");
+    protected static final WriteMaskStateShard f_110114_ = new WriteMaskStateShard(true, true);
+    protected static final WriteMaskStateShard f_110115_ = new WriteMaskStateShard(true, false);
+    protected static final ShaderStateShard f_173066_ = new ShaderStateShard(GameRenderer::m_172679_);
+    protected static final ShaderStateShard f_173073_ = new ShaderStateShard(GameRenderer::m_172679_);
+
+    public static class TransparencyStateShard extends RenderStateShard {
+        public TransparencyStateShard(String name) {
+            super(name, () -> {
+            }, () -> {
+            });
+        }
+    }
+
+    public static class BooleanStateShard extends RenderStateShard {
+        private final boolean enabled;
+
+        public BooleanStateShard(String name, boolean enabled) {
+            super(name, () -> {
+            }, () -> {
+            });
+            this.enabled = enabled;
+        }
+
+        public boolean enabled() {
+            return enabled;
+        }
+    }
+
+    public static class CullStateShard extends BooleanStateShard {
+        public CullStateShard(boolean cull) {
+            super("cull", cull);
+        }
+    }
+
+    public static class LightmapStateShard extends BooleanStateShard {
+        public LightmapStateShard(boolean lightmap) {
+            super("lightmap", lightmap);
+        }
+    }
+
+    public static class OverlayStateShard extends BooleanStateShard {
+        public OverlayStateShard(boolean overlay) {
+            super("overlay", overlay);
+        }
+    }
+
+    public static class LayeringStateShard extends RenderStateShard {
+        public LayeringStateShard(String name) {
+            super(name, () -> {
+            }, () -> {
+            });
+        }
+    }
+
+    public static class WriteMaskStateShard extends RenderStateShard {
+        public WriteMaskStateShard(boolean color, boolean depth) {
+            super("write_mask_state", () -> {
+            }, () -> {
+            });
+        }
+    }
+
+    /** The shader comes from the supplier when the state is set up, as in the game. */
+    public static class ShaderStateShard extends RenderStateShard {
+        private final Optional<Supplier<ShaderInstance>> shader;
+
+        public ShaderStateShard(Supplier<ShaderInstance> shader) {
+            super("shader", () -> {
+            }, () -> {
+            });
+            this.shader = Optional.of(shader);
+        }
+
+        public ShaderStateShard() {
+            super("shader", () -> {
+            }, () -> {
+            });
+            this.shader = Optional.empty();
+        }
+
+        public ShaderInstance shader() {
+            return shader.map(Supplier::get).orElse(null);
+        }
+    }
+
+    public static class TextureStateShard extends RenderStateShard {
+        private final Optional<ResourceLocation> texture;
+        private final boolean blur;
+        private final boolean mipmap;
+
+        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
+            super("texture", () -> {
+            }, () -> {
+            });
+            this.texture = Optional.of(texture);
+            this.blur = blur;
+            this.mipmap = mipmap;
+        }
+
+        public Optional<ResourceLocation> m_142706_() {
+            return texture;
+        }
+
+        public boolean blur() {
+            return blur;
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's RenderType: a named render state; the factories give one per texture.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.Map;
@@ -65,5 +66,89 @@ public abstract class RenderType extends RenderStateShard {
 
     public static RenderType m_110463_() {
         return named("cutout");
+    }
+
+    /** A render type built from a composite state, as the game's RenderType.create gives. */
+    public static CompositeRenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                                                boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+        return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
+    }
+
+    public static final class CompositeRenderType extends RenderType {
+        private final CompositeState state;
+
+        CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                            boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+            super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {
+            }, () -> {
+            });
+            this.state = state;
+        }
+
+        public CompositeState state() {
+            return state;
+        }
+    }
+
+    /** The pieces of render state a composite render type is made of. */
+    public static final class CompositeState {
+        public RenderStateShard.ShaderStateShard shader = new RenderStateShard.ShaderStateShard();
+        public RenderStateShard.TextureStateShard texture;
+        public RenderStateShard.TransparencyStateShard transparency;
+        public RenderStateShard.CullStateShard cull;
+        public RenderStateShard.LightmapStateShard lightmap;
+        public RenderStateShard.OverlayStateShard overlay;
+        public RenderStateShard.LayeringStateShard layering;
+        public RenderStateShard.WriteMaskStateShard writeMask;
+        public boolean affectsOutline;
+
+        public static CompositeState m_110628_() {
+            return new CompositeState();
+        }
+
+        public CompositeState m_173292_(RenderStateShard.ShaderStateShard value) {
+            shader = value;
+            return this;
+        }
+
+        public CompositeState m_173290_(RenderStateShard.TextureStateShard value) {
+            texture = value;
+            return this;
+        }
+
+        public CompositeState m_110685_(RenderStateShard.TransparencyStateShard value) {
+            transparency = value;
+            return this;
+        }
+
+        public CompositeState m_110661_(RenderStateShard.CullStateShard value) {
+            cull = value;
+            return this;
+        }
+
+        public CompositeState m_110671_(RenderStateShard.LightmapStateShard value) {
+            lightmap = value;
+            return this;
+        }
+
+        public CompositeState m_110677_(RenderStateShard.OverlayStateShard value) {
+            overlay = value;
+            return this;
+        }
+
+        public CompositeState m_110669_(RenderStateShard.LayeringStateShard value) {
+            layering = value;
+            return this;
+        }
+
+        public CompositeState m_110687_(RenderStateShard.WriteMaskStateShard value) {
+            writeMask = value;
+            return this;
+        }
+
+        public CompositeState m_110691_(boolean outline) {
+            affectsOutline = outline;
+            return this;
+        }
     }
 }

@@ -4,6 +4,8 @@ package net.minecraft.server.packs.resources;
 import net.minecraft.resources.ResourceLocation;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Optional;
 
@@ -29,6 +31,10 @@ public interface ResourceManager {
 
     default Resource m_215593_(ResourceLocation location) throws FileNotFoundException {
         return m_213713_(location).orElseThrow(() -> new FileNotFoundException(location.toString()));
+    }
+
+    default InputStream m_215595_(ResourceLocation location) throws IOException {
+        return m_215593_(location).m_215507_();
     }
 
     /** The same lookup under data/ instead of assets/. */
