@@ -12,7 +12,8 @@ public class Uniform {
         this.ints = integer ? new int[Math.max(1, count)] : new int[0];
     }
 
-    public String m_85599_() {
+    @Override
+    public String toString() {
         return name;
     }
 

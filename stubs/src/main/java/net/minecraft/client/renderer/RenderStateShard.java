@@ -139,12 +139,8 @@ public abstract class RenderStateShard {
             this.mipmap = mipmap;
         }
 
-        public Optional<ResourceLocation> m_142706_() {
+        public Optional<ResourceLocation> texture() {
             return texture;
-        }
-
-        public boolean blur() {
-            return blur;
         }
     }
 }

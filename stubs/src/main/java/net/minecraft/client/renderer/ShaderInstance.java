@@ -49,12 +49,9 @@ public class ShaderInstance implements AutoCloseable {
         this.vertexFormat = vertexFormat;
     }
 
-    public String m_173365_() {
+    @Override
+    public String toString() {
         return name;
-    }
-
-    public VertexFormat m_173364_() {
-        return vertexFormat;
     }
 
     public Uniform m_173348_(String uniformName) {

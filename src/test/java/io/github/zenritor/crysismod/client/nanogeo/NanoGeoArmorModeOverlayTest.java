@@ -95,7 +95,7 @@ class NanoGeoArmorModeOverlayTest {
         assertEquals(List.of(custom), drawnWith(layer, player, ArmorModeOverlayBackend.CUSTOM_SHADER));
         // The custom pass runs the X-shimmer program with the pulse centres uploaded.
         ShaderInstance shader = NanoGeoArmorModeXShimmerShader.resolveShader();
-        assertEquals("crysismod:rendertype_nanogeo_armor_mode_overlay", shader.m_173365_());
+        assertEquals("crysismod:rendertype_nanogeo_armor_mode_overlay", shader.toString());
         assertEquals(NanoGeoArmorModePulseCenters.INSTANCE.shaderCenterCount(NanoGeoClientConfig.armorModePulseMaxCenters()),
                 shader.m_173348_("PulseCenterCount").intValues()[0]);
         List<RenderType> dynamic = drawnWith(layer, player, ArmorModeOverlayBackend.DYNAMIC_TEXTURE_COMPAT);
