@@ -2,6 +2,8 @@ package io.github.zenritor.crysismod;
 
 import io.github.zenritor.crysismod.client.nanogeo.NanoGeoClientConfig;
 import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
+import io.github.zenritor.crysismod.nanosuit.config.NanosuitArmorIdentityConfig;
+import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitServerConfig;
 import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
@@ -43,9 +45,11 @@ public final class TestHost {
             ModItems.ITEMS.register(modEventBus);
             ModCreativeTabs.CREATIVE_MODE_TABS.register(modEventBus);
             ModSounds.SOUND_EVENTS.register(modEventBus);
+            context.registerConfig(ModConfig.Type.COMMON, NanosuitClientConfig.SPEC, "nanosuit-client.toml");
             context.registerConfig(ModConfig.Type.COMMON, NanoVisorClientConfig.SPEC, "nanovisor-client.toml");
             context.registerConfig(ModConfig.Type.COMMON, NanovisionConfig.SPEC, "nanovision-client.toml");
             context.registerConfig(ModConfig.Type.COMMON, NanoGeoClientConfig.SPEC, "nanogeo-client.toml");
+            context.registerConfig(ModConfig.Type.COMMON, NanosuitArmorIdentityConfig.SPEC, "nanosuit-armor-identity.toml");
             context.registerConfig(ModConfig.Type.SERVER, NanosuitServerConfig.SPEC, "nanosuit-server.toml");
             MinecraftForge.EVENT_BUS.register(new NanosuitPlayerHandler());
             host = new Main();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.zenritor.crysismod.client.nanogeo.NanoGeoClientConfig.ArmorModeOverlayBackend;
+import io.github.zenritor.crysismod.TestHost;
 import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
 import io.github.zenritor.crysismod.nanosuit.client.render.NanosuitArmorModeOverlayState;
 import io.github.zenritor.crysismod.nanosuit.client.render.NanosuitArmorModeOverlayState.OverlayRenderState;
@@ -48,7 +49,7 @@ class NanoGeoArmorModeDynamicTextureTest {
         NanoGeoTestHost.config("armor_mode_overlay.armorModeOverlayBackend", NanoGeoClientConfig.DEFAULT_ARMOR_MODE_OVERLAY_BACKEND);
         NanoGeoTestHost.config("armor_mode_overlay.armorModeOverlayTexture", NanoGeoClientConfig.DEFAULT_ARMOR_MODE_OVERLAY_TEXTURE);
         NanoGeoTestHost.config("armor_mode_transition.armorModeTransitionEnabled", NanoGeoClientConfig.DEFAULT_ARMOR_MODE_TRANSITION_ENABLED);
-        Minecraft.m_91087_().f_91074_ = null;
+        Minecraft.m_91087_().f_91074_ = TestHost.get().clientPlayer();
     }
 
     @Test

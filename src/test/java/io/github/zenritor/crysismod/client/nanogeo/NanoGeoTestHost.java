@@ -2,16 +2,11 @@ package io.github.zenritor.crysismod.client.nanogeo;
 
 import com.mojang.authlib.GameProfile;
 
+import io.github.zenritor.crysismod.TestHost;
 import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
-import io.github.zenritor.crysismod.nanosuit.config.NanosuitArmorIdentityConfig;
-import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
-import io.github.zenritor.crysismod.nanosuit.config.NanosuitServerConfig;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
-import io.github.zenritor.crysismod.nanosuit.handler.NanosuitPlayerHandler;
 import io.github.zenritor.crysismod.registry.ModItems;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -27,19 +22,10 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.BusBuilder;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
-import net.minecraftforge.registries.RegisterEvent;
 
 /**
- * Does the host's part once per test JVM, as the game does at start-up: config files loaded, the
- * item registry filled, the nanosuit capability attached to players, a client level, and the
- * resource reload that bakes the shipped NanoGeo model.
+ * The shared launcher world of TestHost, plus the resource reload that bakes the shipped NanoGeo
+ * model and reads the pulse centres.
  */
 final class NanoGeoTestHost {
     static final ResourceLocation MODEL = new ResourceLocation("crysismod", "nanogeo/nanosuit_armor.json");
@@ -59,19 +45,7 @@ final class NanoGeoTestHost {
             return;
         }
         started = true;
-        Path gameDir = Files.createTempDirectory("crysismod-nanogeo-test");
-        FMLPaths.setGameDir(gameDir);
-        new ModConfig(ModConfig.Type.COMMON, NanoGeoClientConfig.SPEC, "crysismod", "nanogeo-client.toml", null).load();
-        new ModConfig(ModConfig.Type.COMMON, NanosuitArmorIdentityConfig.SPEC, "crysismod", "nanosuit-armor-identity.toml", null).load();
-        new ModConfig(ModConfig.Type.COMMON, NanosuitClientConfig.SPEC, "crysismod", "nanosuit-client.toml", null).load();
-        new ModConfig(ModConfig.Type.SERVER, NanosuitServerConfig.SPEC, "crysismod", "nanosuit-server.toml", null).load();
-
-        IEventBus modBus = BusBuilder.builder().build();
-        ModItems.ITEMS.register(modBus);
-        modBus.post(new RegisterEvent((ForgeRegistry<?>) ForgeRegistries.ITEMS));
-        MinecraftForge.EVENT_BUS.register(new NanosuitPlayerHandler());
-
-        Minecraft.m_91087_().f_91073_ = new ClientLevel();
+        TestHost.get();
         reloadModels(ResourceManager.CLASSPATH);
         NanoGeoArmorModePulseCenters.INSTANCE.reload(ResourceManager.CLASSPATH);
     }
