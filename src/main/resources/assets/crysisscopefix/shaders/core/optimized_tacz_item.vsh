@@ -1,0 +1,19 @@
+#version 150
+
+// Compact TACZ held-item thermal overlay (OptimizedTaczShaders), POSITION_TEX_COLOR_NORMAL format.
+
+in vec3 Position;
+in vec2 UV0;
+in vec4 Color;
+
+uniform mat4 ModelViewMat;
+uniform mat4 ProjMat;
+
+out vec4 vertexColor;
+out vec2 texCoord0;
+
+void main() {
+    gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
+    vertexColor = Color;
+    texCoord0 = UV0;
+}
