@@ -12,6 +12,7 @@ public interface Axis {
     Axis f_252436_ = angle -> new Quaternionf().rotationY(angle);
     Axis f_252393_ = angle -> new Quaternionf().rotationZ(-angle);
     Axis f_252403_ = angle -> new Quaternionf().rotationZ(angle);
+    Axis ZP = f_252403_;
 
     static Axis m_253057_(Vector3f axis) {
         return angle -> new Quaternionf().rotationAxis(angle, axis);
@@ -21,5 +22,9 @@ public interface Axis {
 
     default Quaternionf m_252977_(float degrees) {
         return m_252961_(degrees * ((float) Math.PI / 180F));
+    }
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return m_252977_(degrees);
     }
 }

@@ -22,6 +22,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
         }
     }
 
+    public KeyMapping(String name, com.mojang.blaze3d.platform.InputConstants.Type type, int defaultKey, String category) {
+        this(name, defaultKey, category);
+    }
+
     public static KeyMapping byName(String name) {
         synchronized (ALL) {
             return ALL.get(name);
@@ -32,6 +36,11 @@ public class KeyMapping implements Comparable<KeyMapping> {
         synchronized (ALL) {
             return java.util.List.copyOf(ALL.values());
         }
+    }
+
+    /** Whether a raw key event is this mapping's key. */
+    public boolean m_90832_(int keyCode, int scanCode) {
+        return keyCode == defaultKey;
     }
 
     public String m_90860_() {

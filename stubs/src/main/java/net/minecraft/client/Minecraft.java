@@ -2,12 +2,19 @@
 // resources and textures; the launcher fills in the player and level when the world starts.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -15,6 +22,18 @@ public class Minecraft {
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
     public final Options f_91066_ = new Options();
+    public final Options options = f_91066_;
+    /** Mapped-name twins of f_91074_ and f_91073_, which some callers read; setPlayer and setLevel set both. */
+    public LocalPlayer player;
+    public ClientLevel level;
+    public final GameRenderer f_91063_ = new GameRenderer();
+    private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
+    public final Font f_91062_ = new Font();
+    public final Font font = f_91062_;
+    public Screen f_91080_;
+    public HitResult f_91077_;
+    public Entity f_91076_;
+    private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -58,5 +77,56 @@ public class Minecraft {
 
     public boolean m_91104_() {
         return false;
+    }
+
+    public Window m_91268_() {
+        return window;
+    }
+
+    public Window getWindow() {
+        return m_91268_();
+    }
+
+    /** Opens a screen (null closes the open one): the old screen is removed, the new one initialised at the window's GUI size. */
+    public void m_91152_(Screen screen) {
+        Screen old = f_91080_;
+        if (old != null && old != screen) {
+            old.m_7861_();
+        }
+        f_91080_ = screen;
+        if (screen != null) {
+            screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+        }
+    }
+
+    public void setScreen(Screen screen) {
+        m_91152_(screen);
+    }
+
+    public void setPlayer(LocalPlayer player) {
+        this.f_91074_ = player;
+        this.player = player;
+    }
+
+    public void setLevel(ClientLevel level) {
+        this.f_91073_ = level;
+        this.level = level;
+    }
+
+    public SoundManager getSoundManager() {
+        return m_91106_();
+    }
+
+    public TextureManager getTextureManager() {
+        return m_91097_();
+    }
+
+    public RenderTarget m_91385_() {
+        return mainRenderTarget;
+    }
+
+    /** Runs work on the game thread; here that is the caller's thread, at once. */
+    public void execute(Runnable work) {
+        work.run();
     }
 }

@@ -12,4 +12,16 @@ public class Options {
     public final KeyMapping f_92096_ = new KeyMapping("key.attack", 0, "key.categories.gameplay");
     public final KeyMapping f_92095_ = new KeyMapping("key.use", 1, "key.categories.gameplay");
     public boolean f_92062_;
+    /** Mapped-name twin of f_92062_ (hide GUI); setHideGui sets both. */
+    public boolean hideGui;
+
+    public void setHideGui(boolean hide) {
+        f_92062_ = hide;
+        hideGui = hide;
+    }
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5D);
+
+    public OptionInstance<Double> m_231964_() {
+        return sensitivity;
+    }
 }

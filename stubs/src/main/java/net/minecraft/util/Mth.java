@@ -9,6 +9,30 @@ public final class Mth {
     private Mth() {
     }
 
+    public static int clamp(int value, int min, int max) {
+        return m_14045_(value, min, max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return m_14036_(value, min, max);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return m_14008_(value, min, max);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return m_14179_(delta, start, end);
+    }
+
+    public static int floor(float value) {
+        return m_14143_(value);
+    }
+
+    public static int ceil(float value) {
+        return m_14167_(value);
+    }
+
     public static int m_14045_(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }

@@ -13,6 +13,14 @@ public class BufferBuilder implements VertexConsumer {
         vertices = 0;
     }
 
+    public void begin(VertexFormat.Mode mode, VertexFormat format) {
+        m_166779_(mode, format);
+    }
+
+    public BufferBuilder.RenderedBuffer end() {
+        return m_231175_();
+    }
+
     public boolean m_85732_() {
         boolean was = building;
         building = false;

@@ -7,6 +7,7 @@ public final class DefaultVertexFormat {
     public static final VertexFormat f_85814_ = new VertexFormat("POSITION");
     public static final VertexFormat f_85815_ = new VertexFormat("POSITION_COLOR");
     public static final VertexFormat f_85817_ = new VertexFormat("POSITION_TEX");
+    public static final VertexFormat POSITION_TEX = f_85817_;
     public static final VertexFormat f_85819_ = new VertexFormat("POSITION_TEX_COLOR");
     public static final VertexFormat f_166851_ = new VertexFormat("POSITION_COLOR_NORMAL");
 

@@ -78,6 +78,34 @@ public class PoseStack {
         poseStack.getLast().pose.mul(matrix);
     }
 
+    public void pushPose() {
+        m_85836_();
+    }
+
+    public void popPose() {
+        m_85849_();
+    }
+
+    public void translate(float x, float y, float z) {
+        m_252880_(x, y, z);
+    }
+
+    public void translate(double x, double y, double z) {
+        m_85837_(x, y, z);
+    }
+
+    public void scale(float x, float y, float z) {
+        m_85841_(x, y, z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        m_252781_(rotation);
+    }
+
+    public Pose last() {
+        return m_85850_();
+    }
+
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;
@@ -85,6 +113,10 @@ public class PoseStack {
         Pose(Matrix4f pose, Matrix3f normal) {
             this.pose = pose;
             this.normal = normal;
+        }
+
+        public Matrix4f pose() {
+            return m_252922_();
         }
 
         public Matrix4f m_252922_() {

@@ -63,4 +63,16 @@ public interface VertexConsumer {
         Vector3f normal = matrix.transform(new Vector3f(x, y, z));
         return m_5601_(normal.x(), normal.y(), normal.z());
     }
+
+    default VertexConsumer vertex(Matrix4f matrix, float x, float y, float z) {
+        return m_252986_(matrix, x, y, z);
+    }
+
+    default VertexConsumer uv(float u, float v) {
+        return m_7421_(u, v);
+    }
+
+    default void endVertex() {
+        m_5752_();
+    }
 }

@@ -13,6 +13,10 @@ public class SoundManager {
         played.add(sound.m_7904_() + " pitch=" + sound.m_7783_());
     }
 
+    public void play(SoundInstance sound) {
+        m_120367_(sound);
+    }
+
     public void m_120399_(SoundInstance sound) {
         played.remove(sound.m_7904_() + " pitch=" + sound.m_7783_());
     }

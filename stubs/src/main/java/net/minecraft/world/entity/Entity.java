@@ -40,6 +40,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public float f_19787_;
     public float f_19867_;
     public double f_19854_;
+    /** Mapped-name copies of f_19787_, f_19867_, f_19854_ and f_19856_, which some callers read; kept equal by syncMappedFields. */
+    public float walkDist;
+    public float walkDistO;
+    public double xo;
+    public double zo;
     public double f_19855_;
     public double f_19856_;
     public float f_19859_;
@@ -119,6 +124,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return position;
     }
 
+    /** How far beyond its bounds a ray pick still hits this entity. */
+    public float m_6143_() {
+        return 0.0F;
+    }
+
     public BlockPos m_20183_() {
         return BlockPos.m_274561_(position.f_82479_, position.f_82480_, position.f_82481_);
     }
@@ -136,6 +146,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         f_19854_ = x;
         f_19855_ = y;
         f_19856_ = z;
+        syncMappedFields();
         yRot = yaw;
         xRot = pitch;
     }
@@ -357,6 +368,35 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         f_19860_ = xRot;
         f_19859_ = yRot;
         f_19867_ = f_19787_;
+        syncMappedFields();
+    }
+
+    /** Copies the SRG-named movement fields into their mapped-name twins. */
+    public void syncMappedFields() {
+        walkDist = f_19787_;
+        walkDistO = f_19867_;
+        xo = f_19854_;
+        zo = f_19856_;
+    }
+
+    public double getX() {
+        return m_20185_();
+    }
+
+    public double getZ() {
+        return m_20189_();
+    }
+
+    public Vec3 getDeltaMovement() {
+        return m_20184_();
+    }
+
+    public boolean isSprinting() {
+        return m_20142_();
+    }
+
+    public boolean m_6087_() {
+        return m_6084_();
     }
 
     public void m_6074_() {

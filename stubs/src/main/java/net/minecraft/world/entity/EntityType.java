@@ -46,6 +46,10 @@ public class EntityType<T extends Entity> {
         return id;
     }
 
+    public String m_147048_() {
+        return id().m_135815_();
+    }
+
     public float m_20678_() {
         return width;
     }

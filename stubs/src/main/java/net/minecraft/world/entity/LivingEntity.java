@@ -31,6 +31,9 @@ public abstract class LivingEntity extends Entity {
     public float f_20900_;
     public float f_20901_;
     public float f_20902_;
+    /** Mapped-name copies of f_20900_ and f_20902_ (strafe and forward input), which some callers read. */
+    public float xxa;
+    public float zza;
     public float f_20883_;
     public float f_20884_;
     public float f_20885_;

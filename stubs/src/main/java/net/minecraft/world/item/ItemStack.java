@@ -20,6 +20,10 @@ public final class ItemStack {
         this.count = count;
     }
 
+    public void m_41764_(int count) {
+        this.count = count;
+    }
+
     public boolean m_41619_() {
         return item == null || count <= 0;
     }

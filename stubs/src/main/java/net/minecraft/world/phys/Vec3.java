@@ -91,6 +91,10 @@ public class Vec3 {
         return Math.sqrt(m_165925_());
     }
 
+    public double horizontalDistanceSqr() {
+        return m_165925_();
+    }
+
     public double m_165925_() {
         return f_82479_ * f_82479_ + f_82481_ * f_82481_;
     }

@@ -18,6 +18,10 @@ public abstract class AbstractTexture implements AutoCloseable {
         f_117950_ = -1;
     }
 
+    public void setFilter(boolean blur, boolean mipmap) {
+        m_117960_(blur, mipmap);
+    }
+
     public void m_117960_(boolean blur, boolean mipmap) {
     }
 

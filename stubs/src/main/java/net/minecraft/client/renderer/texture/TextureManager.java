@@ -16,8 +16,14 @@ public class TextureManager {
         }
     }
 
+    /** The texture registered at this location; an unknown location gets a plain texture registered, as loading one would. */
     public AbstractTexture m_118506_(ResourceLocation location) {
-        return byPath.get(location);
+        return byPath.computeIfAbsent(location, key -> new AbstractTexture() {
+        });
+    }
+
+    public AbstractTexture getTexture(ResourceLocation location) {
+        return m_118506_(location);
     }
 
     public AbstractTexture m_174786_(ResourceLocation location, AbstractTexture fallback) {

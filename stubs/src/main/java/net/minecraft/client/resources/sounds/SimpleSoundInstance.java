@@ -19,6 +19,10 @@ public class SimpleSoundInstance implements SoundInstance {
         return m_119755_(sound, pitch, 0.25F);
     }
 
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return m_119752_(sound, pitch);
+    }
+
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound.m_11660_(), volume, pitch);
     }

@@ -21,6 +21,12 @@ public abstract class Player extends LivingEntity {
         this.uuid = gameProfile.getId();
     }
 
+    private final Inventory inventory = new Inventory(this);
+
+    public Inventory m_150109_() {
+        return inventory;
+    }
+
     public GameProfile m_36316_() {
         return gameProfile;
     }

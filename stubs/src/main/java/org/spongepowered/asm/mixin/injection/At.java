@@ -1,0 +1,16 @@
+// Stand-in for Sponge Mixin's @At: where in the target method an injector applies.
+package org.spongepowered.asm.mixin.injection;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface At {
+    String value();
+
+    String target() default "";
+
+    int ordinal() default -1;
+
+    boolean remap() default true;
+}
