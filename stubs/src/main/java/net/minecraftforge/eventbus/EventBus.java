@@ -119,8 +119,10 @@ public class EventBus implements IEventBus {
         try {
             listener.consumer.accept(event);
         } catch (ClassCastException e) {
+            // The lambda's class is hidden from stack traces, so its own cast shows up as thrown here.
             StackTraceElement[] trace = e.getStackTrace();
-            if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")) {
+            if (trace.length > 0 && !trace[0].getClassName().contains("$$Lambda")
+                    && !trace[0].getClassName().equals(EventBus.class.getName())) {
                 throw e;
             }
         }
