@@ -1,0 +1,79 @@
+package io.github.zenritor.crysismod.nanosuit.client;
+
+import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
+import static io.github.zenritor.crysismod.client.ClientTestHost.clientTick;
+import static io.github.zenritor.crysismod.client.ClientTestHost.energy;
+import static io.github.zenritor.crysismod.client.ClientTestHost.frame;
+import static io.github.zenritor.crysismod.client.ClientTestHost.serverPlayer;
+import static io.github.zenritor.crysismod.client.ClientTestHost.wearSuit;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
+import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
+
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+class NanosuitKeyJobsTest {
+    private static boolean sent(List<String> delivered, String packet) {
+        return delivered.stream().anyMatch(line -> line.startsWith("to server: " + packet + " "));
+    }
+
+    private static List<String> press(String mapping) {
+        KeyMapping.byName(mapping).press();
+        List<String> delivered = clientTick();
+        KeyMapping.byName(mapping).setDown(false);
+        return delivered;
+    }
+
+    @Test
+    void keysSendModeBoostAndJumpRequests() {
+        wearSuit(true);
+        energy(serverPlayer()).setEnergy(100.0F);
+        energy(clientPlayer()).setEnergy(100.0F);
+        energy(serverPlayer()).setMode(NanosuitMode.NONE);
+
+        assertTrue(sent(press("key.crysismod.toggle_armor"), "ToggleNanosuitModePacket"));
+        assertEquals(NanosuitMode.ARMOR, energy(serverPlayer()).getMode());
+        assertTrue(sent(press("key.crysismod.toggle_cloak"), "ToggleNanosuitModePacket"));
+        assertEquals(NanosuitMode.CLOAK, energy(serverPlayer()).getMode());
+        assertTrue(sent(press("key.sprint"), "RequestSprintBoostPacket"));
+
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_PRESS, 0));
+        assertFalse(sent(clientTick(), "RequestEnhancedJumpPacket"), "Space alone is a plain jump");
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_SHIFT));
+        assertTrue(sent(clientTick(), "RequestEnhancedJumpPacket"));
+    }
+
+    @Test
+    void debugKeysToggleTheJumpOverlayAndOpenTheSettingsThatSaveOnClose() {
+        wearSuit(true);
+        press("key.crysismod.toggle_enhanced_jump_debug");
+        assertTrue(frame().texts().stream().anyMatch(t -> t.contains("xxa=")), "jump debug panel drawn");
+        press("key.crysismod.toggle_enhanced_jump_debug");
+        assertFalse(frame().texts().stream().anyMatch(t -> t.contains("xxa=")));
+
+        press("key.crysismod.open_perspective_debug_settings");
+        Minecraft minecraft = Minecraft.m_91087_();
+        NanosuitPerspectiveDebugSettingsScreen screen = assertInstanceOf(NanosuitPerspectiveDebugSettingsScreen.class, minecraft.f_91080_);
+        AbstractSliderButton xSlider = (AbstractSliderButton) screen.widgets().get(0);
+        xSlider.m_93611_(0.75D);
+        assertEquals(250, NanosuitPerspectiveDebugOverlay.getOffsetX(), "slider edits apply live");
+        assertEquals(-56, NanosuitClientConfig.perspectiveDebugOffsetX(), "not saved before close");
+        screen.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertNull(minecraft.f_91080_);
+        assertEquals(250, NanosuitClientConfig.perspectiveDebugOffsetX());
+    }
+}
