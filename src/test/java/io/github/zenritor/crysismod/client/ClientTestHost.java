@@ -154,6 +154,13 @@ public final class ClientTestHost {
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
     }
 
+    /** Boots once, then starts a test from no open screen and no modifier keys held. */
+    public static void start() {
+        boot();
+        Minecraft.m_91087_().m_91152_(null);
+        net.minecraft.client.gui.screens.Screen.setModifierKeys(false, false);
+    }
+
     public static ServerPlayer serverPlayer() {
         boot();
         return serverPlayer;

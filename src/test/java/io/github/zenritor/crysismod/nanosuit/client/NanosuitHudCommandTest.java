@@ -6,13 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.zenritor.crysismod.client.ClientTestHost;
+
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class NanosuitHudCommandTest {
+    @BeforeEach
+    void startFromNoScreen() {
+        ClientTestHost.start();
+    }
+
     @Test
     void nshudSetsTheHudAndOpensItsScreens() {
         assertEquals(List.of("[chat] Nanosuit HUD offset X = 40"), clientCommand("nshud x 40"));

@@ -8,6 +8,7 @@ import static io.github.zenritor.crysismod.client.ClientTestHost.wearSuit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.zenritor.crysismod.client.ClientTestHost;
 import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
 import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
@@ -16,9 +17,15 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class NanosuitHudJobsTest {
+    @BeforeEach
+    void startFromNoScreen() {
+        ClientTestHost.start();
+    }
+
     private static List<GuiGraphics.Drawn> blits(GuiGraphics graphics, String texture) {
         return graphics.drawn().stream().filter(d -> d.kind().equals("blit") && d.text().endsWith(texture)).toList();
     }

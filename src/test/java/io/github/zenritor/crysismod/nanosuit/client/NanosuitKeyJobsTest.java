@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.zenritor.crysismod.client.ClientTestHost;
 import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
 
@@ -23,10 +24,16 @@ import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 class NanosuitKeyJobsTest {
+    @BeforeEach
+    void startFromNoScreen() {
+        ClientTestHost.start();
+    }
+
     private static boolean sent(List<String> delivered, String packet) {
         return delivered.stream().anyMatch(line -> line.startsWith("to server: " + packet + " "));
     }
