@@ -194,6 +194,7 @@ public final class ClientTestHost {
         server.m_129783_().addEntity(onServer);
         Entity onClient = type.m_20615_(Minecraft.m_91087_().f_91073_);
         onClient.m_20234_(onServer.m_19879_());
+        onClient.m_20084_(onServer.m_20148_());
         onClient.m_6034_(x, y, z);
         Minecraft.m_91087_().f_91073_.addEntity(onClient);
         return onClient;

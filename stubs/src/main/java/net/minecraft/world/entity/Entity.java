@@ -72,6 +72,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         id = newId;
     }
 
+    public void m_20084_(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     public UUID m_20148_() {
         return uuid;
     }
