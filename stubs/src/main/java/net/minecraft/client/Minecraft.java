@@ -23,9 +23,11 @@ public class Minecraft {
     public ClientLevel f_91073_;
     public final Options f_91066_ = new Options();
     public final Options options = f_91066_;
-    /** Mapped-name twins of f_91074_ and f_91073_, which some callers read; setPlayer and setLevel set both. */
+    /** Mapped-name twins of f_91074_ and f_91073_, which some callers read; kept equal as the instance is fetched. */
     public LocalPlayer player;
     public ClientLevel level;
+    private LocalPlayer syncedPlayer;
+    private ClientLevel syncedLevel;
     public final GameRenderer f_91063_ = new GameRenderer();
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     public final Font f_91062_ = new Font();
@@ -42,6 +44,7 @@ public class Minecraft {
         if (instance == null) {
             instance = new Minecraft();
         }
+        instance.syncMappedTwins();
         return instance;
     }
 
@@ -103,14 +106,21 @@ public class Minecraft {
         m_91152_(screen);
     }
 
-    public void setPlayer(LocalPlayer player) {
-        this.f_91074_ = player;
-        this.player = player;
-    }
-
-    public void setLevel(ClientLevel level) {
-        this.f_91073_ = level;
-        this.level = level;
+    /** Whichever of a twin pair was assigned since the last fetch is copied to the other. */
+    private void syncMappedTwins() {
+        if (f_91074_ != syncedPlayer) {
+            player = f_91074_;
+        } else if (player != syncedPlayer) {
+            f_91074_ = player;
+        }
+        syncedPlayer = f_91074_;
+        if (f_91073_ != syncedLevel) {
+            level = f_91073_;
+        } else if (level != syncedLevel) {
+            f_91073_ = level;
+        }
+        syncedLevel = f_91073_;
+        f_91066_.syncMappedTwins();
     }
 
     public SoundManager getSoundManager() {

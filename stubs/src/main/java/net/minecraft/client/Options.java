@@ -12,12 +12,18 @@ public class Options {
     public final KeyMapping f_92096_ = new KeyMapping("key.attack", 0, "key.categories.gameplay");
     public final KeyMapping f_92095_ = new KeyMapping("key.use", 1, "key.categories.gameplay");
     public boolean f_92062_;
-    /** Mapped-name twin of f_92062_ (hide GUI); setHideGui sets both. */
+    /** Mapped-name twin of f_92062_ (hide GUI); kept equal as the Minecraft instance is fetched. */
     public boolean hideGui;
+    private boolean syncedHideGui;
 
-    public void setHideGui(boolean hide) {
-        f_92062_ = hide;
-        hideGui = hide;
+    /** Whichever of the twin pair was assigned since the last sync is copied to the other. */
+    void syncMappedTwins() {
+        if (f_92062_ != syncedHideGui) {
+            hideGui = f_92062_;
+        } else if (hideGui != syncedHideGui) {
+            f_92062_ = hideGui;
+        }
+        syncedHideGui = f_92062_;
     }
     private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5D);
 

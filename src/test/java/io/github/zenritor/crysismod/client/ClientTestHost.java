@@ -147,8 +147,8 @@ public final class ClientTestHost {
         ClientLevel level = new ClientLevel();
         clientPlayer = new LocalPlayer(level, profile, new KeyboardInput(minecraft.f_91066_));
         level.addEntity(clientPlayer);
-        minecraft.setLevel(level);
-        minecraft.setPlayer(clientPlayer);
+        minecraft.f_91073_ = level;
+        minecraft.f_91074_ = clientPlayer;
         NetworkRegistry.connect(serverPlayer);
         clientCommands = new CommandDispatcher<>();
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));

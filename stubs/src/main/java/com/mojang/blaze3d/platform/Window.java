@@ -2,9 +2,9 @@
 package com.mojang.blaze3d.platform;
 
 public final class Window {
-    private int width = 854;
-    private int height = 480;
-    private double guiScale = 2.0D;
+    private final int width = 854;
+    private final int height = 480;
+    private final double guiScale = 2.0D;
 
     public int m_85445_() {
         return (int) Math.ceil(width / guiScale);
@@ -28,20 +28,5 @@ public final class Window {
 
     public int m_85442_() {
         return height;
-    }
-
-    public double m_85449_() {
-        return guiScale;
-    }
-
-    public long m_85439_() {
-        return 0L;
-    }
-
-    /** Sets the framebuffer size and GUI scale, as a resize would. */
-    public void resize(int width, int height, double guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Mojang's RenderSystem: the GL state calls the code makes; they change nothing here except the
-// shader colour and textures, which they remember.
+// Stand-in for Mojang's RenderSystem: the GL state calls the code makes; they change nothing here (the shader set
+// is remembered, since callers read it back).
 package com.mojang.blaze3d.systems;
 
 import net.minecraft.client.renderer.ShaderInstance;
@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 import java.util.function.Supplier;
 
 public final class RenderSystem {
-    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
-    private static final ResourceLocation[] SHADER_TEXTURES = new ResourceLocation[12];
     private static ShaderInstance shader;
 
     private RenderSystem() {
@@ -54,21 +52,8 @@ public final class RenderSystem {
     }
 
     public static void setShaderColor(float red, float green, float blue, float alpha) {
-        SHADER_COLOR[0] = red;
-        SHADER_COLOR[1] = green;
-        SHADER_COLOR[2] = blue;
-        SHADER_COLOR[3] = alpha;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
-        SHADER_TEXTURES[unit] = texture;
-    }
-
-    public static ResourceLocation getShaderTexture(int unit) {
-        return SHADER_TEXTURES[unit];
     }
 }

@@ -22,7 +22,4 @@ public class Tesselator {
         return m_85915_();
     }
 
-    public void m_85914_() {
-        BufferUploader.m_231202_(builder.m_231175_());
-    }
 }

@@ -45,14 +45,6 @@ public class GuiGraphics {
         drawn.clear();
     }
 
-    public int m_280182_() {
-        return guiWidth;
-    }
-
-    public int m_280206_() {
-        return guiHeight;
-    }
-
     public PoseStack m_280168_() {
         return pose;
     }

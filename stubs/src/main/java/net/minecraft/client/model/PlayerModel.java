@@ -13,11 +13,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103376_;
     public final ModelPart f_103377_;
     public final ModelPart f_103378_;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root);
-        this.slim = slim;
         this.f_103374_ = root.m_171324_("left_sleeve");
         this.f_103375_ = root.m_171324_("right_sleeve");
         this.f_103376_ = root.m_171324_("left_pants");
@@ -35,7 +33,4 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         return new ModelPart(parts);
     }
 
-    public boolean isSlim() {
-        return slim;
-    }
 }

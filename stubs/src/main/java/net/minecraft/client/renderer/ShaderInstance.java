@@ -8,7 +8,4 @@ public class ShaderInstance {
         this.name = name;
     }
 
-    public String m_173365_() {
-        return name;
-    }
 }

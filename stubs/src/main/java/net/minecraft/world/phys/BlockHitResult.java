@@ -17,10 +17,6 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(location, pos, true);
     }
 
-    public BlockPos m_82425_() {
-        return blockPos;
-    }
-
     @Override
     public Type m_6662_() {
         return miss ? Type.MISS : Type.BLOCK;

@@ -30,16 +30,8 @@ public abstract class AbstractWidget {
         return y;
     }
 
-    public void m_252865_(int x) {
-        this.x = x;
-    }
-
     public void m_253211_(int y) {
         this.y = y;
-    }
-
-    public int m_5711_() {
-        return f_93618_;
     }
 
     public int m_93694_() {

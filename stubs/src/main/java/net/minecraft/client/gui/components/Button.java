@@ -15,10 +15,6 @@ public class Button extends AbstractWidget {
         return new Builder(message, onPress);
     }
 
-    public static Builder builder(Component message, OnPress onPress) {
-        return m_253074_(message, onPress);
-    }
-
     public void m_5691_() {
         onPress.m_93750_(this);
     }
@@ -48,18 +44,6 @@ public class Button extends AbstractWidget {
         public Builder m_252987_(int x, int y, int width, int height) {
             this.x = x;
             this.y = y;
-            this.width = width;
-            this.height = height;
-            return this;
-        }
-
-        public Builder m_252794_(int x, int y) {
-            this.x = x;
-            this.y = y;
-            return this;
-        }
-
-        public Builder m_253046_(int width, int height) {
             this.width = width;
             this.height = height;
             return this;

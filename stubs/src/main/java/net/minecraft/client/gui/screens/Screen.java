@@ -41,10 +41,6 @@ public abstract class Screen {
         return controlDown;
     }
 
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     public List<AbstractWidget> widgets() {
         return List.copyOf(widgets);
     }
@@ -68,9 +64,6 @@ public abstract class Screen {
 
     protected void m_169413_() {
         widgets.clear();
-    }
-
-    public void m_86600_() {
     }
 
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {

@@ -1,15 +1,10 @@
-// Stand-in for Minecraft's ChunkSource: which chunks are loaded (the flat level loads those within its radius).
+// Stand-in for Minecraft's ChunkSource: which chunks are loaded (the flat level's chunks within 32 of the origin).
 package net.minecraft.world.level.chunk;
 
 public class ChunkSource {
-    private int loadedRadius = 32;
+    private static final int LOADED_RADIUS = 32;
 
     public LevelChunk m_7131_(int chunkX, int chunkZ) {
-        return Math.abs(chunkX) <= loadedRadius && Math.abs(chunkZ) <= loadedRadius ? new LevelChunk(chunkX, chunkZ) : null;
-    }
-
-    /** How many chunks from the origin are loaded on each axis. */
-    public void setLoadedRadius(int radius) {
-        loadedRadius = radius;
+        return Math.abs(chunkX) <= LOADED_RADIUS && Math.abs(chunkZ) <= LOADED_RADIUS ? new LevelChunk(chunkX, chunkZ) : null;
     }
 }

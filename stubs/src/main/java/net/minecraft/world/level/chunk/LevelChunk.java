@@ -10,11 +10,8 @@ public final class LevelChunk {
         this.z = z;
     }
 
-    public int chunkX() {
-        return x;
-    }
-
-    public int chunkZ() {
-        return z;
+    @Override
+    public String toString() {
+        return "LevelChunk[" + x + ", " + z + "]";
     }
 }
