@@ -1,23 +1,20 @@
-// Stand-in for Minecraft's Camera: the render camera's yaw and pitch (following the entity it is set to).
+// Stand-in for Minecraft's Camera: the first-person render camera, looking the way the client player looks.
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
 
 public class Camera {
-    private float yRot;
-    private float xRot;
-
-    /** Places the camera at an entity's view, as the renderer does each frame. */
-    public void follow(Entity entity) {
-        yRot = entity.m_146908_();
-        xRot = entity.m_146909_();
+    private static Entity viewer() {
+        return Minecraft.m_91087_().f_91074_;
     }
 
     public float m_90590_() {
-        return yRot;
+        Entity viewer = viewer();
+        return viewer == null ? 0.0F : viewer.m_146908_();
     }
 
     public float m_90589_() {
-        return xRot;
+        Entity viewer = viewer();
+        return viewer == null ? 0.0F : viewer.m_146909_();
     }
 }

@@ -161,7 +161,7 @@ public abstract class Level implements BlockAndTintGetter {
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        BlockState state = placed.get(pos instanceof BlockPos.MutableBlockPos ? new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()) : pos);
+        BlockState state = placed.get(pos);
         return state != null ? state : groundAt(pos.m_123342_());
     }
 
