@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's PlayerModel: the biped parts plus the outer-layer parts (sleeves, trousers, jacket).
+// Stand-in for Minecraft's PlayerModel: the humanoid model of a player (slim arms or not) with its outer-layer parts
+// (sleeves, trousers, jacket).
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.LivingEntity;
 
 import java.util.LinkedHashMap;
@@ -13,9 +15,11 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103376_;
     public final ModelPart f_103377_;
     public final ModelPart f_103378_;
+    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
-        super(root);
+        super(root, RenderType::m_110473_);
+        this.slim = slim;
         this.f_103374_ = root.m_171324_("left_sleeve");
         this.f_103375_ = root.m_171324_("right_sleeve");
         this.f_103376_ = root.m_171324_("left_pants");
@@ -33,4 +37,7 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         return new ModelPart(parts);
     }
 
+    public boolean slim() {
+        return slim;
+    }
 }

@@ -1,15 +1,21 @@
-// Stand-in for Minecraft's GameRenderer: its main camera and the built-in GUI shaders the code selects.
+// Stand-in for Minecraft's GameRenderer: its main camera and the stock shaders it hands out, each a plain
+// ShaderInstance.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import net.minecraft.client.Camera;
+
 public class GameRenderer {
-    private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
+    private static final ShaderInstance RENDERTYPE_ENTITY_TRANSLUCENT =
+            new ShaderInstance("minecraft:rendertype_entity_translucent", DefaultVertexFormat.f_85812_);
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("minecraft:position_color", DefaultVertexFormat.f_85815_);
+    private static final ShaderInstance POSITION_TEX = new ShaderInstance("minecraft:position_tex", DefaultVertexFormat.f_85817_);
 
-    public net.minecraft.client.Camera m_109153_() {
-        return mainCamera;
+    private final Camera mainCamera = new Camera();
+
+    public static ShaderInstance m_172679_() {
+        return RENDERTYPE_ENTITY_TRANSLUCENT;
     }
-
-    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
-    private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
 
     public static ShaderInstance m_172811_() {
         return POSITION_COLOR;
@@ -21,5 +27,9 @@ public class GameRenderer {
 
     public static ShaderInstance getPositionTexShader() {
         return m_172817_();
+    }
+
+    public Camera m_109153_() {
+        return mainCamera;
     }
 }

@@ -1,11 +1,24 @@
-// Stand-in for Minecraft's ShaderInstance: a named shader program; nothing is compiled here.
+// Stand-in for Minecraft's ShaderInstance: a named shader program with its vertex format; no GPU program is compiled
+// here.
 package net.minecraft.client.renderer;
 
-public class ShaderInstance {
-    private final String name;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
-    public ShaderInstance(String name) {
+public class ShaderInstance implements AutoCloseable {
+    private final String name;
+    private final VertexFormat vertexFormat;
+
+    ShaderInstance(String name, VertexFormat vertexFormat) {
         this.name = name;
+        this.vertexFormat = vertexFormat;
     }
 
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    @Override
+    public void close() {
+    }
 }

@@ -1,13 +1,13 @@
-// Stand-in for Forge's ClientPlayerNetworkEvent: the client player joining or leaving a server.
+// Stand-in for Forge's ClientPlayerNetworkEvent: the client player's login and logout.
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
-public abstract class ClientPlayerNetworkEvent extends Event {
+public class ClientPlayerNetworkEvent extends Event {
     private final LocalPlayer player;
 
-    protected ClientPlayerNetworkEvent(LocalPlayer player) {
+    public ClientPlayerNetworkEvent(LocalPlayer player) {
         this.player = player;
     }
 

@@ -1,24 +1,29 @@
-// Stand-in for Forge's RenderPlayerEvent: fired around rendering a player; Pre can be canceled to skip it.
+// Stand-in for Forge's RenderPlayerEvent: posted around a player's render with its renderer, the pose stack and the
+// buffers used; Pre can be canceled to skip the render.
 package net.minecraftforge.client.event;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.Cancelable;
-import net.minecraftforge.eventbus.api.Event;
 
-public abstract class RenderPlayerEvent extends Event {
-    private final Player player;
+public abstract class RenderPlayerEvent extends PlayerEvent {
     private final PlayerRenderer renderer;
     private final float partialTick;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
 
-    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick) {
-        this.player = player;
+    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                                MultiBufferSource multiBufferSource, int packedLight) {
+        super(player);
         this.renderer = renderer;
         this.partialTick = partialTick;
-    }
-
-    public Player getEntity() {
-        return player;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
     }
 
     public PlayerRenderer getRenderer() {
@@ -29,16 +34,30 @@ public abstract class RenderPlayerEvent extends Event {
         return partialTick;
     }
 
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public MultiBufferSource getMultiBufferSource() {
+        return multiBufferSource;
+    }
+
+    public int getPackedLight() {
+        return packedLight;
+    }
+
     @Cancelable
     public static class Pre extends RenderPlayerEvent {
-        public Pre(Player player, PlayerRenderer renderer, float partialTick) {
-            super(player, renderer, partialTick);
+        public Pre(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                   MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 
     public static class Post extends RenderPlayerEvent {
-        public Post(Player player, PlayerRenderer renderer, float partialTick) {
-            super(player, renderer, partialTick);
+        public Post(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                    MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 }

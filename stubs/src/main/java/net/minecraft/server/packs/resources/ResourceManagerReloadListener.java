@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ResourceManagerReloadListener: a reload listener that runs on the resource manager in
-// the apply stage.
+// Stand-in for Minecraft's ResourceManagerReloadListener: a reload listener whose whole work runs on the game executor.
 package net.minecraft.server.packs.resources;
 
 import net.minecraft.util.profiling.ProfilerFiller;
@@ -10,7 +9,7 @@ import java.util.concurrent.Executor;
 public interface ResourceManagerReloadListener extends PreparableReloadListener {
     @Override
     default CompletableFuture<Void> m_5540_(PreparationBarrier barrier, ResourceManager manager, ProfilerFiller prepareProfiler,
-                                            ProfilerFiller applyProfiler, Executor backgroundExecutor, Executor gameExecutor) {
+                                           ProfilerFiller applyProfiler, Executor backgroundExecutor, Executor gameExecutor) {
         return barrier.m_6769_(null).thenRunAsync(() -> m_6213_(manager), gameExecutor);
     }
 
