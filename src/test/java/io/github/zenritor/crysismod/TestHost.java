@@ -1,7 +1,9 @@
 package io.github.zenritor.crysismod;
 
+import io.github.zenritor.crysismod.client.minimap.config.NanoMinimapClientConfig;
 import io.github.zenritor.crysismod.client.nanogeo.NanoGeoClientConfig;
 import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
+import io.github.zenritor.crysismod.nanosuit.client.NanosuitKeyMappings;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitArmorIdentityConfig;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitServerConfig;
@@ -9,6 +11,7 @@ import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
 import io.github.zenritor.crysismod.nanosuit.handler.NanosuitPlayerHandler;
 import io.github.zenritor.crysismod.nanosuit.network.NanosuitNetwork;
+import io.github.zenritor.crysismod.nanovisor.client.NanoVisorKeyMappings;
 import io.github.zenritor.crysismod.nanovisor.config.NanoVisorClientConfig;
 import io.github.zenritor.crysismod.registry.ModCreativeTabs;
 import io.github.zenritor.crysismod.registry.ModItems;
@@ -48,10 +51,14 @@ public final class TestHost {
             context.registerConfig(ModConfig.Type.COMMON, NanosuitClientConfig.SPEC, "nanosuit-client.toml");
             context.registerConfig(ModConfig.Type.COMMON, NanoVisorClientConfig.SPEC, "nanovisor-client.toml");
             context.registerConfig(ModConfig.Type.COMMON, NanovisionConfig.SPEC, "nanovision-client.toml");
+            context.registerConfig(ModConfig.Type.COMMON, NanoMinimapClientConfig.SPEC, "nano-minimap-client.toml");
             context.registerConfig(ModConfig.Type.COMMON, NanoGeoClientConfig.SPEC, "nanogeo-client.toml");
             context.registerConfig(ModConfig.Type.COMMON, NanosuitArmorIdentityConfig.SPEC, "nanosuit-armor-identity.toml");
             context.registerConfig(ModConfig.Type.SERVER, NanosuitServerConfig.SPEC, "nanosuit-server.toml");
             MinecraftForge.EVENT_BUS.register(new NanosuitPlayerHandler());
+            // The parts of the client bootstrap that compile so far.
+            modEventBus.addListener(NanosuitKeyMappings::register);
+            modEventBus.addListener(NanoVisorKeyMappings::register);
             host = new Main();
             try {
                 host.boot(Files.createTempDirectory("crysismod-test-run"));

@@ -25,8 +25,10 @@ class NanoVisorServerJobsTest {
         return out.stream().anyMatch(line -> line.contains(text));
     }
 
-    private static int spawn(String where) {
-        String line = run("spawn minecraft:zombie " + where).get(0);
+    /** A zombie this far east of the player, on the ground. */
+    private static int spawn(double east) {
+        ServerPlayer player = TestHost.get().serverPlayer();
+        String line = run("spawn minecraft:zombie " + (player.m_20185_() + east) + " 0 " + player.m_20189_()).get(0);
         return Integer.parseInt(line.replaceAll(".* id (\\d+) .*", "$1"));
     }
 
@@ -49,12 +51,12 @@ class NanoVisorServerJobsTest {
         TestHost.suitUp();
         NanosuitNetwork.sendToServer(new SetNanoVisorActivePacket(true));
         run("tick 0");
-        int near = spawn("3 0 0");
+        int near = spawn(3.0D);
         NanosuitNetwork.sendToServer(new RequestNanoVisorMarkTargetPacket(near, 16.0D, 20, true, true, 8));
         List<String> marked = run("tick 0");
         assertTrue(said(marked, "to client: SyncNanoVisorMarkedTargetsPacket"), marked.toString());
 
-        int far = spawn("100 0 0");
+        int far = spawn(100.0D);
         NanosuitNetwork.sendToServer(new RequestNanoVisorMarkTargetPacket(far, 16.0D, 20, true, true, 8));
         assertTrue(said(run("tick 0"), "mark_rejected.out_of_range"));
         NanosuitNetwork.sendToServer(new RequestNanoVisorMarkTargetPacket(-5, 16.0D, 20, true, true, 8));
@@ -63,8 +65,10 @@ class NanoVisorServerJobsTest {
         List<String> expired = run("tick 25");
         assertTrue(said(expired, "to client: SyncNanoVisorMarkedTargetsPacket"), expired.toString());
 
+        // The client's visor state, which ticks say is off, is set again before the second mark.
+        NanosuitNetwork.sendToServer(new SetNanoVisorActivePacket(true));
         NanosuitNetwork.sendToServer(new RequestNanoVisorMarkTargetPacket(near, 16.0D, 200, true, true, 8));
-        run("tick 0");
+        assertTrue(said(run("tick 0"), "to client: SyncNanoVisorMarkedTargetsPacket"));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(TestHost.get().serverPlayer()));
         assertTrue(said(TestHost.get().collectOutput(), "to client: SyncNanoVisorMarkedTargetsPacket"));
     }

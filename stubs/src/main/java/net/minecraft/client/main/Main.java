@@ -8,7 +8,11 @@ package net.minecraft.client.main;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.KeyboardInput;
@@ -16,6 +20,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,6 +36,12 @@ import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -72,12 +85,21 @@ public final class Main {
     /** Where the mod's classes are looked for: the classpath folder that holds this package. */
     private static final String MOD_PACKAGE = "io/github/zenritor";
 
+    private static final PreparableReloadListener.PreparationBarrier NO_BARRIER = new PreparableReloadListener.PreparationBarrier() {
+        @Override
+        public <T> java.util.concurrent.CompletableFuture<T> m_6769_(T value) {
+            return java.util.concurrent.CompletableFuture.completedFuture(value);
+        }
+    };
+
     private final List<String> loadedMods = new ArrayList<>();
+    private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private final List<Class<?>> subscribers = new ArrayList<>();
     private MinecraftServer server;
     private ServerPlayer serverPlayer;
     private LocalPlayer clientPlayer;
     private Minecraft minecraft;
+    private Screen shownScreen;
 
     public static void main(String[] args) throws IOException {
         Main host = new Main();
@@ -165,6 +187,7 @@ public final class Main {
             }
             org.lwjgl.glfw.GLFW.glfwMakeContextCurrent(window);
             org.lwjgl.opengl.GL.createCapabilities();
+            com.mojang.blaze3d.pipeline.RenderTarget.gpuBacked = true;
             return "GL context: " + org.lwjgl.opengl.GL11.glGetString(org.lwjgl.opengl.GL11.GL_VERSION);
         } catch (LinkageError | RuntimeException e) {
             return "no GL context (" + e.getMessage() + "): code that calls GL directly is not run";
@@ -250,9 +273,19 @@ public final class Main {
         ParallelDispatchEvent client = new FMLClientSetupEvent();
         postToModBuses(client);
         client.runEnqueuedWork();
-        postIfPresent("net.minecraftforge.client.event.RegisterKeyMappingsEvent");
-        postIfPresent("net.minecraftforge.client.event.RegisterShadersEvent");
-        postIfPresent("net.minecraftforge.client.event.RegisterClientReloadListenersEvent");
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        postToModBuses(keys);
+        out.add("key mappings registered: " + keys.getRegistered().size());
+        RegisterShadersEvent shaders = new RegisterShadersEvent(new net.minecraft.server.packs.resources.ResourceProvider() {
+        });
+        postToModBuses(shaders);
+        out.add("shaders registered: " + shaders.shaders().size());
+        RegisterClientReloadListenersEvent reloadListeners = new RegisterClientReloadListenersEvent();
+        postToModBuses(reloadListeners);
+        for (PreparableReloadListener listener : reloadListeners.getListeners()) {
+            listener.m_5540_(NO_BARRIER, ResourceManager.CLASSPATH, ProfilerFiller.EMPTY, ProfilerFiller.EMPTY, Runnable::run, Runnable::run).join();
+        }
+        out.add("resource reload: " + reloadListeners.getListeners().size() + " listeners");
         postIfPresent("net.minecraftforge.client.event.EntityRenderersEvent$AddLayers");
     }
 
@@ -277,6 +310,7 @@ public final class Main {
             }
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), Commands.CommandSelection.INTEGRATED));
+        MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
         out.add("world started: player " + profile.getName() + " at " + serverPlayer.m_20182_());
         out.addAll(collectOutput());
@@ -308,6 +342,13 @@ public final class Main {
                 case "equip" -> equip(words[1], out);
                 case "spawn" -> spawn(words, out);
                 case "look" -> look(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                case "frame" -> out.addAll(frame().texts());
+                case "click" -> click(line.substring("click ".length()), out);
+                case "close" -> {
+                    if (minecraft.f_91080_ != null) {
+                        minecraft.f_91080_.m_7379_();
+                    }
+                }
                 case "hurt" -> {
                     boolean hurt = serverPlayer.m_6469_(new DamageSource(DamageTypes.f_268566_), Float.parseFloat(words[1]));
                     out.add("hurt " + (hurt ? "applied" : "blocked") + ": health " + serverPlayer.m_21223_() + ", absorption " + serverPlayer.m_6103_());
@@ -329,8 +370,47 @@ public final class Main {
         return mapping;
     }
 
+    public CommandDispatcher<CommandSourceStack> clientCommands() {
+        return clientCommands;
+    }
+
+    /** One HUD frame: each vanilla overlay's Pre and, unless cancelled, Post, then the open screen; returns what was drawn. */
+    public GuiGraphics frame() {
+        Window window = minecraft.m_91268_();
+        GuiGraphics graphics = new GuiGraphics(window.m_85445_(), window.m_85446_());
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, 0.0F, overlay.type()))) {
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, 0.0F, overlay.type()));
+            }
+        }
+        if (minecraft.f_91080_ != null) {
+            minecraft.f_91080_.m_88315_(graphics, 0, 0, 0.0F);
+        }
+        return graphics;
+    }
+
+    private void click(String label, List<String> out) {
+        Screen screen = minecraft.f_91080_;
+        if (screen == null) {
+            out.add("no screen is open");
+            return;
+        }
+        for (AbstractWidget widget : screen.widgets()) {
+            if (widget.m_6035_().getString().equals(label)) {
+                double x = widget.m_252754_() + widget.m_5711_() / 2.0D;
+                double y = widget.m_252907_() + widget.m_93694_() / 2.0D;
+                screen.m_6375_(x, y, 0);
+                screen.m_6348_(x, y, 0);
+                return;
+            }
+        }
+        out.add("no widget labelled " + label);
+    }
+
     private void runCommand(String command, List<String> out) {
-        CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
+        String root = command.split(" ", 2)[0];
+        CommandDispatcher<CommandSourceStack> dispatcher = clientCommands.getRoot().getChild(root) != null
+                ? clientCommands : server.m_129892_().m_82094_();
         try {
             int result = dispatcher.execute(command, new CommandSourceStack(server, serverPlayer, 4));
             out.add("command returned " + result);
@@ -406,9 +486,15 @@ public final class Main {
         }
     }
 
-    /** Packets delivered, messages shown and sounds played since the last call. */
+    /** Packets delivered, messages shown, sounds played and screen changes since the last call. */
     public List<String> collectOutput() {
         List<String> out = new ArrayList<>(NetworkRegistry.deliverPending());
+        Screen screen = minecraft.f_91080_;
+        if (screen != shownScreen) {
+            shownScreen = screen;
+            out.add(screen == null ? "screen closed" : "screen " + screen.getClass().getSimpleName() + " widgets "
+                    + screen.widgets().stream().map(widget -> widget.m_6035_().getString()).toList());
+        }
         out.addAll(serverPlayer.drainMessages());
         out.addAll(clientPlayer.drainMessages());
         for (String sound : minecraft.m_91106_().drainPlayed()) {

@@ -1,23 +1,33 @@
-// Stand-in for Forge's RenderPlayerEvent: posted around a player's render with the pose stack and buffers used.
+// Stand-in for Forge's RenderPlayerEvent: posted around a player's render with its renderer, the pose stack and the
+// buffers used; Pre can be canceled to skip the render.
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public abstract class RenderPlayerEvent extends PlayerEvent {
+    private final PlayerRenderer renderer;
     private final float partialTick;
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
 
-    protected RenderPlayerEvent(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                                MultiBufferSource multiBufferSource, int packedLight) {
         super(player);
+        this.renderer = renderer;
         this.partialTick = partialTick;
         this.poseStack = poseStack;
         this.multiBufferSource = multiBufferSource;
         this.packedLight = packedLight;
+    }
+
+    public PlayerRenderer getRenderer() {
+        return renderer;
     }
 
     public float getPartialTick() {
@@ -36,15 +46,18 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
         return packedLight;
     }
 
+    @Cancelable
     public static class Pre extends RenderPlayerEvent {
-        public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
-            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        public Pre(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                   MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 
     public static class Post extends RenderPlayerEvent {
-        public Post(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
-            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        public Post(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                    MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 }

@@ -1,0 +1,190 @@
+package io.github.zenritor.crysismod.client;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import io.github.zenritor.crysismod.client.gui.CrysisHudEditScreen;
+import io.github.zenritor.crysismod.client.minimap.NanoMinimapClientModEvents;
+import io.github.zenritor.crysismod.client.minimap.NanoMinimapHudOverlay;
+import io.github.zenritor.crysismod.client.minimap.config.NanoMinimapClientConfig;
+import io.github.zenritor.crysismod.client.nanogeo.NanoGeoClientConfig;
+import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
+import io.github.zenritor.crysismod.nanosuit.client.EnergyBarCompareOverlay;
+import io.github.zenritor.crysismod.nanosuit.client.EnhancedJumpDebugOverlay;
+import io.github.zenritor.crysismod.nanosuit.client.NanosuitClientConfigSync;
+import io.github.zenritor.crysismod.nanosuit.client.NanosuitHudClientCommands;
+import io.github.zenritor.crysismod.nanosuit.client.NanosuitHudMasterCompositor;
+import io.github.zenritor.crysismod.nanosuit.client.NanosuitHudOverlay;
+import io.github.zenritor.crysismod.nanosuit.client.NanosuitKeyMappings;
+import io.github.zenritor.crysismod.nanosuit.client.NanosuitPerspectiveDebugOverlay;
+import io.github.zenritor.crysismod.nanosuit.client.PlayerHeadRenderHandler;
+import io.github.zenritor.crysismod.nanosuit.config.NanosuitArmorIdentityConfig;
+import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
+import io.github.zenritor.crysismod.nanosuit.config.NanosuitServerConfig;
+import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
+import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
+import io.github.zenritor.crysismod.nanosuit.handler.NanosuitPlayerHandler;
+import io.github.zenritor.crysismod.nanosuit.network.NanosuitNetwork;
+import io.github.zenritor.crysismod.nanovisor.client.NanoVisorClientMarkEvents;
+import io.github.zenritor.crysismod.nanovisor.client.NanoVisorHudOverlay;
+import io.github.zenritor.crysismod.nanovisor.client.NanoVisorKeyMappings;
+import io.github.zenritor.crysismod.nanovisor.client.NanoVisorLookSensitivityHandler;
+import io.github.zenritor.crysismod.nanovisor.client.NanoVisorZoomHandler;
+import io.github.zenritor.crysismod.nanovisor.config.NanoVisorClientConfig;
+import io.github.zenritor.crysismod.nanovisor.server.NanoVisorServerEvents;
+import io.github.zenritor.crysismod.registry.ModCreativeTabs;
+import io.github.zenritor.crysismod.registry.ModItems;
+import io.github.zenritor.crysismod.registry.ModSounds;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import io.github.zenritor.crysismod.TestHost;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.KeyboardInput;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+
+/**
+ * The launcher world of TestHost, seen from the client-side tests.
+ */
+public final class ClientTestHost {
+    private static Main host;
+    private static MinecraftServer server;
+    private static ServerPlayer serverPlayer;
+    private static LocalPlayer clientPlayer;
+    private static CommandDispatcher<CommandSourceStack> clientCommands;
+
+    private ClientTestHost() {
+    }
+
+    public static synchronized void boot() {
+        if (server != null) {
+            return;
+        }
+        host = TestHost.get();
+        server = host.server();
+        serverPlayer = host.serverPlayer();
+        clientPlayer = host.clientPlayer();
+        clientCommands = host.clientCommands();
+        // No GL context in tests: the minimap's stencil mask is the one HUD path that calls GL directly.
+        NanoMinimapClientConfig.setDebugDisableMinimapMask(true);
+    }
+
+    /** Boots once, then starts a test from no open screen and no modifier keys held. */
+    public static void start() {
+        boot();
+        Minecraft.m_91087_().m_91152_(null);
+        net.minecraft.client.gui.screens.Screen.setModifierKeys(false, false);
+    }
+
+    public static ServerPlayer serverPlayer() {
+        boot();
+        return serverPlayer;
+    }
+
+    public static LocalPlayer clientPlayer() {
+        boot();
+        return clientPlayer;
+    }
+
+    public static INanosuitEnergy energy(Player player) {
+        return player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).orElseThrow();
+    }
+
+    /** Both sides of the player wear the full suit (or nothing, when off). */
+    public static void wearSuit(boolean on) {
+        boot();
+        for (Player player : List.of(serverPlayer, clientPlayer)) {
+            player.m_8061_(EquipmentSlot.HEAD, on ? new ItemStack(ModItems.NANOGEO_NANOSUIT_HELMET.get()) : ItemStack.f_41583_);
+            player.m_8061_(EquipmentSlot.CHEST, on ? new ItemStack(ModItems.NANOGEO_NANOSUIT_CHESTPLATE.get()) : ItemStack.f_41583_);
+            player.m_8061_(EquipmentSlot.LEGS, on ? new ItemStack(ModItems.NANOGEO_NANOSUIT_LEGGINGS.get()) : ItemStack.f_41583_);
+            player.m_8061_(EquipmentSlot.FEET, on ? new ItemStack(ModItems.NANOGEO_NANOSUIT_BOOTS.get()) : ItemStack.f_41583_);
+        }
+    }
+
+    /** A mob at this position on both sides, sharing one id; returns the client one. */
+    public static Entity spawn(EntityType<?> type, double x, double y, double z) {
+        boot();
+        Entity onServer = type.m_20615_(server.m_129783_());
+        onServer.m_6034_(x, y, z);
+        server.m_129783_().addEntity(onServer);
+        Entity onClient = type.m_20615_(Minecraft.m_91087_().f_91073_);
+        onClient.m_20234_(onServer.m_19879_());
+        onClient.m_20084_(onServer.m_20148_());
+        onClient.m_6034_(x, y, z);
+        Minecraft.m_91087_().f_91073_.addEntity(onClient);
+        return onClient;
+    }
+
+    /** One client tick, then packets delivered. */
+    public static List<String> clientTick() {
+        boot();
+        host.clientTick();
+        return NetworkRegistry.deliverPending();
+    }
+
+    /** One server tick, then packets delivered. */
+    public static List<String> serverTick() {
+        boot();
+        host.serverTick();
+        return NetworkRegistry.deliverPending();
+    }
+
+    /** One HUD frame as the launcher draws it; returns what was drawn. */
+    public static GuiGraphics frame() {
+        boot();
+        return host.frame();
+    }
+
+    /** Runs a chat command through the client dispatcher; returns the chat lines shown, or brigadier's error. */
+    public static List<String> clientCommand(String command) {
+        boot();
+        List<String> out = new ArrayList<>();
+        try {
+            clientCommands.execute(command, new CommandSourceStack(server, serverPlayer, 0));
+        } catch (CommandSyntaxException e) {
+            out.add("error: " + e.getMessage());
+        }
+        out.addAll(clientPlayer.drainMessages());
+        return out;
+    }
+
+    public static CrysisHudEditScreen openHudEditor() {
+        CrysisHudEditScreen screen = new CrysisHudEditScreen(null);
+        Minecraft.m_91087_().m_91152_(screen);
+        return screen;
+    }
+}
