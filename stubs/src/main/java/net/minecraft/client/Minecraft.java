@@ -17,6 +17,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
+    /** ON_OSX: whether the client runs on macOS; never here. */
+    public static final boolean f_91002_ = false;
     private static Minecraft instance;
 
     public LocalPlayer f_91074_;

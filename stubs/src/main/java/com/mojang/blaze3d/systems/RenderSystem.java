@@ -1,14 +1,23 @@
-// Stand-in for Mojang's RenderSystem: the GL state calls the code makes; they change nothing here (the shader set
-// is remembered, since callers read it back).
+// Stand-in for Mojang's RenderSystem: the GL state calls the code makes; they change nothing here (the shader set,
+// the projection and model-view matrices and the vertex sorting are remembered, since callers read them back).
 package com.mojang.blaze3d.systems;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexSorting;
 import net.minecraft.client.renderer.ShaderInstance;
+import org.joml.Matrix4f;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.function.Supplier;
 
 public final class RenderSystem {
     private static ShaderInstance shader;
+    private static final PoseStack MODEL_VIEW_STACK = new PoseStack();
+    private static final Matrix4f MODEL_VIEW_MATRIX = new Matrix4f();
+    private static Matrix4f projectionMatrix = new Matrix4f();
+    private static VertexSorting vertexSorting = VertexSorting.f_276450_;
+    private static Matrix4f savedProjectionMatrix = new Matrix4f();
+    private static VertexSorting savedVertexSorting = VertexSorting.f_276450_;
 
     private RenderSystem() {
     }
@@ -55,5 +64,56 @@ public final class RenderSystem {
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
+    }
+
+    /** The client runs its render work on the thread that calls it, so every thread counts as the render thread. */
+    public static void assertOnRenderThread() {
+    }
+
+    public static void depthMask(boolean flag) {
+    }
+
+    public static void clearDepth(double depth) {
+    }
+
+    public static void viewport(int x, int y, int width, int height) {
+    }
+
+    public static void setShaderTexture(int unit, int textureId) {
+    }
+
+    public static PoseStack getModelViewStack() {
+        return MODEL_VIEW_STACK;
+    }
+
+    public static void applyModelViewMatrix() {
+        MODEL_VIEW_MATRIX.set(MODEL_VIEW_STACK.m_85850_().m_252922_());
+    }
+
+    public static Matrix4f getModelViewMatrix() {
+        return MODEL_VIEW_MATRIX;
+    }
+
+    public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
+        projectionMatrix = new Matrix4f(matrix);
+        vertexSorting = sorting;
+    }
+
+    public static Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public static VertexSorting getVertexSorting() {
+        return vertexSorting;
+    }
+
+    public static void backupProjectionMatrix() {
+        savedProjectionMatrix = projectionMatrix;
+        savedVertexSorting = vertexSorting;
+    }
+
+    public static void restoreProjectionMatrix() {
+        projectionMatrix = savedProjectionMatrix;
+        vertexSorting = savedVertexSorting;
     }
 }

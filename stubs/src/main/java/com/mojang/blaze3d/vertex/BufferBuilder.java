@@ -36,6 +36,12 @@ public class BufferBuilder implements VertexConsumer {
         return m_231175_();
     }
 
+    /** discard: drops what is being built. */
+    public void m_85730_() {
+        building = false;
+        vertices = 0;
+    }
+
     public int vertexCount() {
         return vertices;
     }
@@ -76,5 +82,8 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     public record RenderedBuffer(int vertexCount) {
+        /** release: gives the buffer's memory back. */
+        public void m_231200_() {
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's RenderType: a named render state; the factories give one per texture.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.resources.ResourceLocation;
 
@@ -11,10 +12,22 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> CACHE = new ConcurrentHashMap<>();
     private final int bufferSize;
+    private final VertexFormat format;
+    private final VertexFormat.Mode mode;
 
     public RenderType(String name, Object format, Object mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
         this.bufferSize = bufferSize;
+        this.format = format instanceof VertexFormat vertexFormat ? vertexFormat : DefaultVertexFormat.f_85812_;
+        this.mode = mode instanceof VertexFormat.Mode vertexMode ? vertexMode : VertexFormat.Mode.QUADS;
+    }
+
+    public VertexFormat m_110508_() {
+        return format;
+    }
+
+    public VertexFormat.Mode m_173186_() {
+        return mode;
     }
 
     private static RenderType named(String name) {

@@ -58,6 +58,14 @@ public class ShaderInstance implements AutoCloseable {
         return uniforms.get(uniformName);
     }
 
+    /** setSampler: binds a texture (id or target) to a sampler name for the next draw. */
+    public void m_173350_(String samplerName, Object texture) {
+    }
+
+    /** clear: unbinds the program after a draw. */
+    public void m_173362_() {
+    }
+
     @Override
     public void close() {
         uniforms.clear();

@@ -36,6 +36,14 @@ public class FieldBuilder<T> {
         return this;
     }
 
+    public FieldBuilder<T> setMin(T min) {
+        return this;
+    }
+
+    public FieldBuilder<T> setMax(T max) {
+        return this;
+    }
+
     public FieldBuilder<T> setTextGetter(Function<T, Component> textGetter) {
         return this;
     }

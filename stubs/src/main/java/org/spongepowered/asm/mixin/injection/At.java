@@ -12,5 +12,17 @@ public @interface At {
 
     int ordinal() default -1;
 
+    Shift shift() default Shift.NONE;
+
+    int by() default 0;
+
     boolean remap() default true;
+
+    /** Moves the injection point relative to the matched instruction. */
+    enum Shift {
+        NONE,
+        BEFORE,
+        AFTER,
+        BY
+    }
 }
