@@ -1,7 +1,9 @@
-// Stand-in for Mojang's BufferBuilder: counts the vertices it is given; nothing is uploaded to a GPU.
+// Stand-in for Mojang's BufferBuilder: counts the vertices it is given, and the built buffers whose memory is still
+// held (neither drawn nor released); nothing is uploaded to a GPU.
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
+    private static int heldBuffers;
     private boolean building;
     private int vertices;
 
@@ -81,9 +83,34 @@ public class BufferBuilder implements VertexConsumer {
         vertices++;
     }
 
-    public record RenderedBuffer(int vertexCount) {
+    /** Built buffers not yet drawn by BufferUploader nor released. */
+    public static synchronized int heldBuffers() {
+        return heldBuffers;
+    }
+
+    public static final class RenderedBuffer {
+        private final int vertexCount;
+        private boolean held = true;
+
+        RenderedBuffer(int vertexCount) {
+            this.vertexCount = vertexCount;
+            synchronized (BufferBuilder.class) {
+                heldBuffers++;
+            }
+        }
+
+        public int vertexCount() {
+            return vertexCount;
+        }
+
         /** release: gives the buffer's memory back. */
         public void m_231200_() {
+            synchronized (BufferBuilder.class) {
+                if (held) {
+                    held = false;
+                    heldBuffers--;
+                }
+            }
         }
     }
 }

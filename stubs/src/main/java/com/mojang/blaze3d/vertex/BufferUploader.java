@@ -1,4 +1,5 @@
-// Stand-in for Mojang's BufferUploader: counts the buffers drawn; nothing reaches a GPU.
+// Stand-in for Mojang's BufferUploader: counts the buffers drawn, each of which it then owns and frees; nothing
+// reaches a GPU.
 package com.mojang.blaze3d.vertex;
 
 public final class BufferUploader {
@@ -9,6 +10,7 @@ public final class BufferUploader {
 
     public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
         drawCount++;
+        buffer.m_231200_();
     }
 
     public static void drawWithShader(BufferBuilder.RenderedBuffer buffer) {
