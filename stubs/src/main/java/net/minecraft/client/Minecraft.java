@@ -80,6 +80,11 @@ public class Minecraft {
         partialTick = value;
     }
 
+    /** getFrameTime: the partial tick of the frame being drawn. */
+    public float m_91296_() {
+        return partialTick;
+    }
+
     public boolean m_91104_() {
         return false;
     }
