@@ -17,6 +17,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
+    /** ON_OSX: whether the client runs on macOS; never here. */
+    public static final boolean f_91002_ = false;
     private static Minecraft instance;
 
     public LocalPlayer f_91074_;
@@ -76,6 +78,11 @@ public class Minecraft {
 
     public void setPartialTick(float value) {
         partialTick = value;
+    }
+
+    /** getFrameTime: the partial tick of the frame being drawn. */
+    public float m_91296_() {
+        return partialTick;
     }
 
     public boolean m_91104_() {
