@@ -29,6 +29,14 @@ public class Minecraft {
     private LocalPlayer syncedPlayer;
     private ClientLevel syncedLevel;
     public final GameRenderer f_91063_ = new GameRenderer();
+    /** Whether the game runs on macOS; never here. */
+    public static final boolean f_91002_ = false;
+    /** The run folder, as FMLPaths gives it when the instance is fetched. */
+    public java.io.File f_91069_;
+    public final net.minecraft.client.gui.Gui f_91065_ = new net.minecraft.client.gui.Gui();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher =
+            new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     public final Font f_91062_ = new Font();
     public final Font font = f_91062_;
@@ -45,6 +53,7 @@ public class Minecraft {
             instance = new Minecraft();
         }
         instance.syncMappedTwins();
+        instance.f_91069_ = net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get().toFile();
         return instance;
     }
 
@@ -80,6 +89,14 @@ public class Minecraft {
 
     public boolean m_91104_() {
         return false;
+    }
+
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() {
+        return entityRenderDispatcher;
+    }
+
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() {
+        return renderBuffers;
     }
 
     public Window m_91268_() {

@@ -71,6 +71,14 @@ public final class NativeImage implements AutoCloseable {
         return height;
     }
 
+    /** Uploads a region to the bound texture; nothing is uploaded without a GPU. */
+    public void m_85013_(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows, int width,
+                         int height, boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
+        if (autoClose) {
+            close();
+        }
+    }
+
     public int m_84985_(int x, int y) {
         check();
         if (x < 0 || y < 0 || x >= width || y >= height) {

@@ -33,6 +33,24 @@ public class Uniform {
         System.arraycopy(values, 0, floats, 0, Math.min(values.length, floats.length));
     }
 
+    public void m_7971_(float x, float y) {
+        m_5941_(new float[] {x, y});
+    }
+
+    public void m_5889_(float x, float y, float z) {
+        m_5941_(new float[] {x, y, z});
+    }
+
+    public void m_5805_(float x, float y, float z, float w) {
+        m_5941_(new float[] {x, y, z, w});
+    }
+
+    public void m_5679_(org.joml.Matrix4f matrix) {
+        float[] values = new float[16];
+        matrix.get(values);
+        m_5941_(values);
+    }
+
     public float[] floatValues() {
         return floats.clone();
     }

@@ -54,6 +54,88 @@ public final class RenderSystem {
     public static void setShaderColor(float red, float green, float blue, float alpha) {
     }
 
+    public static void setShaderTexture(int unit, int textureId) {
+    }
+
     public static void setShaderTexture(int unit, ResourceLocation texture) {
+    }
+
+    private static final com.mojang.blaze3d.vertex.PoseStack MODEL_VIEW_STACK = new com.mojang.blaze3d.vertex.PoseStack();
+    private static org.joml.Matrix4f modelViewMatrix = new org.joml.Matrix4f();
+    private static org.joml.Matrix4f projectionMatrix = new org.joml.Matrix4f();
+    private static org.joml.Matrix4f savedProjectionMatrix = new org.joml.Matrix4f();
+    private static final float[] clearColor = new float[4];
+    private static final int[] viewport = new int[4];
+    private static boolean scissor;
+
+    public static void depthFunc(int func) {
+    }
+
+    public static void depthMask(boolean mask) {
+    }
+
+    public static void clearColor(float red, float green, float blue, float alpha) {
+        clearColor[0] = red;
+        clearColor[1] = green;
+        clearColor[2] = blue;
+        clearColor[3] = alpha;
+    }
+
+    public static void viewport(int x, int y, int width, int height) {
+        viewport[0] = x;
+        viewport[1] = y;
+        viewport[2] = width;
+        viewport[3] = height;
+    }
+
+    public static int[] viewportValues() {
+        return viewport.clone();
+    }
+
+    public static void enableScissor(int x, int y, int width, int height) {
+        scissor = true;
+    }
+
+    public static void disableScissor() {
+        scissor = false;
+    }
+
+    public static boolean isOnRenderThread() {
+        return true;
+    }
+
+    public static boolean isOnRenderThreadOrInit() {
+        return true;
+    }
+
+    public static void assertOnRenderThread() {
+    }
+
+    public static com.mojang.blaze3d.vertex.PoseStack getModelViewStack() {
+        return MODEL_VIEW_STACK;
+    }
+
+    public static void applyModelViewMatrix() {
+        modelViewMatrix = new org.joml.Matrix4f(MODEL_VIEW_STACK.m_85850_().m_252922_());
+    }
+
+    public static org.joml.Matrix4f getModelViewMatrix() {
+        return modelViewMatrix;
+    }
+
+    public static org.joml.Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public static void setProjectionMatrix(org.joml.Matrix4f matrix, com.mojang.blaze3d.vertex.VertexSorting sorting) {
+        projectionMatrix = new org.joml.Matrix4f(matrix);
+    }
+
+    public static void backupProjectionMatrix() {
+        savedProjectionMatrix = projectionMatrix;
+    }
+
+    public static void restoreProjectionMatrix() {
+        projectionMatrix = savedProjectionMatrix;
     }
 }

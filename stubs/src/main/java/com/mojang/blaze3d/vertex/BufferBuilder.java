@@ -36,6 +36,17 @@ public class BufferBuilder implements VertexConsumer {
         return m_231175_();
     }
 
+    /** Whether nothing has been added since the buffer was begun. */
+    public boolean m_231164_() {
+        return vertices == 0;
+    }
+
+    /** Frees the buffer's memory; here it only forgets its vertices. */
+    public void m_85730_() {
+        building = false;
+        vertices = 0;
+    }
+
     public int vertexCount() {
         return vertices;
     }
@@ -76,5 +87,7 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     public record RenderedBuffer(int vertexCount) {
+        public void m_231200_() {
+        }
     }
 }

@@ -33,6 +33,11 @@ public interface MultiBufferSource {
             return open.computeIfAbsent(renderType, type -> f_109905_.getOrDefault(type, new BufferBuilder(256)));
         }
 
+        /** Ends the batch last handed out (here: every open one). */
+        public void m_173043_() {
+            m_109911_();
+        }
+
         public void m_109911_() {
             for (RenderType type : java.util.List.copyOf(open.keySet())) {
                 m_109912_(type);

@@ -42,6 +42,14 @@ public abstract class RenderStateShard {
     protected static final LayeringStateShard f_110119_ = new LayeringStateShard("view_offset_z_layering");
     protected static final WriteMaskStateShard f_110114_ = new WriteMaskStateShard(true, true);
     protected static final WriteMaskStateShard f_110115_ = new WriteMaskStateShard(true, false);
+    protected static final WriteMaskStateShard f_110116_ = new WriteMaskStateShard(false, true);
+    protected static final DepthTestStateShard f_110111_ = new DepthTestStateShard("always", 519);
+    protected static final DepthTestStateShard f_110112_ = new DepthTestStateShard("==", 514);
+    protected static final DepthTestStateShard f_110113_ = new DepthTestStateShard("<=", 515);
+    protected static final OutputStateShard f_110123_ = new OutputStateShard("main_target", () -> {
+    }, () -> {
+    });
+    protected static final ShaderStateShard f_173114_ = new ShaderStateShard(GameRenderer::m_172679_);
     protected static final ShaderStateShard f_173066_ = new ShaderStateShard(GameRenderer::m_172679_);
     protected static final ShaderStateShard f_173073_ = new ShaderStateShard(GameRenderer::m_172679_);
 
@@ -125,21 +133,62 @@ public abstract class RenderStateShard {
         }
     }
 
-    public static class TextureStateShard extends RenderStateShard {
+    public static class DepthTestStateShard extends RenderStateShard {
+        private final int function;
+
+        public DepthTestStateShard(String name, int function) {
+            super("depth_test", () -> {
+            }, () -> {
+            });
+            this.function = function;
+        }
+
+        public int function() {
+            return function;
+        }
+    }
+
+    /** The render target a render type draws into; its setup binds the target. */
+    public static class OutputStateShard extends RenderStateShard {
+        public OutputStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
+    }
+
+    public static class EmptyTextureStateShard extends RenderStateShard {
+        public EmptyTextureStateShard(Runnable setupState, Runnable clearState) {
+            super("texture", setupState, clearState);
+        }
+
+        EmptyTextureStateShard() {
+            this(() -> {
+            }, () -> {
+            });
+        }
+
+        protected Optional<ResourceLocation> cutoutTexture() {
+            return Optional.empty();
+        }
+    }
+
+    public static class TextureStateShard extends EmptyTextureStateShard {
         private final Optional<ResourceLocation> texture;
         private final boolean blur;
         private final boolean mipmap;
 
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
-            super("texture", () -> {
-            }, () -> {
-            });
+            super();
             this.texture = Optional.of(texture);
             this.blur = blur;
             this.mipmap = mipmap;
         }
 
         public Optional<ResourceLocation> texture() {
+            return texture;
+        }
+
+        @Override
+        protected Optional<ResourceLocation> cutoutTexture() {
             return texture;
         }
     }

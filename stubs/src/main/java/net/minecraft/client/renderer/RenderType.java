@@ -11,14 +11,26 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> CACHE = new ConcurrentHashMap<>();
     private final int bufferSize;
+    private final VertexFormat format;
+    private final VertexFormat.Mode mode;
 
-    public RenderType(String name, Object format, Object mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
         this.bufferSize = bufferSize;
+        this.format = format;
+        this.mode = mode;
+    }
+
+    public VertexFormat m_110508_() {
+        return format;
+    }
+
+    public VertexFormat.Mode m_173186_() {
+        return mode;
     }
 
     private static RenderType named(String name) {
-        return CACHE.computeIfAbsent(name, n -> new RenderType(n, null, null, 256, false, false, () -> {
+        return CACHE.computeIfAbsent(name, n -> new RenderType(n, com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, false, false, () -> {
         }, () -> {
         }) {
         });
@@ -100,6 +112,8 @@ public abstract class RenderType extends RenderStateShard {
         public RenderStateShard.OverlayStateShard overlay;
         public RenderStateShard.LayeringStateShard layering;
         public RenderStateShard.WriteMaskStateShard writeMask;
+        public RenderStateShard.DepthTestStateShard depthTest;
+        public RenderStateShard.OutputStateShard output;
         public boolean affectsOutline;
 
         public static CompositeState m_110628_() {
@@ -143,6 +157,16 @@ public abstract class RenderType extends RenderStateShard {
 
         public CompositeState m_110687_(RenderStateShard.WriteMaskStateShard value) {
             writeMask = value;
+            return this;
+        }
+
+        public CompositeState m_110663_(RenderStateShard.DepthTestStateShard value) {
+            depthTest = value;
+            return this;
+        }
+
+        public CompositeState m_110675_(RenderStateShard.OutputStateShard value) {
+            output = value;
             return this;
         }
 

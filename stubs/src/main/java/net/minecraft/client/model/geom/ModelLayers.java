@@ -9,6 +9,9 @@ public final class ModelLayers {
     public static final ModelLayerLocation f_171163_ = new ModelLayerLocation(new ResourceLocation("player"), "inner_armor");
     public static final ModelLayerLocation f_171166_ = new ModelLayerLocation(new ResourceLocation("player_slim"), "main");
 
+    public static final ModelLayerLocation f_171178_ = new ModelLayerLocation(new ResourceLocation("sheep"), "fur");
+    public static final ModelLayerLocation f_171242_ = new ModelLayerLocation(new ResourceLocation("slime"), "outer");
+
     private ModelLayers() {
     }
 }

@@ -26,6 +26,10 @@ public class DynamicTexture extends AbstractTexture {
         pixels = image;
     }
 
+    /** Binds the texture; nothing is bound without a GPU. */
+    public void m_117966_() {
+    }
+
     public void m_117985_() {
         uploads++;
     }

@@ -8,4 +8,14 @@ public class Sheep extends Animal {
     public Sheep(EntityType<? extends Sheep> type, Level level) {
         super(type, level);
     }
+
+    private boolean sheared;
+
+    public boolean m_29875_() {
+        return sheared;
+    }
+
+    public void m_29878_(boolean value) {
+        sheared = value;
+    }
 }
