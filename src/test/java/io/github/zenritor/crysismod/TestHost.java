@@ -2,7 +2,11 @@ package io.github.zenritor.crysismod;
 
 import io.github.zenritor.crysismod.client.minimap.config.NanoMinimapClientConfig;
 import io.github.zenritor.crysismod.client.nanogeo.NanoGeoClientConfig;
+import io.github.zenritor.crysismod.client.nanogeo.NanoGeoClientHooks;
+import io.github.zenritor.crysismod.client.nanovision.NanovisionClientEvents;
 import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
+import io.github.zenritor.crysismod.client.nanovision.NanovisionKeybinds;
+import io.github.zenritor.crysismod.nanosuit.client.render.NanosuitArmRenderHandler;
 import io.github.zenritor.crysismod.nanosuit.client.NanosuitKeyMappings;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitArmorIdentityConfig;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
@@ -56,9 +60,13 @@ public final class TestHost {
             context.registerConfig(ModConfig.Type.COMMON, NanosuitArmorIdentityConfig.SPEC, "nanosuit-armor-identity.toml");
             context.registerConfig(ModConfig.Type.SERVER, NanosuitServerConfig.SPEC, "nanosuit-server.toml");
             MinecraftForge.EVENT_BUS.register(new NanosuitPlayerHandler());
-            // The parts of the client bootstrap that compile so far.
+            // The client bootstrap (CrysisModClientBootstrap.init), part by part.
             modEventBus.addListener(NanosuitKeyMappings::register);
             modEventBus.addListener(NanoVisorKeyMappings::register);
+            modEventBus.addListener(NanovisionKeybinds::register);
+            NanovisionClientEvents.init(modEventBus);
+            NanoGeoClientHooks.init(modEventBus);
+            MinecraftForge.EVENT_BUS.register(new NanosuitArmRenderHandler());
             host = new Main();
             try {
                 host.boot(Files.createTempDirectory("crysismod-test-run"));

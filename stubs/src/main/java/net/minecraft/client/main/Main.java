@@ -374,10 +374,16 @@ public final class Main {
         return clientCommands;
     }
 
-    /** One HUD frame: each vanilla overlay's Pre and, unless cancelled, Post, then the open screen; returns what was drawn. */
+    /**
+     * One frame: the level (its render stages, the entities drawn through their renderers and the
+     * first-person arm), then the HUD (RenderGuiEvent.Pre, each vanilla overlay's Pre and, unless
+     * cancelled, Post) and the open screen; returns what was drawn on the GUI.
+     */
     public GuiGraphics frame() {
+        renderLevel(0.0F);
         Window window = minecraft.m_91268_();
         GuiGraphics graphics = new GuiGraphics(window.m_85445_(), window.m_85446_());
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(window, graphics, 0.0F));
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
             if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, 0.0F, overlay.type()))) {
                 MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, 0.0F, overlay.type()));
@@ -387,6 +393,46 @@ public final class Main {
             minecraft.f_91080_.m_88315_(graphics, 0, 0, 0.0F);
         }
         return graphics;
+    }
+
+    /**
+     * The level part of a frame as the game renders it: the stage events around the sky, the
+     * entities (each through its renderer, the local player skipped in first person) and the
+     * level's end, then the first-person arm when the main hand is empty.
+     */
+    public void renderLevel(float partialTick) {
+        if (minecraft.f_91073_ == null || clientPlayer == null) {
+            return;
+        }
+        net.minecraft.client.Camera camera = minecraft.f_91063_.m_109153_();
+        org.joml.Matrix4f projection = minecraft.f_91063_.m_253088_(minecraft.f_91066_.m_231837_().m_231551_());
+        com.mojang.blaze3d.vertex.PoseStack poseStack = new com.mojang.blaze3d.vertex.PoseStack();
+        net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
+        boolean firstPerson = minecraft.f_91066_.m_92176_().m_90612_();
+        postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_SKY, poseStack, projection, partialTick, camera);
+        net.minecraft.world.phys.Vec3 eye = camera.m_90583_();
+        for (Entity entity : List.copyOf(minecraft.f_91073_.entities())) {
+            if (entity == clientPlayer && firstPerson) {
+                continue;
+            }
+            minecraft.m_91290_().m_114384_(entity, entity.m_20185_() - eye.f_82479_, entity.m_20186_() - eye.f_82480_,
+                    entity.m_20189_() - eye.f_82481_, entity.m_146908_(), partialTick, poseStack, buffers, 15728880);
+        }
+        buffers.m_109911_();
+        postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, projection, partialTick, camera);
+        postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, projection, partialTick, camera);
+        if (firstPerson && clientPlayer.m_21205_().m_41619_()) {
+            net.minecraftforge.client.ForgeHooksClient.renderSpecificFirstPersonArm(new com.mojang.blaze3d.vertex.PoseStack(),
+                    buffers, 15728880, clientPlayer, clientPlayer.m_5737_());
+            buffers.m_109911_();
+        }
+    }
+
+    private static void postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage stage,
+                                  com.mojang.blaze3d.vertex.PoseStack poseStack, org.joml.Matrix4f projection,
+                                  float partialTick, net.minecraft.client.Camera camera) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLevelStageEvent(
+                stage, poseStack, projection, 0, partialTick, camera));
     }
 
     private void click(String label, List<String> out) {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PostChain implements AutoCloseable {
+    private static final List<PostChain> CREATED = new ArrayList<>();
     private final ResourceManager resourceManager;
     private final RenderTarget screenTarget;
     private final String name;
@@ -37,6 +38,7 @@ public class PostChain implements AutoCloseable {
         this.name = location.toString();
         this.screenWidth = screenTarget.f_83917_;
         this.screenHeight = screenTarget.f_83918_;
+        CREATED.add(this);
         try (Reader reader = new InputStreamReader(resourceManager.m_215595_(location), StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             if (root.has("targets")) {
@@ -72,6 +74,11 @@ public class PostChain implements AutoCloseable {
             throw new IOException("Output target '" + targetName + "' does not exist");
         }
         return target;
+    }
+
+    /** Every chain constructed so far, oldest first (read by the launcher and tests). */
+    public static List<PostChain> created() {
+        return List.copyOf(CREATED);
     }
 
     public final String m_110022_() {
