@@ -169,6 +169,16 @@ public final class ClientTestHost {
         return host.frame();
     }
 
+    /**
+     * One whole frame: the level part the launcher runs under a GL context (the tests choose
+     * settings that keep it off direct GL calls), then the HUD frame.
+     */
+    public static GuiGraphics levelFrame() {
+        boot();
+        host.renderLevel(0.0F);
+        return host.frame();
+    }
+
     /** Runs a chat command through the client dispatcher; returns the chat lines shown, or brigadier's error. */
     public static List<String> clientCommand(String command) {
         boot();

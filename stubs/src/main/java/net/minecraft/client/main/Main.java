@@ -375,12 +375,14 @@ public final class Main {
     }
 
     /**
-     * One frame: the level (its render stages, the entities drawn through their renderers and the
-     * first-person arm), then the HUD (RenderGuiEvent.Pre, each vanilla overlay's Pre and, unless
+     * One frame: the level when a GL context exists (its render stages, the entities drawn through
+     * their renderers and the first-person arm), then the HUD (RenderGuiEvent.Pre, each vanilla overlay's Pre and, unless
      * cancelled, Post) and the open screen; returns what was drawn on the GUI.
      */
     public GuiGraphics frame() {
-        renderLevel(0.0F);
+        if (com.mojang.blaze3d.pipeline.RenderTarget.gpuBacked) {
+            renderLevel(0.0F);
+        }
         Window window = minecraft.m_91268_();
         GuiGraphics graphics = new GuiGraphics(window.m_85445_(), window.m_85446_());
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(window, graphics, 0.0F));
@@ -398,7 +400,8 @@ public final class Main {
     /**
      * The level part of a frame as the game renders it: the stage events around the sky, the
      * entities (each through its renderer, the local player skipped in first person) and the
-     * level's end, then the first-person arm when the main hand is empty.
+     * level's end, then the first-person arm when the main hand is empty. A frame runs it only with
+     * a GL context, since the level passes call GL directly.
      */
     public void renderLevel(float partialTick) {
         if (minecraft.f_91073_ == null || clientPlayer == null) {

@@ -3,6 +3,7 @@ package io.github.zenritor.crysismod.client.nanovision;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientTick;
 import static io.github.zenritor.crysismod.client.ClientTestHost.frame;
+import static io.github.zenritor.crysismod.client.ClientTestHost.levelFrame;
 import static io.github.zenritor.crysismod.client.ClientTestHost.serverPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -96,7 +97,7 @@ class NanovisionJobsTest {
         ClientTestHost.spawn(EntityType.f_20501_, clientPlayer().m_20185_(), clientPlayer().m_20186_(), clientPlayer().m_20189_() + 4.0D);
         press("key.crysismod.toggle_nanovision");
         int chainsBefore = PostChain.created().size();
-        frame();
+        levelFrame();
         assertEquals(chainsBefore + 1, PostChain.created().size());
         PostChain chain = PostChain.created().get(PostChain.created().size() - 1);
         assertEquals("crysismod:shaders/post/nanovision_post.json", chain.m_110022_());
@@ -176,8 +177,8 @@ class NanovisionJobsTest {
         press("key.crysismod.toggle_nanovision");
         clientPlayer().drainMessages();
         assertTrue(NanovisionPerformanceProfiler.start(60).startsWith("NanoVision profiler started for 60"));
-        frame();
-        frame();
+        levelFrame();
+        levelFrame();
         assertTrue(NanovisionPerformanceProfiler.status().contains("capturing 2/60"), NanovisionPerformanceProfiler.status());
         NanovisionPerformanceProfiler.requestStop();
         Path report = FMLPaths.GAMEDIR.get().resolve("nanovision-profile-latest.txt");
