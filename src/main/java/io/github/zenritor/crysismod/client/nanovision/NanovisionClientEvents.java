@@ -171,10 +171,10 @@ public final class NanovisionClientEvents {
     }
 
     /**
-     * Before the HUD: the late shaderpack arm composite, the deferred held-item replay (whose glow
-     * composite follows it) and the shader-off item outline, timed as the deferred first-person
-     * work, then the first-person profiler frame opened by the hand pass is closed. A replay
-     * already made earlier in the frame leaves nothing pending here.
+     * Before the HUD: the shader-off item outline captured during the hand pass is drawn, timed as
+     * the deferred first-person work, then the first-person profiler frame opened by the hand pass
+     * is closed. The late arm composite and the held-item replay are not flushed here: the game
+     * renderer's thermal boundary replays them before the GUI is set up.
      */
     @SubscribeEvent
     public void onRenderGuiPre(RenderGuiEvent.Pre event) {
@@ -182,8 +182,6 @@ public final class NanovisionClientEvents {
         int gpuQuery = NanovisionPerformanceProfiler.beginGpu(
                 NanovisionPerformanceProfiler.Section.FIRST_PERSON_ITEM_DEFERRED_GPU);
         try {
-            ThermalFirstPersonArmComposite.renderPendingShaderpackComposite();
-            ThermalFirstPersonItemCapture.flushDeferred();
             ThermalShaderOffItemOutlineCapture.flush();
         } finally {
             NanovisionPerformanceProfiler.endGpu(
