@@ -14,11 +14,6 @@ public class Camera {
         return viewer == null ? new net.minecraft.world.phys.Vec3(0.0D, 0.0D, 0.0D) : viewer.m_146892_();
     }
 
-    public net.minecraft.core.BlockPos m_90588_() {
-        net.minecraft.world.phys.Vec3 position = m_90583_();
-        return net.minecraft.core.BlockPos.m_274561_(position.f_82479_, position.f_82480_, position.f_82481_);
-    }
-
     public float m_90590_() {
         Entity viewer = viewer();
         return viewer == null ? 0.0F : viewer.m_146908_();

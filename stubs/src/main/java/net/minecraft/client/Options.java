@@ -28,7 +28,7 @@ public class Options {
     private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5D);
 
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
-    private CameraType cameraType = CameraType.FIRST_PERSON;
+    private final CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Integer> m_231837_() {
         return fov;
@@ -36,10 +36,6 @@ public class Options {
 
     public CameraType m_92176_() {
         return cameraType;
-    }
-
-    public void m_92157_(CameraType type) {
-        cameraType = type;
     }
 
     public OptionInstance<Double> m_231964_() {

@@ -37,18 +37,8 @@ public class Uniform {
         m_5941_(new float[] {x, y});
     }
 
-    public void m_5889_(float x, float y, float z) {
-        m_5941_(new float[] {x, y, z});
-    }
-
     public void m_5805_(float x, float y, float z, float w) {
         m_5941_(new float[] {x, y, z, w});
-    }
-
-    public void m_5679_(org.joml.Matrix4f matrix) {
-        float[] values = new float[16];
-        matrix.get(values);
-        m_5941_(values);
     }
 
     public float[] floatValues() {

@@ -64,9 +64,6 @@ public final class RenderSystem {
     private static org.joml.Matrix4f modelViewMatrix = new org.joml.Matrix4f();
     private static org.joml.Matrix4f projectionMatrix = new org.joml.Matrix4f();
     private static org.joml.Matrix4f savedProjectionMatrix = new org.joml.Matrix4f();
-    private static final float[] clearColor = new float[4];
-    private static final int[] viewport = new int[4];
-    private static boolean scissor;
 
     public static void depthFunc(int func) {
     }
@@ -75,29 +72,15 @@ public final class RenderSystem {
     }
 
     public static void clearColor(float red, float green, float blue, float alpha) {
-        clearColor[0] = red;
-        clearColor[1] = green;
-        clearColor[2] = blue;
-        clearColor[3] = alpha;
     }
 
     public static void viewport(int x, int y, int width, int height) {
-        viewport[0] = x;
-        viewport[1] = y;
-        viewport[2] = width;
-        viewport[3] = height;
-    }
-
-    public static int[] viewportValues() {
-        return viewport.clone();
     }
 
     public static void enableScissor(int x, int y, int width, int height) {
-        scissor = true;
     }
 
     public static void disableScissor() {
-        scissor = false;
     }
 
     public static boolean isOnRenderThread() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's EffectInstance: reads a post program's JSON (shaders/program/<name>.json) and keeps its
-// samplers and uniforms by name, each uniform holding the values last set on it; no GPU program is compiled here.
+// uniforms by name, each holding the values last set on it; no GPU program is compiled here.
 package net.minecraft.client.renderer;
 
 import com.google.gson.JsonElement;
@@ -15,12 +15,10 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.IntSupplier;
 
 public class EffectInstance implements AutoCloseable {
     private final String name;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
-    private final Map<String, IntSupplier> samplers = new LinkedHashMap<>();
 
     public EffectInstance(ResourceManager resourceManager, String name) throws IOException {
         this.name = name;
@@ -28,11 +26,6 @@ public class EffectInstance implements AutoCloseable {
         ResourceLocation json = new ResourceLocation(id.m_135827_(), "shaders/program/" + id.m_135815_() + ".json");
         try (Reader reader = new InputStreamReader(resourceManager.m_215595_(json), StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
-            if (root.has("samplers")) {
-                for (JsonElement element : root.getAsJsonArray("samplers")) {
-                    samplers.put(element.getAsJsonObject().get("name").getAsString(), null);
-                }
-            }
             if (root.has("uniforms")) {
                 for (JsonElement element : root.getAsJsonArray("uniforms")) {
                     JsonObject uniform = element.getAsJsonObject();
@@ -47,27 +40,13 @@ public class EffectInstance implements AutoCloseable {
         }
     }
 
-    public String m_108953_() {
+    @Override
+    public String toString() {
         return name;
     }
 
     public Uniform m_108952_(String uniformName) {
         return uniforms.get(uniformName);
-    }
-
-    public Uniform m_108960_(String uniformName) {
-        return m_108952_(uniformName);
-    }
-
-    /** Binds a sampler the program declares; an undeclared one is ignored, as the game does. */
-    public void m_108954_(String samplerName, IntSupplier texture) {
-        if (samplers.containsKey(samplerName)) {
-            samplers.put(samplerName, texture);
-        }
-    }
-
-    public Map<String, IntSupplier> samplers() {
-        return samplers;
     }
 
     @Override

@@ -29,25 +29,24 @@ public class PostChain implements AutoCloseable {
     private final List<PostPass> passes = new ArrayList<>();
     private int screenWidth;
     private int screenHeight;
-    private boolean closed;
 
     public PostChain(TextureManager textureManager, ResourceManager resourceManager, RenderTarget screenTarget,
                      ResourceLocation location) throws IOException {
         this.resourceManager = resourceManager;
         this.screenTarget = screenTarget;
         this.name = location.toString();
-        this.screenWidth = screenTarget.f_83917_;
-        this.screenHeight = screenTarget.f_83918_;
+        this.screenWidth = screenTarget.f_83915_;
+        this.screenHeight = screenTarget.f_83916_;
         CREATED.add(this);
         try (Reader reader = new InputStreamReader(resourceManager.m_215595_(location), StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             if (root.has("targets")) {
                 for (JsonElement element : root.getAsJsonArray("targets")) {
                     if (element.isJsonPrimitive()) {
-                        m_110038_(element.getAsString(), screenWidth, screenHeight);
+                        addTempTarget(element.getAsString(), screenWidth, screenHeight);
                     } else {
                         JsonObject target = element.getAsJsonObject();
-                        m_110038_(target.get("name").getAsString(),
+                        addTempTarget(target.get("name").getAsString(),
                                 target.has("width") ? target.get("width").getAsInt() : screenWidth,
                                 target.has("height") ? target.get("height").getAsInt() : screenHeight);
                     }
@@ -85,7 +84,7 @@ public class PostChain implements AutoCloseable {
         return name;
     }
 
-    public void m_110038_(String targetName, int width, int height) {
+    private void addTempTarget(String targetName, int width, int height) {
         customRenderTargets.put(targetName, new TextureTarget(width, height, true, false));
     }
 
@@ -117,13 +116,8 @@ public class PostChain implements AutoCloseable {
         }
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
         for (RenderTarget target : customRenderTargets.values()) {
             target.m_83930_();
         }

@@ -43,8 +43,6 @@ public abstract class RenderStateShard {
     protected static final WriteMaskStateShard f_110114_ = new WriteMaskStateShard(true, true);
     protected static final WriteMaskStateShard f_110115_ = new WriteMaskStateShard(true, false);
     protected static final WriteMaskStateShard f_110116_ = new WriteMaskStateShard(false, true);
-    protected static final DepthTestStateShard f_110111_ = new DepthTestStateShard("always", 519);
-    protected static final DepthTestStateShard f_110112_ = new DepthTestStateShard("==", 514);
     protected static final DepthTestStateShard f_110113_ = new DepthTestStateShard("<=", 515);
     protected static final OutputStateShard f_110123_ = new OutputStateShard("main_target", () -> {
     }, () -> {

@@ -54,28 +54,12 @@ public class ShaderInstance implements AutoCloseable {
         return name;
     }
 
-    private final Map<String, Object> samplers = new LinkedHashMap<>();
-    private int applyCount;
-
-    /** Binds a sampler (a texture id, a render target or a texture) by name. */
+    /** Binds a sampler (a texture id, a render target or a texture) by name; nothing is bound without a GPU. */
     public void m_173350_(String samplerName, Object texture) {
-        samplers.put(samplerName, texture);
     }
 
-    public Map<String, Object> samplers() {
-        return samplers;
-    }
-
-    /** Uploads the uniforms and binds the samplers; here it only counts the applications. */
+    /** Uploads the uniforms and binds the samplers; nothing is uploaded without a GPU. */
     public void m_173362_() {
-        applyCount++;
-    }
-
-    public void m_173363_() {
-    }
-
-    public int applyCount() {
-        return applyCount;
     }
 
     public Uniform m_173348_(String uniformName) {

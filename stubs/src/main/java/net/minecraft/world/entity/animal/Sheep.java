@@ -9,13 +9,10 @@ public class Sheep extends Animal {
         super(type, level);
     }
 
-    private boolean sheared;
+    private final boolean sheared = false;
 
     public boolean m_29875_() {
         return sheared;
     }
 
-    public void m_29878_(boolean value) {
-        sheared = value;
-    }
 }

@@ -9,13 +9,10 @@ public class Villager extends AbstractVillager {
         super(type, level);
     }
 
-    private VillagerData villagerData = new VillagerData(VillagerType.f_35821_, VillagerProfession.f_35585_, 1);
+    private final VillagerData villagerData = new VillagerData(VillagerType.f_35821_, VillagerProfession.f_35585_, 1);
 
     public VillagerData m_7141_() {
         return villagerData;
     }
 
-    public void m_34375_(VillagerData data) {
-        villagerData = data;
-    }
 }

@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record VillagerProfession(String name) {
     public static final VillagerProfession f_35585_ = new VillagerProfession("none");
-    public static final VillagerProfession f_35590_ = new VillagerProfession("farmer");
 
     public ResourceLocation id() {
         return new ResourceLocation("minecraft", name);

@@ -19,6 +19,6 @@ public class LayerDefinition {
     }
 
     public ModelPart m_171564_() {
-        return mesh.m_171576_().m_171583_(textureWidth, textureHeight);
+        return mesh.m_171576_().bake(textureWidth, textureHeight);
     }
 }

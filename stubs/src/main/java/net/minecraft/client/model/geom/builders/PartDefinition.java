@@ -21,9 +21,9 @@ public class PartDefinition {
         return child;
     }
 
-    public ModelPart m_171583_(int textureWidth, int textureHeight) {
+    ModelPart bake(int textureWidth, int textureHeight) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
-        children.forEach((name, child) -> baked.put(name, child.m_171583_(textureWidth, textureHeight)));
+        children.forEach((name, child) -> baked.put(name, child.bake(textureWidth, textureHeight)));
         ModelPart part = new ModelPart(baked);
         part.m_104227_(pose.x(), pose.y(), pose.z());
         return part;
