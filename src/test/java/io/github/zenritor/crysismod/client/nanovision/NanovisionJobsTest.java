@@ -63,9 +63,11 @@ class NanovisionJobsTest {
 
     @AfterEach
     void nanovisionOff() {
-        // Logout turns nanovision off and frees the post chain, as leaving the world does.
+        // The key turns it off on the server too; logout then frees the post chain and targets.
+        if (NanovisionController.isActive()) {
+            NanovisionJobsTest.press("key.crysismod.toggle_nanovision");
+        }
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer()));
-        clientTick();
     }
 
     static List<String> press(String mapping) {
@@ -82,6 +84,9 @@ class NanovisionJobsTest {
         assertTrue(NanovisionController.isActive());
         assertTrue(delivered.stream().anyMatch(line -> line.contains("SetNanovisionActivePacket")), delivered.toString());
         assertTrue(NanovisionServerState.isActive(serverPlayer()));
+        float energy = ClientTestHost.energy(serverPlayer()).getEnergy();
+        ClientTestHost.serverTick();
+        assertTrue(ClientTestHost.energy(serverPlayer()).getEnergy() < energy, "nanovision drains energy on the server");
         assertTrue(clientPlayer().m_21124_(MobEffects.f_19611_) != null, "night vision on the client");
         assertFalse(Minecraft.m_91087_().m_91106_().drainPlayed().isEmpty(), "activation sound");
         assertTrue(frame().texts().stream().anyMatch(text -> text.toLowerCase().contains("nanovision")), "activation overlay");

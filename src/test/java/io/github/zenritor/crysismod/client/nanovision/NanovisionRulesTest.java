@@ -50,8 +50,11 @@ class NanovisionRulesTest {
 
     @AfterEach
     void nanovisionOff() {
+        // The key turns it off on the server too; logout then frees the post chain and targets.
+        if (NanovisionController.isActive()) {
+            NanovisionJobsTest.press("key.crysismod.toggle_nanovision");
+        }
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer()));
-        ClientTestHost.clientTick();
         NanovisionConfig.setThermalVisualPreset(ThermalVisualPreset.CLASSIC);
         NanovisionConfig.setThermalEntityClassOverrides(List.of());
     }
