@@ -33,6 +33,14 @@ public class Uniform {
         System.arraycopy(values, 0, floats, 0, Math.min(values.length, floats.length));
     }
 
+    public void m_7971_(float x, float y) {
+        m_5941_(new float[] {x, y});
+    }
+
+    public void m_5805_(float x, float y, float z, float w) {
+        m_5941_(new float[] {x, y, z, w});
+    }
+
     public float[] floatValues() {
         return floats.clone();
     }

@@ -116,4 +116,25 @@ public final class RenderSystem {
         projectionMatrix = savedProjectionMatrix;
         vertexSorting = savedVertexSorting;
     }
+
+
+    public static void depthFunc(int func) {
+    }
+
+    public static void clearColor(float red, float green, float blue, float alpha) {
+    }
+
+    public static void enableScissor(int x, int y, int width, int height) {
+    }
+
+    public static void disableScissor() {
+    }
+
+    public static boolean isOnRenderThread() {
+        return true;
+    }
+
+    public static boolean isOnRenderThreadOrInit() {
+        return true;
+    }
 }

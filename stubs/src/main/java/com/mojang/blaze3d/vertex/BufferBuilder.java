@@ -113,4 +113,9 @@ public class BufferBuilder implements VertexConsumer {
             }
         }
     }
+
+    /** Whether nothing has been added since the buffer was begun. */
+    public boolean m_231164_() {
+        return vertices == 0;
+    }
 }

@@ -1,11 +1,17 @@
-// Stand-in for Mojang's VertexSorting: the two sortings the code names, as plain markers.
+// Stand-in for Mojang's VertexSorting: how translucent quads are ordered when a buffer ends.
 package com.mojang.blaze3d.vertex;
 
 public interface VertexSorting {
-    /** DISTANCE_TO_ORIGIN, used with perspective projections. */
     VertexSorting f_276450_ = new VertexSorting() {
+        @Override
+        public String toString() {
+            return "distance_to_origin";
+        }
     };
-    /** ORTHOGRAPHIC_Z, used with orthographic projections. */
     VertexSorting f_276633_ = new VertexSorting() {
+        @Override
+        public String toString() {
+            return "orthoZ";
+        }
     };
 }

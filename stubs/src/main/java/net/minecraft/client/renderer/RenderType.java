@@ -113,6 +113,8 @@ public abstract class RenderType extends RenderStateShard {
         public RenderStateShard.OverlayStateShard overlay;
         public RenderStateShard.LayeringStateShard layering;
         public RenderStateShard.WriteMaskStateShard writeMask;
+        public RenderStateShard.DepthTestStateShard depthTest;
+        public RenderStateShard.OutputStateShard output;
         public boolean affectsOutline;
 
         public static CompositeState m_110628_() {
@@ -156,6 +158,16 @@ public abstract class RenderType extends RenderStateShard {
 
         public CompositeState m_110687_(RenderStateShard.WriteMaskStateShard value) {
             writeMask = value;
+            return this;
+        }
+
+        public CompositeState m_110663_(RenderStateShard.DepthTestStateShard value) {
+            depthTest = value;
+            return this;
+        }
+
+        public CompositeState m_110675_(RenderStateShard.OutputStateShard value) {
+            output = value;
             return this;
         }
 

@@ -54,18 +54,19 @@ public class ShaderInstance implements AutoCloseable {
         return name;
     }
 
+    /** Binds a sampler (a texture id, a render target or a texture) by name; nothing is bound without a GPU. */
+    public void m_173350_(String samplerName, Object texture) {
+    }
+
+    /** Uploads the uniforms and binds the samplers; nothing is uploaded without a GPU. */
+    public void m_173362_() {
+    }
+
     public Uniform m_173348_(String uniformName) {
         return uniforms.get(uniformName);
     }
 
     /** setSampler: binds a texture (id or target) to a sampler name for the next draw. */
-    public void m_173350_(String samplerName, Object texture) {
-    }
-
-    /** clear: unbinds the program after a draw. */
-    public void m_173362_() {
-    }
-
     @Override
     public void close() {
         uniforms.clear();

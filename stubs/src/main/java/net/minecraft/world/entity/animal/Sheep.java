@@ -8,4 +8,11 @@ public class Sheep extends Animal {
     public Sheep(EntityType<? extends Sheep> type, Level level) {
         super(type, level);
     }
+
+    private final boolean sheared = false;
+
+    public boolean m_29875_() {
+        return sheared;
+    }
+
 }
