@@ -36,6 +36,8 @@ import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -47,6 +49,7 @@ import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -244,14 +247,6 @@ public final class Main {
         }
     }
 
-    /** Posts an event class that a later part of the stand-ins may provide, when it exists with a no-argument constructor. */
-    private static void postIfPresent(String className) {
-        try {
-            postToModBuses((Event) Class.forName(className).getConstructor().newInstance());
-        } catch (ReflectiveOperationException ignored) {
-        }
-    }
-
     private void fireModBusEvents(List<String> out) {
         ForgeRegistries.ITEMS.getKeys();
         for (ForgeRegistry<?> registry : ForgeRegistries.all()) {
@@ -286,7 +281,7 @@ public final class Main {
             listener.m_5540_(NO_BARRIER, ResourceManager.CLASSPATH, ProfilerFiller.EMPTY, ProfilerFiller.EMPTY, Runnable::run, Runnable::run).join();
         }
         out.add("resource reload: " + reloadListeners.getListeners().size() + " listeners");
-        postIfPresent("net.minecraftforge.client.event.EntityRenderersEvent$AddLayers");
+        postToModBuses(new EntityRenderersEvent.AddLayers());
     }
 
     private void startWorld(List<String> out) {
@@ -311,9 +306,22 @@ public final class Main {
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), Commands.CommandSelection.INTEGRATED));
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        logIn();
         out.add("world started: player " + profile.getName() + " at " + serverPlayer.m_20182_());
         out.addAll(collectOutput());
+    }
+
+    private void logIn() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(clientPlayer));
+    }
+
+    /** The player leaves the world (client logout, level unload, server logout) and joins it again. */
+    private void relog() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer));
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.f_91073_));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(serverPlayer));
+        logIn();
     }
 
     /** Runs one input line and returns what the mod answered. */
@@ -329,6 +337,7 @@ public final class Main {
                     clientTick();
                     mapping.setDown(false);
                 }
+                case "relog" -> relog();
                 case "hold" -> requireKey(words[1]).setDown(true);
                 case "release" -> requireKey(words[1]).setDown(false);
                 case "tick" -> {
