@@ -1,0 +1,147 @@
+package io.github.zenritor.crysisscopeadspatch.debug;
+
+import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import io.github.zenritor.crysismod.TestHost;
+import io.github.zenritor.crysismod.client.ClientTestHost;
+import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
+import io.github.zenritor.crysismod.client.nanovision.NanovisionController;
+import io.github.zenritor.crysismod.client.nanovision.ThermalVisualPreset;
+import io.github.zenritor.crysismod.registry.ModItems;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * The launcher world for the comparative profiler's tests: the suit worn, nanovision off, no shader
+ * pack, and /crysismod nanovision_compare registered as its mixin adds it.
+ */
+abstract class ComparativeProfilerWorld {
+    static Path latest;
+    static final List<String> chat = new ArrayList<>();
+    private static CommandDispatcher<CommandSourceStack> commands;
+    private static Object probeBefore;
+    private static boolean resolvedBefore;
+
+    @BeforeEach
+    void suitOnNanovisionOffNoShaderPack() throws IOException {
+        ClientTestHost.start();
+        latest = FMLPaths.GAMEDIR.get().resolve("nanovision-compare-latest.txt");
+        ClientTestHost.wearSuit(true);
+        // Something in the main hand: the launcher's level frame then draws no first-person arm,
+        // whose thermal target calls GL directly.
+        clientPlayer().m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.NANOGEO_NANOSUIT_HELMET.get()));
+        ClientTestHost.energy(clientPlayer()).setEnergy(100.0F);
+        ClientTestHost.energy(ClientTestHost.serverPlayer()).setEnergy(100.0F);
+        NanovisionConfig.setThermalVisualPreset(ThermalVisualPreset.CLASSIC);
+        Files.deleteIfExists(latest);
+        // CrysisModClientCommands (not compiled yet) registers the crysismod root; at its RETURN
+        // ComparativeProfilerCommandMixin adds nanovision_compare through this call.
+        commands = new CommandDispatcher<>();
+        commands.register(Commands.m_82127_("crysismod"));
+        NanovisionComparativeCommands.register(commands);
+        clientPlayer().drainMessages();
+        chat.clear();
+    }
+
+    @AfterEach
+    void stopEverything() throws ReflectiveOperationException {
+        if (NanovisionComparativeProfiler.running()) {
+            NanovisionComparativeProfiler.stopV3();
+        }
+        if (probeBefore != null) {
+            setProbe(probeBefore, resolvedBefore);
+            probeBefore = null;
+        }
+        if (NanovisionController.isActive()) {
+            toggleNanovision();
+        }
+        clientPlayer().m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer()));
+    }
+
+    /**
+     * Runs a client command; returns its reply (the last chat line), or brigadier's error. The chat
+     * lines shown on the way are kept in {@link #chat}.
+     */
+    static String reply(String input) {
+        try {
+            commands.execute(input, new CommandSourceStack(null, clientPlayer(), 0));
+        } catch (CommandSyntaxException e) {
+            return "error: " + e.getMessage();
+        }
+        chat.addAll(clientPlayer().drainMessages());
+        return chat.get(chat.size() - 1);
+    }
+
+    /**
+     * Whole frames with the hooks GameRendererComparativeProfilerMixin puts at HEAD and RETURN of
+     * GameRenderer.render and LevelRendererComparativeProfilerMixin around LevelRenderer.renderLevel.
+     */
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            NanovisionComparativeProfiler.Token frame = NanovisionComparativeProfiler.beginFrame();
+            NanovisionComparativeProfiler.Token world =
+                    NanovisionComparativeProfiler.beginSection(NanovisionComparativeProfiler.Section.WORLD_TOTAL);
+            TestHost.get().renderLevel(0.0F);
+            NanovisionComparativeProfiler.endSection(world, true);
+            ClientTestHost.frame();
+            NanovisionComparativeProfiler.endFrame(frame);
+        }
+    }
+
+    static void toggleNanovision() {
+        KeyMapping.byName("key.crysismod.toggle_nanovision").press();
+        ClientTestHost.clientTick();
+        KeyMapping.byName("key.crysismod.toggle_nanovision").setDown(false);
+    }
+
+    /**
+     * Oculus/Iris is absent here, so ShaderpackStatus's probe is what stands for a shader pack in
+     * use; the one it resolved is put back after the test.
+     */
+    static void shaderPackInUse(String name) throws ReflectiveOperationException {
+        Class<?> probeType = Class.forName(ShaderpackStatus.class.getName() + "$Probe");
+        Object probe = Proxy.newProxyInstance(probeType.getClassLoader(), new Class<?>[] {probeType},
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "enabled" -> true;
+                    case "name", "toString" -> name;
+                    default -> throw new UnsupportedOperationException(method.getName());
+                });
+        ShaderpackStatus.enabled();
+        probeBefore = field("probe").get(null);
+        resolvedBefore = field("resolved").getBoolean(null);
+        setProbe(probe, true);
+    }
+
+    private static void setProbe(Object probe, boolean resolved) throws ReflectiveOperationException {
+        field("probe").set(null, probe);
+        field("resolved").setBoolean(null, resolved);
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = ShaderpackStatus.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
