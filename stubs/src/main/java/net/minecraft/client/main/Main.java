@@ -38,6 +38,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -334,6 +335,9 @@ public final class Main {
                 case "key" -> {
                     KeyMapping mapping = requireKey(words[1]);
                     mapping.press();
+                    // The keyboard callback: the key's press, with Shift as a modifier while the sneak key is held.
+                    int modifiers = minecraft.f_91066_.f_92090_.m_90857_() ? org.lwjgl.glfw.GLFW.GLFW_MOD_SHIFT : 0;
+                    MinecraftForge.EVENT_BUS.post(new InputEvent.Key(mapping.defaultKey(), 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, modifiers));
                     clientTick();
                     mapping.setDown(false);
                 }
