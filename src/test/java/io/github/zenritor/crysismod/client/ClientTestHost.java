@@ -138,15 +138,7 @@ public final class ClientTestHost {
     /** A mob at this position on both sides, sharing one id; returns the client one. */
     public static Entity spawn(EntityType<?> type, double x, double y, double z) {
         boot();
-        Entity onServer = type.m_20615_(server.m_129783_());
-        onServer.m_6034_(x, y, z);
-        server.m_129783_().addEntity(onServer);
-        Entity onClient = type.m_20615_(Minecraft.m_91087_().f_91073_);
-        onClient.m_20234_(onServer.m_19879_());
-        onClient.m_20084_(onServer.m_20148_());
-        onClient.m_6034_(x, y, z);
-        Minecraft.m_91087_().f_91073_.addEntity(onClient);
-        return onClient;
+        return host.spawn(type, x, y, z);
     }
 
     /** One client tick, then packets delivered. */

@@ -66,7 +66,7 @@ class ScopeDeferredCaptureTest {
     void ordinaryModelDrawsAreTeedOnlyWhileArmed() {
         ScopeDeferredCapture.beginFrame();
         int held = BufferBuilder.heldBuffers();
-        CountingConsumer physical = new CountingConsumer();
+        BufferBuilder physical = new BufferBuilder(256);
         assertSame(physical, ScopeDeferredCapture.wrapOrdinaryModelConsumer(physical), "nothing armed: unchanged");
 
         ScopeDeferredCapture.armOrdinaryModelCapture(THERMAL);
@@ -74,7 +74,7 @@ class ScopeDeferredCaptureTest {
         VertexConsumer teed = ScopeDeferredCapture.wrapOrdinaryModelConsumer(physical);
         assertNotSame(physical, teed, "a null type leaves the earlier one armed");
         teed.m_5483_(0, 0, 0).m_5752_();
-        assertEquals(1, physical.vertices, "the physical model still draws");
+        assertEquals(1, physical.vertexCount(), "the physical model still draws");
         ScopeDeferredCapture.wrapOrdinaryModelConsumer(physical);
         assertEquals(held + 1, BufferBuilder.heldBuffers(), "the next wrap closes the previous segment");
         ScopeDeferredCapture.endScopeModelCapture();
@@ -99,45 +99,6 @@ class ScopeDeferredCaptureTest {
             drawnVisible.add(visible);
             drawnAt.add(poseStack.m_85850_().m_252922_().transformPosition(new Vector3f()));
             consumer.m_5483_(0, 0, 0).m_5752_();
-        }
-    }
-
-    private static final class CountingConsumer implements VertexConsumer {
-        int vertices;
-
-        @Override
-        public VertexConsumer m_5483_(double x, double y, double z) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7421_(float u, float v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7122_(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7120_(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_5601_(float x, float y, float z) {
-            return this;
-        }
-
-        @Override
-        public void m_5752_() {
-            vertices++;
         }
     }
 }

@@ -524,17 +524,21 @@ public final class Main {
             out.add("cannot spawn " + words[1]);
             return;
         }
-        double x = Double.parseDouble(words[2]);
-        double y = Double.parseDouble(words[3]);
-        double z = Double.parseDouble(words[4]);
+        Entity onClient = spawn(type, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+        out.add("spawned " + type + " id " + onClient.m_19879_() + " at " + onClient.m_20182_());
+    }
+
+    /** An entity on the server and its client copy, which shares its id and UUID as a spawn packet gives it; returns the client copy. */
+    public Entity spawn(EntityType<?> type, double x, double y, double z) {
         Entity onServer = type.m_20615_(server.m_129783_());
         onServer.m_6034_(x, y, z);
         server.m_129783_().addEntity(onServer);
         Entity onClient = type.m_20615_(minecraft.f_91073_);
         onClient.m_20234_(onServer.m_19879_());
+        onClient.m_20084_(onServer.m_20148_());
         onClient.m_6034_(x, y, z);
         minecraft.f_91073_.addEntity(onClient);
-        out.add("spawned " + type + " id " + onServer.m_19879_() + " at " + onServer.m_20182_());
+        return onClient;
     }
 
     private void look(double x, double y, double z) {
