@@ -1,58 +1,23 @@
 package io.github.zenritor.crysismod.client;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import io.github.zenritor.crysismod.client.gui.CrysisHudEditScreen;
-import io.github.zenritor.crysismod.client.minimap.NanoMinimapClientModEvents;
-import io.github.zenritor.crysismod.client.minimap.NanoMinimapHudOverlay;
 import io.github.zenritor.crysismod.client.minimap.config.NanoMinimapClientConfig;
-import io.github.zenritor.crysismod.client.nanogeo.NanoGeoClientConfig;
-import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
-import io.github.zenritor.crysismod.nanosuit.client.EnergyBarCompareOverlay;
-import io.github.zenritor.crysismod.nanosuit.client.EnhancedJumpDebugOverlay;
-import io.github.zenritor.crysismod.nanosuit.client.NanosuitClientConfigSync;
-import io.github.zenritor.crysismod.nanosuit.client.NanosuitHudClientCommands;
-import io.github.zenritor.crysismod.nanosuit.client.NanosuitHudMasterCompositor;
-import io.github.zenritor.crysismod.nanosuit.client.NanosuitHudOverlay;
-import io.github.zenritor.crysismod.nanosuit.client.NanosuitKeyMappings;
-import io.github.zenritor.crysismod.nanosuit.client.NanosuitPerspectiveDebugOverlay;
-import io.github.zenritor.crysismod.nanosuit.client.PlayerHeadRenderHandler;
-import io.github.zenritor.crysismod.nanosuit.config.NanosuitArmorIdentityConfig;
-import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
-import io.github.zenritor.crysismod.nanosuit.config.NanosuitServerConfig;
 import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
-import io.github.zenritor.crysismod.nanosuit.handler.NanosuitPlayerHandler;
-import io.github.zenritor.crysismod.nanosuit.network.NanosuitNetwork;
-import io.github.zenritor.crysismod.nanovisor.client.NanoVisorClientMarkEvents;
-import io.github.zenritor.crysismod.nanovisor.client.NanoVisorHudOverlay;
-import io.github.zenritor.crysismod.nanovisor.client.NanoVisorKeyMappings;
-import io.github.zenritor.crysismod.nanovisor.client.NanoVisorLookSensitivityHandler;
-import io.github.zenritor.crysismod.nanovisor.client.NanoVisorZoomHandler;
-import io.github.zenritor.crysismod.nanovisor.config.NanoVisorClientConfig;
-import io.github.zenritor.crysismod.nanovisor.server.NanoVisorServerEvents;
-import io.github.zenritor.crysismod.registry.ModCreativeTabs;
 import io.github.zenritor.crysismod.registry.ModItems;
-import io.github.zenritor.crysismod.registry.ModSounds;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import io.github.zenritor.crysismod.TestHost;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -60,22 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.client.event.RegisterClientCommandsEvent;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
-import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * The launcher world of TestHost, seen from the client-side tests.
