@@ -2,9 +2,6 @@
 // uniforms by name, each holding the values last set on it; no GPU program is compiled here.
 package net.minecraft.client.renderer;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.blaze3d.shaders.Uniform;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -25,16 +22,7 @@ public class EffectInstance implements AutoCloseable {
         ResourceLocation id = new ResourceLocation(name);
         ResourceLocation json = new ResourceLocation(id.m_135827_(), "shaders/program/" + id.m_135815_() + ".json");
         try (Reader reader = new InputStreamReader(resourceManager.m_215595_(json), StandardCharsets.UTF_8)) {
-            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
-            if (root.has("uniforms")) {
-                for (JsonElement element : root.getAsJsonArray("uniforms")) {
-                    JsonObject uniform = element.getAsJsonObject();
-                    String uniformName = uniform.get("name").getAsString();
-                    int count = uniform.has("count") ? uniform.get("count").getAsInt() : 1;
-                    boolean integer = uniform.get("type").getAsString().startsWith("int");
-                    uniforms.put(uniformName, new Uniform(uniformName, count, integer));
-                }
-            }
+            ShaderInstance.readUniforms(reader, uniforms);
         } catch (RuntimeException exception) {
             throw new IOException("Invalid post program " + json + ": " + exception.getMessage(), exception);
         }

@@ -29,18 +29,23 @@ public class ShaderInstance implements AutoCloseable {
         ResourceLocation json = new ResourceLocation(shaderLocation.m_135827_(), "shaders/core/" + shaderLocation.m_135815_() + ".json");
         Resource resource = provider.m_215593_(json);
         try (Reader reader = new InputStreamReader(resource.m_215507_(), StandardCharsets.UTF_8)) {
-            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
-            if (root.has("uniforms")) {
-                for (JsonElement element : root.getAsJsonArray("uniforms")) {
-                    JsonObject uniform = element.getAsJsonObject();
-                    String uniformName = uniform.get("name").getAsString();
-                    int count = uniform.has("count") ? uniform.get("count").getAsInt() : 1;
-                    boolean integer = uniform.get("type").getAsString().startsWith("int");
-                    uniforms.put(uniformName, new Uniform(uniformName, count, integer));
-                }
-            }
+            readUniforms(reader, uniforms);
         } catch (RuntimeException exception) {
             throw new IOException("Invalid shader program " + json + ": " + exception.getMessage(), exception);
+        }
+    }
+
+    /** Reads the uniforms a program JSON (core or post) declares into the map, by name. */
+    static void readUniforms(Reader reader, Map<String, Uniform> uniforms) {
+        JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
+        if (root.has("uniforms")) {
+            for (JsonElement element : root.getAsJsonArray("uniforms")) {
+                JsonObject uniform = element.getAsJsonObject();
+                String uniformName = uniform.get("name").getAsString();
+                int count = uniform.has("count") ? uniform.get("count").getAsInt() : 1;
+                boolean integer = uniform.get("type").getAsString().startsWith("int");
+                uniforms.put(uniformName, new Uniform(uniformName, count, integer));
+            }
         }
     }
 
