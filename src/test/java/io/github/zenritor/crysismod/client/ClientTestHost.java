@@ -13,6 +13,7 @@ import java.util.List;
 
 import io.github.zenritor.crysismod.TestHost;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.gui.GuiGraphics;
@@ -89,6 +90,14 @@ public final class ClientTestHost {
     public static Entity spawn(EntityType<?> type, double x, double y, double z) {
         boot();
         return host.spawn(type, x, y, z);
+    }
+
+    /** One press of a key mapping: down with one click, one client tick, up again; returns the packets delivered. */
+    public static List<String> press(String mapping) {
+        KeyMapping.byName(mapping).press();
+        List<String> delivered = new ArrayList<>(clientTick());
+        KeyMapping.byName(mapping).setDown(false);
+        return delivered;
     }
 
     /** One client tick, then packets delivered. */

@@ -1,7 +1,7 @@
 package io.github.zenritor.crysismod.client.nanovision;
 
+import static io.github.zenritor.crysismod.client.ClientTestHost.press;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
-import static io.github.zenritor.crysismod.client.ClientTestHost.clientTick;
 import static io.github.zenritor.crysismod.client.ClientTestHost.frame;
 import static io.github.zenritor.crysismod.client.ClientTestHost.levelFrame;
 import static io.github.zenritor.crysismod.client.ClientTestHost.serverPlayer;
@@ -30,7 +30,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -65,16 +64,9 @@ class NanovisionJobsTest {
     void nanovisionOff() {
         // The key turns it off on the server too; logout then frees the post chain and targets.
         if (NanovisionController.isActive()) {
-            NanovisionJobsTest.press("key.crysismod.toggle_nanovision");
+            press("key.crysismod.toggle_nanovision");
         }
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer()));
-    }
-
-    static List<String> press(String mapping) {
-        KeyMapping.byName(mapping).press();
-        List<String> delivered = new ArrayList<>(clientTick());
-        KeyMapping.byName(mapping).setDown(false);
-        return delivered;
     }
 
     @Test

@@ -52,7 +52,7 @@ class NanovisionRulesTest {
     void nanovisionOff() {
         // The key turns it off on the server too; logout then frees the post chain and targets.
         if (NanovisionController.isActive()) {
-            NanovisionJobsTest.press("key.crysismod.toggle_nanovision");
+            ClientTestHost.press("key.crysismod.toggle_nanovision");
         }
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer()));
         NanovisionConfig.setThermalVisualPreset(ThermalVisualPreset.CLASSIC);
@@ -64,7 +64,7 @@ class NanovisionRulesTest {
     }
 
     private static void nanovisionOn() {
-        NanovisionJobsTest.press("key.crysismod.toggle_nanovision");
+        ClientTestHost.press("key.crysismod.toggle_nanovision");
         assertTrue(NanovisionController.isActive());
     }
 

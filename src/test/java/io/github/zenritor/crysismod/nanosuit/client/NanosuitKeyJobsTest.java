@@ -1,5 +1,6 @@
 package io.github.zenritor.crysismod.nanosuit.client;
 
+import static io.github.zenritor.crysismod.client.ClientTestHost.press;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientTick;
 import static io.github.zenritor.crysismod.client.ClientTestHost.energy;
@@ -18,7 +19,6 @@ import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
 
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraftforge.client.event.InputEvent;
@@ -36,13 +36,6 @@ class NanosuitKeyJobsTest {
 
     private static boolean sent(List<String> delivered, String packet) {
         return delivered.stream().anyMatch(line -> line.startsWith("to server: " + packet + " "));
-    }
-
-    private static List<String> press(String mapping) {
-        KeyMapping.byName(mapping).press();
-        List<String> delivered = clientTick();
-        KeyMapping.byName(mapping).setDown(false);
-        return delivered;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package io.github.zenritor.crysismod.nanovisor.client;
 
+import static io.github.zenritor.crysismod.client.ClientTestHost.press;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientTick;
 import static io.github.zenritor.crysismod.client.ClientTestHost.frame;
@@ -14,12 +15,10 @@ import io.github.zenritor.crysismod.client.ClientTestHost;
 import io.github.zenritor.crysismod.nanovisor.config.NanoVisorClientConfig;
 import io.github.zenritor.crysismod.nanovisor.server.NanoVisorServerState;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -41,13 +40,6 @@ class NanoVisorClientJobsTest {
         if (NanoVisorState.isVisorActive()) {
             press("key.crysismod.toggle_nano_visor");
         }
-    }
-
-    private static List<String> press(String mapping) {
-        KeyMapping.byName(mapping).press();
-        List<String> delivered = new ArrayList<>(clientTick());
-        KeyMapping.byName(mapping).setDown(false);
-        return delivered;
     }
 
     private static boolean delivered(List<String> lines, String text) {
