@@ -10,18 +10,9 @@ import io.github.zenritor.crysismod.client.gui.CrysisHudEditScreen;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitServerConfig;
 import io.github.zenritor.crysismod.nanovisor.config.NanoVisorClientConfig;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -100,26 +91,12 @@ class ModLoadJobsTest {
         assertTrue(said(run("/crysismod visor_zoom_arrow start 5000 0"), "command error"));
     }
 
-    /** The README's start: the launcher in its own JVM, reading input lines from standard input. */
+    /** The README's start: the launcher in its own JVM, reading input lines from standard input until they end. */
     @Test
     void launcherProcessRunsAJobFromInputLines(@TempDir Path runDir) throws Exception {
-        String classpath = Arrays.stream(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator))
-                .filter(entry -> !entry.endsWith("test-classes")).collect(Collectors.joining(File.pathSeparator));
-        ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", classpath, "net.minecraft.client.main.Main", runDir.toString()).redirectErrorStream(true);
-        builder.environment().remove("DISPLAY");
-        Process process = builder.start();
-        try (Writer in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
-            for (String piece : List.of("helmet", "chestplate", "leggings", "boots")) {
-                in.write("equip crysismod:nanogeo_nanosuit_" + piece + "\n");
-            }
-            in.write("key key.crysismod.toggle_armor\ntick 5\n/nanosuit status\n");
-        }
-        String output;
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-            output = reader.lines().collect(Collectors.joining("\n"));
-        }
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        String output = TestHost.launch(runDir, "equip crysismod:nanogeo_nanosuit_helmet", "equip crysismod:nanogeo_nanosuit_chestplate",
+                "equip crysismod:nanogeo_nanosuit_leggings", "equip crysismod:nanogeo_nanosuit_boots",
+                "key key.crysismod.toggle_armor", "tick 5", "/nanosuit status");
         assertTrue(output.contains("constructed mod crysismod"), output);
         assertTrue(output.contains("to server: ToggleNanosuitModePacket"), output);
         assertTrue(output.contains("mode=ARMOR sprintReady=true fullSet=true"), output);

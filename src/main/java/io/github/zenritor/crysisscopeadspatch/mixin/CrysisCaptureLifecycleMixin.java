@@ -25,7 +25,7 @@ public abstract class CrysisCaptureLifecycleMixin {
      * is active.
      */
     @Redirect(method = "flushDeferred()Z", at = @At(value = "INVOKE",
-        target = "Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;endBatch()V",
+        target = "Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;m_109911_()V",
         remap = true), require = 1)
     private static void crysisscopeadspatch$drawOutsideAdsAperture(MultiBufferSource.BufferSource source) {
         boolean exclusionActive = TaczAdsStencilMask.beginStableThermalExclusion();

@@ -27,7 +27,7 @@ public abstract class NanovisionSceneDepthMixin {
             method = {"createClassicPasses", "createCinematicPasses"},
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/client/renderer/PostPass;addAuxAsset(Ljava/lang/String;Ljava/util/function/IntSupplier;II)V",
+                    target = "Lnet/minecraft/client/renderer/PostPass;m_110069_(Ljava/lang/String;Ljava/util/function/IntSupplier;II)V",
                     remap = true
             ),
             require = 1

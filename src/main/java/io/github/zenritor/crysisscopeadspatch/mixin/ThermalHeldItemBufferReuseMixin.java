@@ -31,7 +31,7 @@ public abstract class ThermalHeldItemBufferReuseMixin {
             at = @At(
                     value = "INVOKE",
                     target = "Lcom/mojang/blaze3d/vertex/BufferBuilder;"
-                            + "discard()V",
+                            + "m_85730_()V",
                     remap = true
             ),
             require = 1

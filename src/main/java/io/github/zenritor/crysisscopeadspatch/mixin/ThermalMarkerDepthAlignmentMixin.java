@@ -118,7 +118,7 @@ public abstract class ThermalMarkerDepthAlignmentMixin {
             at = @At(
                     value = "INVOKE",
                     target = "Lnet/minecraft/client/model/EntityModel;"
-                            + "renderToBuffer(Lcom/mojang/blaze3d/vertex/"
+                            + "m_7695_(Lcom/mojang/blaze3d/vertex/"
                             + "PoseStack;Lcom/mojang/blaze3d/vertex/"
                             + "VertexConsumer;IIFFFF)V",
                     remap = true

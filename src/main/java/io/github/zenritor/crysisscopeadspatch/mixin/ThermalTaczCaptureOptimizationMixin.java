@@ -57,7 +57,7 @@ public abstract class ThermalTaczCaptureOptimizationMixin {
             at = @At(
                     value = "INVOKE",
                     target = "Lnet/minecraft/client/renderer/MultiBufferSource$"
-                            + "BufferSource;getBuffer(Lnet/minecraft/client/"
+                            + "BufferSource;m_6299_(Lnet/minecraft/client/"
                             + "renderer/RenderType;)Lcom/mojang/blaze3d/vertex/"
                             + "VertexConsumer;",
                     remap = true

@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 }, remap = false, priority = 1200)
 public abstract class ThermalWorldLayerCausalProfilerMixin {
     // require = 0 lets the mixin apply even when a listed layer class is absent or lacks render.
-    @Inject(method = "render", at = @At("HEAD"),
+    @Inject(method = "m_6494_", at = @At("HEAD"),
             cancellable = true, require = 0)
     private void crysisscopefix$skipThermalWorldLayer(CallbackInfo ci) {
         // The same switch controls world services, so both are suppressed together during

@@ -126,8 +126,7 @@ public final class ClientTestHost {
      */
     public static GuiGraphics levelFrame() {
         boot();
-        host.renderLevel(0.0F);
-        return host.frame();
+        return host.frame(true);
     }
 
     /** Runs a chat command through the client dispatcher; returns the chat lines shown, or brigadier's error. */

@@ -2,6 +2,7 @@ package io.github.zenritor.crysisscopeadspatch.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.zenritor.crysismod.TestHost;
 
@@ -14,11 +15,10 @@ import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraftforge.client.ConfigScreenHandler;
-import net.minecraftforge.fml.ModLoadingContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LegacySpectrumConfigScreenTest {
     /** Where the config keeps its file: config/ under the game's working folder. */
@@ -29,20 +29,23 @@ class LegacySpectrumConfigScreenTest {
         Files.deleteIfExists(FILE);
     }
 
+    /** The start: ScopeFixConfigScreenMixin registers the factory through which the mod list opens the screen. */
+    @Test
+    void theModListOpensTheScreenAndSavingWritesTheFile(@TempDir Path runDir) throws Exception {
+        Files.createDirectories(runDir.resolve("config"));
+        Files.writeString(runDir.resolve("config/crysisscopefix-client.properties"),
+                "held_item_opacity=0.35\noptimized_tacz_capture=false\n");
+        String output = TestHost.launch(runDir, "config crysisscopefix", "click Save & Quit");
+        assertTrue(output.contains("screen ClothConfigScreen widgets [Cancel, Save & Quit]"), output);
+        assertTrue(output.contains("client config saved: held-item opacity=0.35, optimized TACZ capture=false, path="
+                + runDir.resolve("config/crysisscopefix-client.properties")), output);
+    }
+
     @Test
     void bothEntriesSaveToThePropertiesFileAndAreReadBackAtTheNextStart() throws Exception {
         TestHost.get();
-        // Registered as ScopeFixConfigScreenMixin does at the end of CrysisScopeFixMod's constructor.
-        ModLoadingContext context = ModLoadingContext.get();
-        String previous = context.getActiveNamespace();
-        context.setActiveNamespace("crysisscopefix");
-        context.registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
-                () -> new ConfigScreenHandler.ConfigScreenFactory(LegacySpectrumConfigScreen::create));
-        context.setActiveNamespace(previous);
-
         Minecraft minecraft = Minecraft.m_91087_();
-        Screen screen = context.getExtensionPoint("crysisscopefix", ConfigScreenHandler.ConfigScreenFactory.class)
-                .screenFunction().apply(minecraft, null);
+        Screen screen = LegacySpectrumConfigScreen.create(null);
         minecraft.m_91152_(screen);
         entry((ClothConfigScreen) screen, "Optimized TACZ thermal capture").setValue(false);
         entry((ClothConfigScreen) screen, "Held-item thermal opacity").setValue(0.35D);

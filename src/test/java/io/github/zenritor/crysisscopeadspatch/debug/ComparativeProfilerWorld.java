@@ -5,7 +5,6 @@ import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import io.github.zenritor.crysismod.TestHost;
 import io.github.zenritor.crysismod.client.ClientTestHost;
 import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
 import io.github.zenritor.crysismod.client.nanovision.NanovisionController;
@@ -33,8 +32,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
- * The launcher world for the comparative profiler's tests: the suit worn, nanovision off, no shader
- * pack, and /crysismod nanovision_compare registered as its mixin adds it.
+ * The launcher world for the comparative profiler's rule tests: the suit worn, nanovision off, no shader
+ * pack, and the profiler's commands on a dispatcher of their own (the launcher's Mixin adds them to
+ * /crysismod; NanovisionComparativeJobsTest drives that).
  */
 abstract class ComparativeProfilerWorld {
     static Path latest;
@@ -55,8 +55,6 @@ abstract class ComparativeProfilerWorld {
         ClientTestHost.energy(ClientTestHost.serverPlayer()).setEnergy(100.0F);
         NanovisionConfig.setThermalVisualPreset(ThermalVisualPreset.CLASSIC);
         Files.deleteIfExists(latest);
-        // CrysisModClientCommands (not compiled yet) registers the crysismod root; at its RETURN
-        // ComparativeProfilerCommandMixin adds nanovision_compare through this call.
         commands = new CommandDispatcher<>();
         commands.register(Commands.m_82127_("crysismod"));
         NanovisionComparativeCommands.register(commands);
@@ -94,18 +92,11 @@ abstract class ComparativeProfilerWorld {
         return chat.get(chat.size() - 1);
     }
 
-    /**
-     * Whole frames with the hooks GameRendererComparativeProfilerMixin puts at HEAD and RETURN of
-     * GameRenderer.render and LevelRendererComparativeProfilerMixin around LevelRenderer.renderLevel.
-     */
+    /** Whole launcher frames, each inside a profiler frame. */
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
             NanovisionComparativeProfiler.Token frame = NanovisionComparativeProfiler.beginFrame();
-            NanovisionComparativeProfiler.Token world =
-                    NanovisionComparativeProfiler.beginSection(NanovisionComparativeProfiler.Section.WORLD_TOTAL);
-            TestHost.get().renderLevel(0.0F);
-            NanovisionComparativeProfiler.endSection(world, true);
-            ClientTestHost.frame();
+            ClientTestHost.levelFrame();
             NanovisionComparativeProfiler.endFrame(frame);
         }
     }

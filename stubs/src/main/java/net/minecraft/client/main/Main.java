@@ -1,14 +1,14 @@
-// Stand-in for Minecraft's client entry point: the launcher that does the host's part here. It finds the mod
-// classes in the build output, constructs the @Mod classes and registers the @Mod.EventBusSubscriber classes
-// as Forge does, fires the mod-bus events in load order, starts one world in this process (a flat level, the
-// player as a server player and a client player) and then turns each line read from standard input into one
-// user action, printing what the mod answers.
+// Stand-in for Minecraft's client entry point: the launcher that does the host's part here. It hands the mod
+// jar's mixin configs to Mixin and loads the mod and the stand-in game classes through Mixin's transformer,
+// finds the mod classes in the build output, constructs the @Mod classes and registers the
+// @Mod.EventBusSubscriber classes as Forge does, fires the mod-bus events in load order, starts one world in
+// this process (a flat level, the player as a server player and a client player) and then turns each line
+// read from standard input into one user action, printing what the mod answers.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -43,8 +43,6 @@ import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -66,9 +64,13 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
@@ -83,6 +85,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 public final class Main {
@@ -105,9 +108,34 @@ public final class Main {
     private Minecraft minecraft;
     private Screen shownScreen;
 
-    public static void main(String[] args) throws IOException {
+    /**
+     * Hands the mixin configs that the mod jar's manifest names to Mixin, then runs the world through the
+     * class loader that applies them.
+     */
+    public static void main(String[] args) throws Exception {
+        MixinBootstrap.init();
+        for (URL manifest : Collections.list(Main.class.getClassLoader().getResources("META-INF/MANIFEST.MF"))) {
+            try (InputStream in = manifest.openStream()) {
+                String configs = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+                for (String config : configs == null ? new String[0] : configs.split(",")) {
+                    System.out.println("mixin config: " + config.trim());
+                    Mixins.addConfiguration(config.trim());
+                }
+            }
+        }
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        ClassLoader loader = LauncherMixinService.createClassLoader(Main.class.getClassLoader());
+        try {
+            Class.forName(Main.class.getName(), true, loader).getMethod("play", Path.class)
+                    .invoke(null, Paths.get(args.length > 0 ? args[0] : "run"));
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof Exception cause ? cause : e;
+        }
+    }
+
+    /** Loads the mods, starts the world, then runs each line read from standard input until it ends. */
+    public static void play(Path runDir) throws IOException {
         Main host = new Main();
-        Path runDir = Paths.get(args.length > 0 ? args[0] : "run");
         for (String line : host.boot(runDir)) {
             System.out.println(line);
         }
@@ -227,6 +255,10 @@ public final class Main {
                 try (Stream<Path> files = Files.walk(packageDir)) {
                     for (Path file : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
                         String name = classesRoot.relativize(file).toString().replace('/', '.').replace(".class", "");
+                        if (name.contains(".mixin.")) {
+                            // Mixin classes are read by Mixin, never loaded; Forge scans them without loading either.
+                            continue;
+                        }
                         try {
                             found.add(Class.forName(name, false, Main.class.getClassLoader()));
                         } catch (ClassNotFoundException | LinkageError ignored) {
@@ -342,6 +374,7 @@ public final class Main {
                     mapping.setDown(false);
                 }
                 case "relog" -> relog();
+                case "config" -> openConfigScreen(words[1], out);
                 case "hold" -> requireKey(words[1]).setDown(true);
                 case "release" -> requireKey(words[1]).setDown(false);
                 case "tick" -> {
@@ -388,67 +421,29 @@ public final class Main {
     }
 
     /**
-     * One frame: the level when a GL context exists (its render stages, the entities drawn through
-     * their renderers and the first-person arm), then the HUD (RenderGuiEvent.Pre, each vanilla overlay's Pre and, unless
-     * cancelled, Post) and the open screen; returns what was drawn on the GUI.
+     * One frame through GameRenderer.render: the level when a GL context exists (its render stages, the
+     * entities drawn through their renderers and the first-person hands), then the HUD and the open screen;
+     * returns what was drawn on the GUI.
      */
     public GuiGraphics frame() {
-        if (com.mojang.blaze3d.pipeline.RenderTarget.gpuBacked) {
-            renderLevel(0.0F);
-        }
-        Window window = minecraft.m_91268_();
-        GuiGraphics graphics = new GuiGraphics(window.m_85445_(), window.m_85446_());
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(window, graphics, 0.0F));
-        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, 0.0F, overlay.type()))) {
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, 0.0F, overlay.type()));
-            }
-        }
-        if (minecraft.f_91080_ != null) {
-            minecraft.f_91080_.m_88315_(graphics, 0, 0, 0.0F);
-        }
-        return graphics;
+        return frame(com.mojang.blaze3d.pipeline.RenderTarget.gpuBacked);
     }
 
-    /**
-     * The level part of a frame as the game renders it: the stage events around the sky, the
-     * entities (each through its renderer, the local player skipped in first person) and the
-     * level's end, then the first-person arm when the main hand is empty. A frame runs it only with
-     * a GL context, since the level passes call GL directly.
-     */
-    public void renderLevel(float partialTick) {
-        if (minecraft.f_91073_ == null || clientPlayer == null) {
+    /** One frame, with or without the level part, which calls GL directly unless the settings keep it off. */
+    public GuiGraphics frame(boolean renderLevel) {
+        minecraft.f_91063_.render(0.0F, System.nanoTime(), renderLevel);
+        return minecraft.f_91063_.lastGui();
+    }
+
+    /** The mod's config screen through the factory it registered, as Forge's mod list opens it. */
+    private void openConfigScreen(String modId, List<String> out) {
+        net.minecraftforge.client.ConfigScreenHandler.ConfigScreenFactory factory = ModLoadingContext.get()
+                .getExtensionPoint(modId, net.minecraftforge.client.ConfigScreenHandler.ConfigScreenFactory.class);
+        if (factory == null) {
+            out.add("no config screen for " + modId);
             return;
         }
-        net.minecraft.client.Camera camera = minecraft.f_91063_.m_109153_();
-        org.joml.Matrix4f projection = minecraft.f_91063_.m_253088_(minecraft.f_91066_.m_231837_().m_231551_());
-        com.mojang.blaze3d.vertex.PoseStack poseStack = new com.mojang.blaze3d.vertex.PoseStack();
-        net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
-        boolean firstPerson = minecraft.f_91066_.m_92176_().m_90612_();
-        postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_SKY, poseStack, projection, partialTick, camera);
-        net.minecraft.world.phys.Vec3 eye = camera.m_90583_();
-        for (Entity entity : List.copyOf(minecraft.f_91073_.entities())) {
-            if (entity == clientPlayer && firstPerson) {
-                continue;
-            }
-            minecraft.m_91290_().m_114384_(entity, entity.m_20185_() - eye.f_82479_, entity.m_20186_() - eye.f_82480_,
-                    entity.m_20189_() - eye.f_82481_, entity.m_146908_(), partialTick, poseStack, buffers, 15728880);
-        }
-        buffers.m_109911_();
-        postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, projection, partialTick, camera);
-        postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, projection, partialTick, camera);
-        if (firstPerson && clientPlayer.m_21205_().m_41619_()) {
-            net.minecraftforge.client.ForgeHooksClient.renderSpecificFirstPersonArm(new com.mojang.blaze3d.vertex.PoseStack(),
-                    buffers, 15728880, clientPlayer, clientPlayer.m_5737_());
-            buffers.m_109911_();
-        }
-    }
-
-    private static void postStage(net.minecraftforge.client.event.RenderLevelStageEvent.Stage stage,
-                                  com.mojang.blaze3d.vertex.PoseStack poseStack, org.joml.Matrix4f projection,
-                                  float partialTick, net.minecraft.client.Camera camera) {
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLevelStageEvent(
-                stage, poseStack, projection, 0, partialTick, camera));
+        minecraft.m_91152_(factory.screenFunction().apply(minecraft, minecraft.f_91080_));
     }
 
     private void click(String label, List<String> out) {
@@ -483,6 +478,7 @@ public final class Main {
 
     public void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        minecraft.f_91063_.m_109148_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, clientPlayer));
         minecraft.f_91073_.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, clientPlayer));

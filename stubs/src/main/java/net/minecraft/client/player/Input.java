@@ -12,5 +12,9 @@ public class Input {
     public boolean f_108573_;
 
     public void m_214106_(boolean slowDown, float slowDownFactor) {
+        tick(slowDown, slowDownFactor);
+    }
+
+    public void tick(boolean slowDown, float slowDownFactor) {
     }
 }

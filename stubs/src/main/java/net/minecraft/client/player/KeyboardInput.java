@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's KeyboardInput: movement read from the Options key mappings.
+// Stand-in for Minecraft's KeyboardInput: movement read from the Options key mappings each tick (tick, which a mixin
+// targets; m_214106_ runs it too).
 package net.minecraft.client.player;
 
 import net.minecraft.client.Options;
@@ -11,7 +12,7 @@ public class KeyboardInput extends Input {
     }
 
     @Override
-    public void m_214106_(boolean slowDown, float slowDownFactor) {
+    public void tick(boolean slowDown, float slowDownFactor) {
         f_108568_ = options.f_92085_.m_90857_();
         f_108569_ = options.f_92087_.m_90857_();
         f_108570_ = options.f_92086_.m_90857_();

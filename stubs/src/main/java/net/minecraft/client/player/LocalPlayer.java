@@ -14,7 +14,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /** Reads the input, then applies jumping, sneaking and walking as the client's movement step does. */
     public void m_8107_() {
-        f_108618_.m_214106_(false, 0.3F);
+        f_108618_.m_214106_(isMovingSlowly(), 0.3F);
         m_20260_(f_108618_.f_108573_);
         f_20900_ = f_108618_.f_108566_;
         f_20902_ = f_108618_.f_108567_;
@@ -24,6 +24,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (f_108618_.f_108572_ && m_20096_()) {
             m_6135_();
         }
+    }
+
+    /** Whether the movement input is slowed: while crouching. */
+    public boolean isMovingSlowly() {
+        return m_6047_();
     }
 
     @Override

@@ -1,9 +1,19 @@
-// Stand-in for Minecraft's GameRenderer: its main camera and the stock shaders it hands out, each a plain
-// ShaderInstance.
+// Stand-in for Minecraft's GameRenderer: its main camera, the stock shaders it hands out, each a plain
+// ShaderInstance, and a frame: the level and the first-person hands, the depth clear before the GUI, then the
+// HUD and the open screen on a GuiGraphics that the launcher reads.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
 
 public class GameRenderer {
     private static final ShaderInstance RENDERTYPE_ENTITY_TRANSLUCENT =
@@ -15,6 +25,55 @@ public class GameRenderer {
             new ShaderInstance("minecraft:rendertype_entity_cutout_no_cull", DefaultVertexFormat.f_85812_);
 
     private final Camera mainCamera = new Camera();
+    private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
+    private final LevelRenderer levelRenderer = new LevelRenderer();
+    private final LightTexture lightTexture = new LightTexture();
+    private GuiGraphics lastGui;
+
+    /** tick: the hands renderer takes the stacks held now. */
+    public void m_109148_() {
+        itemInHandRenderer.m_109311_();
+    }
+
+    /**
+     * One frame: the level (when renderLevel is set and a world is there), the depth clear before the GUI, then the
+     * HUD (RenderGuiEvent.Pre, each vanilla overlay's Pre and, unless cancelled, Post) and the open screen.
+     */
+    public void render(float partialTick, long nanoTime, boolean renderLevel) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (renderLevel && minecraft.f_91073_ != null && minecraft.f_91074_ != null) {
+            renderLevel(partialTick, nanoTime, new PoseStack());
+        }
+        RenderSystem.clear(256, Minecraft.f_91002_);
+        Window window = minecraft.m_91268_();
+        GuiGraphics graphics = new GuiGraphics(window.m_85445_(), window.m_85446_());
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, graphics, partialTick));
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, partialTick, overlay.type()))) {
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, overlay.type()));
+            }
+        }
+        if (minecraft.f_91080_ != null) {
+            minecraft.f_91080_.m_88315_(graphics, 0, 0, partialTick);
+        }
+        lastGui = graphics;
+    }
+
+    /** What the last frame drew on the GUI. */
+    public GuiGraphics lastGui() {
+        return lastGui;
+    }
+
+    /** The level renderer with the main camera's projection, then the first-person hands. */
+    private void renderLevel(float partialTick, long finishNanoTime, PoseStack poseStack) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        levelRenderer.renderLevel(poseStack, partialTick, finishNanoTime, true, mainCamera, this, lightTexture,
+                m_253088_(minecraft.f_91066_.m_231837_().m_231551_()));
+        if (minecraft.f_91066_.m_92176_().m_90612_()) {
+            itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), minecraft.m_91269_().m_110104_(),
+                    minecraft.f_91074_, 15728880);
+        }
+    }
 
     public static ShaderInstance m_172667_() {
         return RENDERTYPE_ENTITY_CUTOUT_NO_CULL;

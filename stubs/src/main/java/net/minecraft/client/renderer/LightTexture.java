@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LightTexture: only the type, which a mixin handler names as a parameter of renderLevel.
+// Stand-in for Minecraft's LightTexture: only the type, which the level renderer takes.
 package net.minecraft.client.renderer;
 
 public class LightTexture {

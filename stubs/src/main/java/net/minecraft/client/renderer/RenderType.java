@@ -106,7 +106,7 @@ public abstract class RenderType extends RenderStateShard {
     /** The pieces of render state a composite render type is made of. */
     public static final class CompositeState {
         public RenderStateShard.ShaderStateShard shader = new RenderStateShard.ShaderStateShard();
-        public RenderStateShard.TextureStateShard texture;
+        public RenderStateShard.EmptyTextureStateShard textureState = new RenderStateShard.EmptyTextureStateShard();
         public RenderStateShard.TransparencyStateShard transparency;
         public RenderStateShard.CullStateShard cull;
         public RenderStateShard.LightmapStateShard lightmap;
@@ -127,7 +127,7 @@ public abstract class RenderType extends RenderStateShard {
         }
 
         public CompositeState m_173290_(RenderStateShard.TextureStateShard value) {
-            texture = value;
+            textureState = value;
             return this;
         }
 

@@ -13,10 +13,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.zenritor.crysismod.TestHost;
 import io.github.zenritor.crysismod.client.ClientTestHost;
 import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitClientConfig;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -26,6 +28,7 @@ import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 class NanosuitKeyJobsTest {
@@ -55,6 +58,20 @@ class NanosuitKeyJobsTest {
         assertFalse(sent(clientTick(), "RequestEnhancedJumpPacket"), "Space alone is a plain jump");
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_SHIFT));
         assertTrue(sent(clientTick(), "RequestEnhancedJumpPacket"));
+    }
+
+    /**
+     * From the start, with Mixin: Shift+Space takes off and, while the jump owns the input, its mixins on
+     * KeyboardInput.tick and LocalPlayer.isMovingSlowly clear crouch and bypass the sneak slowdown.
+     */
+    @Test
+    void enhancedJumpOverridesTheSneakInputAsTheOverlayShows(@TempDir Path runDir) throws Exception {
+        String output = TestHost.launch(runDir, "equip crysismod:nanogeo_nanosuit_helmet", "equip crysismod:nanogeo_nanosuit_chestplate",
+                "equip crysismod:nanogeo_nanosuit_leggings", "equip crysismod:nanogeo_nanosuit_boots",
+                "key key.crysismod.toggle_enhanced_jump_debug", "hold key.sneak", "tick 2", "key key.jump", "tick", "frame");
+        assertTrue(output.contains("to client: SyncEnhancedJumpPacket"), output);
+        String overlay = output.substring(output.lastIndexOf("> frame"));
+        assertTrue(overlay.contains("bypass=true") && overlay.contains("shift key=true input=false"), overlay);
     }
 
     @Test
