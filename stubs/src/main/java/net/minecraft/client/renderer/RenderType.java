@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's RenderType: a named render state; the factories give one per texture.
+// Stand-in for Minecraft's RenderType: a named render state; the factories give one per texture, a composite of
+// its texture state as in the game.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
@@ -37,6 +38,12 @@ public abstract class RenderType extends RenderStateShard {
         });
     }
 
+    private static RenderType textured(String kind, ResourceLocation texture) {
+        return CACHE.computeIfAbsent(kind + ":" + texture, name -> m_173215_(name, DefaultVertexFormat.f_85812_,
+                VertexFormat.Mode.QUADS, 256, true, false,
+                CompositeState.m_110628_().m_173290_(new RenderStateShard.TextureStateShard(texture, false, false))));
+    }
+
     public int m_110507_() {
         return bufferSize;
     }
@@ -46,23 +53,23 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     public static RenderType m_110458_(ResourceLocation texture) {
-        return named("entity_cutout_no_cull:" + texture);
+        return textured("entity_cutout_no_cull", texture);
     }
 
     public static RenderType m_110446_(ResourceLocation texture) {
-        return named("entity_cutout:" + texture);
+        return textured("entity_cutout", texture);
     }
 
     public static RenderType m_110473_(ResourceLocation texture) {
-        return named("entity_translucent:" + texture);
+        return textured("entity_translucent", texture);
     }
 
     public static RenderType m_110452_(ResourceLocation texture) {
-        return named("entity_cutout_no_cull_z_offset:" + texture);
+        return textured("entity_cutout_no_cull_z_offset", texture);
     }
 
     public static RenderType m_110431_(ResourceLocation texture) {
-        return named("armor_cutout_no_cull:" + texture);
+        return textured("armor_cutout_no_cull", texture);
     }
 
     public static RenderType m_110436_(ResourceLocation texture, float u, float v) {
