@@ -385,7 +385,7 @@ public final class Main {
                         out.addAll(NetworkRegistry.deliverPending());
                     }
                 }
-                case "equip" -> equip(words[1], out);
+                case "equip" -> equip(words[1], words.length > 2 ? EquipmentSlot.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)) : null, out);
                 case "spawn" -> spawn(words, out);
                 case "look" -> look(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 case "frame" -> out.addAll(frame().texts());
@@ -502,13 +502,13 @@ public final class Main {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
     }
 
-    private void equip(String id, List<String> out) {
+    private void equip(String id, EquipmentSlot chosen, List<String> out) {
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
         if (item == null) {
             out.add("no item " + id);
             return;
         }
-        EquipmentSlot slot = item instanceof ArmorItem armor ? armor.m_40402_() : EquipmentSlot.MAINHAND;
+        EquipmentSlot slot = chosen != null ? chosen : item instanceof ArmorItem armor ? armor.m_40402_() : EquipmentSlot.MAINHAND;
         serverPlayer.m_8061_(slot, new ItemStack(item));
         clientPlayer.m_8061_(slot, new ItemStack(item));
         out.add("equipped " + id + " in " + slot);

@@ -4,12 +4,18 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.ForgeHooksClient;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.joml.Matrix4f;
+import org.joml.Vector4f;
 
 public class ItemInHandRenderer {
     /** mainHandItem and offHandItem. */
@@ -26,6 +32,8 @@ public class ItemInHandRenderer {
 
     public void renderHandsWithItems(float partialTick, PoseStack poseStack, MultiBufferSource.BufferSource bufferSource,
                                      LocalPlayer player, int packedLight) {
+        renderItem(f_109300_, poseStack, bufferSource, packedLight);
+        renderItem(f_109301_, poseStack, bufferSource, packedLight);
         if (f_109300_.m_41619_()) {
             HumanoidArm arm = player.m_5737_();
             if (!ForgeHooksClient.renderSpecificFirstPersonArm(poseStack, bufferSource, packedLight, player, arm)
@@ -38,5 +46,22 @@ public class ItemInHandRenderer {
             }
         }
         bufferSource.m_109911_();
+    }
+
+    /** A held item as a flat model: one quad of its item texture, facing the camera. */
+    private static void renderItem(ItemStack stack, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        if (stack.m_41619_()) {
+            return;
+        }
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        VertexConsumer consumer = buffer.m_6299_(RenderType.m_110446_(
+                new ResourceLocation(id.m_135827_(), "textures/item/" + id.m_135815_() + ".png")));
+        Matrix4f pose = poseStack.m_85850_().m_252922_();
+        float[][] corners = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
+        for (float[] corner : corners) {
+            Vector4f at = pose.transform(new Vector4f(corner[0] - 0.5F, corner[1] - 0.5F, -1.0F, 1.0F));
+            consumer.m_5954_(at.x(), at.y(), at.z(), 1.0F, 1.0F, 1.0F, 1.0F, corner[0], 1.0F - corner[1],
+                    OverlayTexture.f_118083_, packedLight, 0.0F, 0.0F, 1.0F);
+        }
     }
 }
