@@ -35,7 +35,12 @@ public final class LauncherClassLoader extends ClassLoader {
         synchronized (getClassLoadingLock(name)) {
             Class<?> loaded = findLoadedClass(name);
             if (loaded == null) {
-                byte[] bytes = transformer.transformClassBytes(name, name, read(name));
+                byte[] bytes;
+                try {
+                    bytes = transformer.transformClassBytes(name, name, classBytes(name));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
                 loaded = defineClass(name, bytes, 0, bytes.length);
             }
             if (resolve) {
@@ -54,14 +59,13 @@ public final class LauncherClassLoader extends ClassLoader {
         return false;
     }
 
-    private byte[] read(String name) throws ClassNotFoundException {
-        try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+    /** A class's bytes as compiled, from the launcher's class path; Mixin's service reads them here too. */
+    static byte[] classBytes(String name) throws ClassNotFoundException, IOException {
+        try (InputStream in = LauncherClassLoader.class.getClassLoader().getResourceAsStream(name.replace('.', '/') + ".class")) {
             if (in == null) {
                 throw new ClassNotFoundException(name);
             }
             return in.readAllBytes();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 }

@@ -126,14 +126,9 @@ public final class LauncherMixinService extends MixinServiceAbstract implements 
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
-        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-            if (in == null) {
-                throw new ClassNotFoundException(name);
-            }
-            ClassNode node = new ClassNode();
-            new ClassReader(in).accept(node, readerFlags);
-            return node;
-        }
+        ClassNode node = new ClassNode();
+        new ClassReader(LauncherClassLoader.classBytes(name)).accept(node, readerFlags);
+        return node;
     }
 
     @Override

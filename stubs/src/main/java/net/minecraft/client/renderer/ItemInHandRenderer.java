@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ItemInHandRenderer: the first-person hands pass. Its tick takes the stacks in the
-// player's hands; the pass draws the bare main arm through Forge's arm hook and, unless that is cancelled,
-// the player renderer.
+// player's hands; the pass draws each held item as a flat quad and, with the main hand empty, the bare arm
+// through Forge's arm hook and, unless that is cancelled, the player renderer.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
