@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CameraType: first or third person.
+// Stand-in for Minecraft's CameraType: first or third person, cycled by the perspective key.
 package net.minecraft.client;
 
 public enum CameraType {
@@ -6,5 +6,9 @@ public enum CameraType {
 
     public boolean m_90612_() {
         return this == FIRST_PERSON;
+    }
+
+    public CameraType m_90614_() {
+        return values()[(ordinal() + 1) % values().length];
     }
 }

@@ -11,6 +11,7 @@ public class Options {
     public final KeyMapping f_92091_ = new KeyMapping("key.sprint", 341, "key.categories.movement");
     public final KeyMapping f_92096_ = new KeyMapping("key.attack", 0, "key.categories.gameplay");
     public final KeyMapping f_92095_ = new KeyMapping("key.use", 1, "key.categories.gameplay");
+    public final KeyMapping f_92103_ = new KeyMapping("key.togglePerspective", 294, "key.categories.misc");
     public boolean f_92062_;
     /** Mapped-name twin of f_92062_ (hide GUI); kept equal as the Minecraft instance is fetched. */
     public boolean hideGui;
@@ -28,7 +29,7 @@ public class Options {
     private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5D);
 
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
-    private final CameraType cameraType = CameraType.FIRST_PERSON;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Integer> m_231837_() {
         return fov;
@@ -36,6 +37,10 @@ public class Options {
 
     public CameraType m_92176_() {
         return cameraType;
+    }
+
+    public void m_92157_(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 
     public OptionInstance<Double> m_231964_() {

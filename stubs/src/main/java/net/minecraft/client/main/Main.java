@@ -357,6 +357,33 @@ public final class Main {
         logIn();
     }
 
+    /**
+     * The death screen's Respawn button: the server's respawn replaces the player with a new one (same profile and id,
+     * capabilities attached, nothing of the inventory kept), posts PlayerEvent.Clone and then PlayerRespawnEvent; the
+     * client's player is replaced the same way.
+     */
+    private void respawn() {
+        ServerPlayer old = serverPlayer;
+        ServerLevel level = server.m_129783_();
+        level.removeEntity(old);
+        server.m_6846_().m_11314_().remove(old);
+        NetworkRegistry.disconnect(old);
+        old.invalidateCaps();
+        serverPlayer = new ServerPlayer(server, level, old.m_36316_());
+        serverPlayer.m_20234_(old.m_19879_());
+        NetworkRegistry.connect(serverPlayer);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(serverPlayer, old, true));
+        level.addEntity(serverPlayer);
+        server.m_6846_().m_11314_().add(serverPlayer);
+        LocalPlayer oldClient = clientPlayer;
+        clientPlayer = new LocalPlayer(minecraft.f_91073_, oldClient.m_36316_(), oldClient.f_108618_);
+        clientPlayer.m_20234_(oldClient.m_19879_());
+        minecraft.f_91073_.removeEntity(oldClient);
+        minecraft.f_91073_.addEntity(clientPlayer);
+        minecraft.f_91074_ = clientPlayer;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(serverPlayer, false));
+    }
+
     /** Runs one input line and returns what the mod answered. */
     public List<String> run(String line) {
         List<String> out = new ArrayList<>();
@@ -374,6 +401,7 @@ public final class Main {
                     mapping.setDown(false);
                 }
                 case "relog" -> relog();
+                case "respawn" -> respawn();
                 case "config" -> openConfigScreen(words[1], out);
                 case "hold" -> requireKey(words[1]).setDown(true);
                 case "release" -> requireKey(words[1]).setDown(false);
@@ -388,7 +416,10 @@ public final class Main {
                 case "equip" -> equip(words[1], words.length > 2 ? EquipmentSlot.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)) : null, out);
                 case "spawn" -> spawn(words, out);
                 case "look" -> look(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
-                case "frame" -> out.addAll(frame().texts());
+                case "frame" -> {
+                    out.addAll(frame().texts());
+                    out.addAll(minecraft.m_91290_().drainDrawn());
+                }
                 case "click" -> click(line.substring("click ".length()), out);
                 case "close" -> {
                     if (minecraft.f_91080_ != null) {
@@ -479,6 +510,10 @@ public final class Main {
     public void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         minecraft.f_91063_.m_109148_();
+        // The perspective key cycles the camera, as the game's key handling does.
+        while (minecraft.f_91066_.f_92103_.m_90859_()) {
+            minecraft.f_91066_.m_92157_(minecraft.f_91066_.m_92176_().m_90614_());
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, clientPlayer));
         minecraft.f_91073_.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, clientPlayer));

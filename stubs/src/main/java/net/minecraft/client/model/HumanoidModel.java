@@ -79,6 +79,19 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     }
 
     @Override
+    public List<String> visibleParts() {
+        List<String> visible = new java.util.ArrayList<>();
+        for (Iterable<ModelPart> parts : List.of(m_5607_(), m_5608_())) {
+            parts.forEach(part -> {
+                if (part.f_104207_) {
+                    visible.add(part.name());
+                }
+            });
+        }
+        return visible;
+    }
+
+    @Override
     public void m_7695_(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
         for (ModelPart part : m_5607_()) {
             part.m_104306_(poseStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);

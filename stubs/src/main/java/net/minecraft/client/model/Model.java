@@ -19,5 +19,10 @@ public abstract class Model {
         return f_103107_.apply(texture);
     }
 
+    /** The names of the parts this model draws that are visible now (read by the launcher's frame report). */
+    public java.util.List<String> visibleParts() {
+        return java.util.List.of();
+    }
+
     public abstract void m_7695_(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha);
 }

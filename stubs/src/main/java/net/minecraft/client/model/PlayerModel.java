@@ -2,12 +2,13 @@
 // (sleeves, trousers, jacket).
 package net.minecraft.client.model;
 
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.LivingEntity;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103374_;
@@ -27,14 +28,25 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         this.f_103378_ = root.m_171324_("jacket");
     }
 
-    /** The root part with every child the player mesh has, each empty. */
+    /** The root part with every child the player mesh has. */
     public static ModelPart createRoot() {
-        Map<String, ModelPart> parts = new LinkedHashMap<>();
-        for (String name : new String[] {"head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg",
-                "left_sleeve", "right_sleeve", "left_pants", "right_pants", "jacket", "ear", "cloak"}) {
-            parts.put(name, new ModelPart(Map.of()));
-        }
-        return new ModelPart(parts);
+        return new EntityModelSet().m_171103_(ModelLayers.f_171162_);
+    }
+
+    @Override
+    protected Iterable<ModelPart> m_5608_() {
+        return List.of(f_102810_, f_102811_, f_102812_, f_102813_, f_102814_, f_102809_, f_103376_, f_103377_, f_103374_,
+                f_103375_, f_103378_);
+    }
+
+    @Override
+    public void m_8009_(boolean visible) {
+        super.m_8009_(visible);
+        f_103374_.f_104207_ = visible;
+        f_103375_.f_104207_ = visible;
+        f_103376_.f_104207_ = visible;
+        f_103377_.f_104207_ = visible;
+        f_103378_.f_104207_ = visible;
     }
 
     public boolean slim() {

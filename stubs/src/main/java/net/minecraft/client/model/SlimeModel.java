@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SlimeModel: a model over a baked part tree; its parts draw nothing here.
+// Stand-in for Minecraft's SlimeModel: a model over a baked part tree, drawn part by part.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -14,6 +14,11 @@ public class SlimeModel<T extends net.minecraft.world.entity.Entity> extends Ent
 
     @Override
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+    }
+
+    @Override
+    public java.util.List<String> visibleParts() {
+        return root.visibleChildren();
     }
 
     @Override

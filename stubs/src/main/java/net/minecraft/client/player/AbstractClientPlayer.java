@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's AbstractClientPlayer.
+// Stand-in for Minecraft's AbstractClientPlayer: a player on the client, with the FOV modifier its speed gives.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.client.ForgeHooksClient;
 
 public abstract class AbstractClientPlayer extends Player {
     public final ClientLevel f_108545_;
@@ -15,5 +17,16 @@ public abstract class AbstractClientPlayer extends Player {
 
     public String m_108564_() {
         return "default";
+    }
+
+    /** The FOV modifier: wider while flying and with speed above walking speed; listeners may replace it. */
+    public float m_108565_() {
+        float modifier = m_150110_().f_35935_ ? 1.1F : 1.0F;
+        float walkingSpeed = m_150110_().m_35947_();
+        modifier *= ((float) m_21133_(Attributes.f_22279_) / walkingSpeed + 1.0F) / 2.0F;
+        if (walkingSpeed == 0.0F || Float.isNaN(modifier) || Float.isInfinite(modifier)) {
+            modifier = 1.0F;
+        }
+        return ForgeHooksClient.getFieldOfViewModifier(this, modifier);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's GameRenderer: its main camera, the stock shaders it hands out, each a plain
-// ShaderInstance, and a frame: the level and the first-person hands, the depth clear before the GUI, then the
-// HUD and the open screen on a GuiGraphics that the launcher reads.
+// ShaderInstance, the field of view that each tick moves toward the player's FOV modifier, and a frame: the level
+// and the first-person hands, the depth clear before the GUI, then the HUD and the open screen (between Forge's
+// ScreenEvent.Render.Pre and Post) on a GuiGraphics that the launcher reads.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.platform.Window;
@@ -10,8 +11,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.util.Mth;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -29,9 +34,15 @@ public class GameRenderer {
     private final LevelRenderer levelRenderer = new LevelRenderer();
     private final LightTexture lightTexture = new LightTexture();
     private GuiGraphics lastGui;
+    private float fov = 1.0F;
+    private float oldFov = 1.0F;
 
-    /** tick: the hands renderer takes the stacks held now. */
+    /** tick: the field of view moves halfway toward the player's FOV modifier; the hands renderer takes the stacks held now. */
     public void m_109148_() {
+        AbstractClientPlayer player = Minecraft.m_91087_().f_91074_;
+        float modifier = player != null ? player.m_108565_() : 1.0F;
+        oldFov = fov;
+        fov = Mth.m_14036_(fov + (modifier - fov) * 0.5F, 0.1F, 1.5F);
         itemInHandRenderer.m_109311_();
     }
 
@@ -53,8 +64,12 @@ public class GameRenderer {
                 MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, overlay.type()));
             }
         }
-        if (minecraft.f_91080_ != null) {
-            minecraft.f_91080_.m_88315_(graphics, 0, 0, partialTick);
+        Screen screen = minecraft.f_91080_;
+        if (screen != null) {
+            if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, 0, 0, partialTick))) {
+                screen.m_88315_(graphics, 0, 0, partialTick);
+            }
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, 0, 0, partialTick));
         }
         lastGui = graphics;
     }
@@ -64,11 +79,11 @@ public class GameRenderer {
         return lastGui;
     }
 
-    /** The level renderer with the main camera's projection, then the first-person hands. */
+    /** The level renderer with the main camera's projection at the field of view of this frame, then the first-person hands. */
     private void renderLevel(float partialTick, long finishNanoTime, PoseStack poseStack) {
         Minecraft minecraft = Minecraft.m_91087_();
         levelRenderer.renderLevel(poseStack, partialTick, finishNanoTime, true, mainCamera, this, lightTexture,
-                m_253088_(minecraft.f_91066_.m_231837_().m_231551_()));
+                m_253088_(minecraft.f_91066_.m_231837_().m_231551_() * Mth.m_14179_(partialTick, oldFov, fov)));
         if (minecraft.f_91066_.m_92176_().m_90612_()) {
             itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), minecraft.m_91269_().m_110104_(),
                     minecraft.f_91074_, 15728880);

@@ -102,9 +102,13 @@ public abstract class LivingEntity extends Entity {
         MobEffectInstance previous = activeEffects.put(instance.m_19544_(), instance);
         if (previous == null) {
             instance.m_19544_().m_6385_(this, instance.m_19564_());
-        } else if (previous.m_19564_() != instance.m_19564_()) {
-            previous.m_19544_().m_6386_(this, previous.m_19564_());
-            instance.m_19544_().m_6385_(this, instance.m_19564_());
+            m_142540_(instance, null);
+        } else {
+            if (previous.m_19564_() != instance.m_19564_()) {
+                previous.m_19544_().m_6386_(this, previous.m_19564_());
+                instance.m_19544_().m_6385_(this, instance.m_19564_());
+            }
+            m_141973_(instance, true, null);
         }
         return true;
     }
@@ -113,8 +117,21 @@ public abstract class LivingEntity extends Entity {
         MobEffectInstance removed = activeEffects.remove(effect);
         if (removed != null) {
             effect.m_6386_(this, removed.m_19564_());
+            m_7285_(removed);
         }
         return removed != null;
+    }
+
+    /** onEffectAdded: an effect this entity did not have was added. */
+    protected void m_142540_(MobEffectInstance instance, Entity source) {
+    }
+
+    /** onEffectUpdated: an effect this entity had was replaced. */
+    protected void m_141973_(MobEffectInstance instance, boolean reapply, Entity source) {
+    }
+
+    /** onEffectRemoved. */
+    protected void m_7285_(MobEffectInstance instance) {
     }
 
     public boolean m_21219_() {

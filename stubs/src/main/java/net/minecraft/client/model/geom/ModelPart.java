@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's ModelPart: a posed part (offset, rotation, visibility) with named children.
+// Stand-in for Minecraft's ModelPart: a posed part (offset, rotation, visibility) with its boxes and named children.
 package net.minecraft.client.model.geom;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import org.joml.Vector3f;
+import org.joml.Vector4f;
+
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class ModelPart {
@@ -19,10 +23,24 @@ public final class ModelPart {
     public float f_233555_ = 1.0F;
     public boolean f_104207_ = true;
     public boolean f_233556_;
+    private final List<float[]> cubes;
     private final Map<String, ModelPart> children;
+    private String name = "";
 
     public ModelPart(Map<String, ModelPart> children) {
+        this(List.of(), children);
+    }
+
+    /** A part of boxes, each {x, y, z, width, height, depth} in model pixels, with its children. */
+    public ModelPart(List<float[]> cubes, Map<String, ModelPart> children) {
+        this.cubes = cubes;
         this.children = new LinkedHashMap<>(children);
+        this.children.forEach((childName, child) -> child.name = childName);
+    }
+
+    /** The name its parent holds it under. */
+    public String name() {
+        return name;
     }
 
     public ModelPart m_171324_(String name) {
@@ -31,6 +49,11 @@ public final class ModelPart {
             throw new java.util.NoSuchElementException("Can't find part " + name);
         }
         return child;
+    }
+
+    /** The names of the visible children. */
+    public List<String> visibleChildren() {
+        return children.values().stream().filter(child -> child.f_104207_).map(ModelPart::name).toList();
     }
 
     public boolean m_233562_(String name) {
@@ -70,16 +93,41 @@ public final class ModelPart {
         m_104306_(poseStack, consumer, packedLight, packedOverlay, 1.0F, 1.0F, 1.0F, 1.0F);
     }
 
-    /** Renders the part's children; its own cubes are not kept here. */
+    /** Renders the part's boxes, then its children. */
     public void m_104306_(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
         if (!f_104207_) {
             return;
         }
         poseStack.m_85836_();
         m_104299_(poseStack);
+        for (float[] cube : cubes) {
+            renderCube(poseStack.m_85850_(), consumer, cube, packedLight, packedOverlay, red, green, blue, alpha);
+        }
         for (ModelPart child : children.values()) {
             child.m_104306_(poseStack, consumer, packedLight, packedOverlay, red, green, blue, alpha);
         }
         poseStack.m_85849_();
+    }
+
+    /** One box as the game's cube draws it: six faces of four vertices, each placed and lit by the pose. */
+    private static void renderCube(PoseStack.Pose pose, VertexConsumer consumer, float[] cube, int packedLight, int packedOverlay,
+                                   float red, float green, float blue, float alpha) {
+        for (int axis = 0; axis < 3; axis++) {
+            for (int side = 0; side < 2; side++) {
+                float[] normal = new float[3];
+                normal[axis] = side * 2 - 1;
+                Vector3f faceNormal = pose.m_252943_().transform(new Vector3f(normal));
+                for (int corner = 0; corner < 4; corner++) {
+                    float[] at = new float[3];
+                    at[axis] = side;
+                    at[(axis + 1) % 3] = corner >> 1;
+                    at[(axis + 2) % 3] = (corner ^ corner >> 1) & 1;
+                    Vector4f position = pose.m_252922_().transform(new Vector4f((cube[0] + at[0] * cube[3]) / 16.0F,
+                            (cube[1] + at[1] * cube[4]) / 16.0F, (cube[2] + at[2] * cube[5]) / 16.0F, 1.0F));
+                    consumer.m_5954_(position.x(), position.y(), position.z(), red, green, blue, alpha, at[(axis + 1) % 3],
+                            at[(axis + 2) % 3], packedOverlay, packedLight, faceNormal.x(), faceNormal.y(), faceNormal.z());
+                }
+            }
+        }
     }
 }

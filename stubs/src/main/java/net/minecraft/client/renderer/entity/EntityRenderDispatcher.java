@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's EntityRenderDispatcher: one renderer per entity type (and the player skins), each a plain
-// model and texture holding the layers added to it.
+// model and texture holding the layers added to it (the humanoid mobs' armour layer first). For each entity drawn it
+// keeps what the launcher's frame prints: the model's visible parts and the vertices each render type got from it.
 package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.HumanoidModel;
@@ -10,19 +13,26 @@ import net.minecraft.client.model.VillagerModel;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
+
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
     private final Map<String, PlayerRenderer> playerRenderers = new LinkedHashMap<>();
+    private final List<String> drawn = new ArrayList<>();
 
     public EntityRenderDispatcher() {
         EntityModelSet models = new EntityModelSet();
@@ -30,7 +40,10 @@ public class EntityRenderDispatcher {
         playerRenderers.put("default", new PlayerRenderer(false));
         playerRenderers.put("slim", new PlayerRenderer(true));
         for (EntityType<?> type : new EntityType<?>[] {EntityType.f_20501_, EntityType.f_20524_}) {
-            renderers.put(type, LivingEntityRenderer.of(new HumanoidModel<>(root), texture(type)));
+            LivingEntityRenderer<LivingEntity, HumanoidModel<LivingEntity>> humanoid = LivingEntityRenderer.of(new HumanoidModel<>(root), texture(type));
+            humanoid.m_115326_(new HumanoidArmorLayer<>(humanoid, new HumanoidModel<>(models.m_171103_(ModelLayers.f_171163_)),
+                    new HumanoidModel<>(models.m_171103_(ModelLayers.f_171164_))));
+            renderers.put(type, humanoid);
         }
         for (EntityType<?> type : new EntityType<?>[] {EntityType.f_20558_, EntityType.f_20557_, EntityType.f_20510_,
                 EntityType.f_20551_, EntityType.f_20460_}) {
@@ -55,18 +68,89 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
     }
 
-    /** Renders an entity through its renderer at an offset from the camera. */
+    /** Renders an entity through its renderer at an offset from the camera, counting the vertices each render type gets. */
     @SuppressWarnings("unchecked")
     public <E extends Entity> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick,
                                              com.mojang.blaze3d.vertex.PoseStack poseStack,
-                                             net.minecraft.client.renderer.MultiBufferSource buffers, int packedLight) {
+                                             MultiBufferSource buffers, int packedLight) {
         EntityRenderer<? super E> renderer = m_114382_(entity);
         if (renderer instanceof LivingEntityRenderer<?, ?> living && entity instanceof LivingEntity livingEntity) {
+            Map<RenderType, int[]> vertices = new LinkedHashMap<>();
+            MultiBufferSource counted = type -> counting(buffers.m_6299_(type), vertices.computeIfAbsent(type, key -> new int[1]));
+            living.drawnParts = null;
             poseStack.m_85836_();
             poseStack.m_252880_((float) x, (float) y, (float) z);
-            ((LivingEntityRenderer<LivingEntity, ?>) living).m_7392_(livingEntity, yaw, partialTick, poseStack, buffers, packedLight);
+            ((LivingEntityRenderer<LivingEntity, ?>) living).m_7392_(livingEntity, yaw, partialTick, poseStack, counted, packedLight);
             poseStack.m_85849_();
+            if (living.drawnParts != null) {
+                drawn.add("drawn " + entity.m_7755_().getString() + " (" + entity.m_6095_() + ") parts " + living.drawnParts);
+                drawn.add("  vertices " + vertices.entrySet().stream().filter(entry -> entry.getValue()[0] > 0)
+                        .map(entry -> entry.getKey() + "=" + entry.getValue()[0]).toList());
+            }
         }
+    }
+
+    /** What the entities drawn since the last call showed: two lines each. */
+    public List<String> drainDrawn() {
+        List<String> lines = List.copyOf(drawn);
+        drawn.clear();
+        return lines;
+    }
+
+    private static VertexConsumer counting(VertexConsumer consumer, int[] count) {
+        return new VertexConsumer() {
+            @Override
+            public VertexConsumer m_5483_(double x, double y, double z) {
+                consumer.m_5483_(x, y, z);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
+                consumer.m_6122_(red, green, blue, alpha);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer m_7421_(float u, float v) {
+                consumer.m_7421_(u, v);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer m_7122_(int u, int v) {
+                consumer.m_7122_(u, v);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer m_7120_(int u, int v) {
+                consumer.m_7120_(u, v);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer m_5601_(float x, float y, float z) {
+                consumer.m_5601_(x, y, z);
+                return this;
+            }
+
+            @Override
+            public void m_5752_() {
+                consumer.m_5752_();
+                count[0]++;
+            }
+
+            @Override
+            public void m_7404_(int red, int green, int blue, int alpha) {
+                consumer.m_7404_(red, green, blue, alpha);
+            }
+
+            @Override
+            public void m_141991_() {
+                consumer.m_141991_();
+            }
+        };
     }
 
     /** The renderers by entity type, as the AddLayers event hands them out. */
@@ -87,6 +171,11 @@ public class EntityRenderDispatcher {
 
         @Override
         public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        }
+
+        @Override
+        public List<String> visibleParts() {
+            return root.visibleChildren();
         }
 
         @Override

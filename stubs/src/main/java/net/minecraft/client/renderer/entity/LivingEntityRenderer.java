@@ -13,6 +13,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         implements RenderLayerParent<T, M> {
     protected M f_115290_;
     protected final List<RenderLayer<T, M>> f_115291_ = new ArrayList<>();
+    /** The model's parts visible when it was last drawn; null until drawn (read by the launcher's frame report). */
+    List<String> drawnParts;
 
     protected LivingEntityRenderer(M model) {
         this.f_115290_ = model;
@@ -30,6 +32,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     /** Draws the model with the entity's texture, then each layer over it, in the order added. */
     public void m_7392_(T entity, float yaw, float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack,
                         net.minecraft.client.renderer.MultiBufferSource buffers, int packedLight) {
+        drawnParts = f_115290_.visibleParts();
         f_115290_.m_7695_(poseStack, buffers.m_6299_(f_115290_.m_103119_(m_5478_(entity))), packedLight,
                 net.minecraft.client.renderer.texture.OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         for (RenderLayer<T, M> layer : f_115291_) {

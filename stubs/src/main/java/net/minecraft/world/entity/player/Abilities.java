@@ -7,4 +7,9 @@ public class Abilities {
     public boolean f_35936_;
     public boolean f_35937_;
     public boolean f_35938_ = true;
+    private float walkingSpeed = 0.1F;
+
+    public float m_35947_() {
+        return walkingSpeed;
+    }
 }
