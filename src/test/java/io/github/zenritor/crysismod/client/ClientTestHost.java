@@ -34,8 +34,6 @@ import net.minecraftforge.network.NetworkRegistry;
 public final class ClientTestHost {
     private static Main host;
     private static MinecraftServer server;
-    private static ServerPlayer serverPlayer;
-    private static LocalPlayer clientPlayer;
     private static CommandDispatcher<CommandSourceStack> clientCommands;
 
     private ClientTestHost() {
@@ -47,8 +45,6 @@ public final class ClientTestHost {
         }
         host = TestHost.get();
         server = host.server();
-        serverPlayer = host.serverPlayer();
-        clientPlayer = host.clientPlayer();
         clientCommands = host.clientCommands();
         // No GL context in tests: the minimap's stencil mask is the one HUD path that calls GL directly.
         NanoMinimapClientConfig.setDebugDisableMinimapMask(true);
@@ -61,14 +57,15 @@ public final class ClientTestHost {
         net.minecraft.client.gui.screens.Screen.setModifierKeys(false, false);
     }
 
+    /** The players of now: a respawn replaces them. */
     public static ServerPlayer serverPlayer() {
         boot();
-        return serverPlayer;
+        return host.serverPlayer();
     }
 
     public static LocalPlayer clientPlayer() {
         boot();
-        return clientPlayer;
+        return host.clientPlayer();
     }
 
     public static INanosuitEnergy energy(Player player) {
@@ -78,7 +75,7 @@ public final class ClientTestHost {
     /** Both sides of the player wear the full suit (or nothing, when off). */
     public static void wearSuit(boolean on) {
         boot();
-        for (Player player : List.of(serverPlayer, clientPlayer)) {
+        for (Player player : List.of(serverPlayer(), clientPlayer())) {
             player.m_8061_(EquipmentSlot.HEAD, on ? new ItemStack(ModItems.NANOGEO_NANOSUIT_HELMET.get()) : ItemStack.f_41583_);
             player.m_8061_(EquipmentSlot.CHEST, on ? new ItemStack(ModItems.NANOGEO_NANOSUIT_CHESTPLATE.get()) : ItemStack.f_41583_);
             player.m_8061_(EquipmentSlot.LEGS, on ? new ItemStack(ModItems.NANOGEO_NANOSUIT_LEGGINGS.get()) : ItemStack.f_41583_);
@@ -129,16 +126,24 @@ public final class ClientTestHost {
         return host.frame(true);
     }
 
+    /** A level frame; returns the launcher's two lines for the player if it was drawn: its visible parts, its vertices per render type. */
+    public static List<String> playerDrawn() {
+        levelFrame();
+        List<String> drawn = Minecraft.m_91087_().m_91290_().drainDrawn();
+        int at = drawn.indexOf(drawn.stream().filter(line -> line.startsWith("drawn Dev ")).findFirst().orElse(""));
+        return at < 0 ? List.of() : drawn.subList(at, at + 2);
+    }
+
     /** Runs a chat command through the client dispatcher; returns the chat lines shown, or brigadier's error. */
     public static List<String> clientCommand(String command) {
         boot();
         List<String> out = new ArrayList<>();
         try {
-            clientCommands.execute(command, new CommandSourceStack(server, serverPlayer, 0));
+            clientCommands.execute(command, new CommandSourceStack(server, serverPlayer(), 0));
         } catch (CommandSyntaxException e) {
             out.add("error: " + e.getMessage());
         }
-        out.addAll(clientPlayer.drainMessages());
+        out.addAll(clientPlayer().drainMessages());
         return out;
     }
 

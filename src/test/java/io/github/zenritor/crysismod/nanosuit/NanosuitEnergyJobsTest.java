@@ -4,6 +4,7 @@ import static io.github.zenritor.crysismod.TestHost.energy;
 import static io.github.zenritor.crysismod.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.zenritor.crysismod.TestHost;
@@ -21,8 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -63,11 +62,11 @@ class NanosuitEnergyJobsTest {
         respawned.m_20258_(saved);
         assertEquals(42.0F, energy(respawned).getEnergy(), 0.001F);
 
-        ServerPlayer cloned = new ServerPlayer(player.f_8924_, player.m_284548_(), player.m_36316_());
-        player.invalidateCaps();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(cloned, player, true));
-        player.reviveCaps();
-        assertEquals(42.0F, energy(cloned).getEnergy(), 0.001F);
+        List<String> out = run("hurt 40", "respawn", "/nanosuit status");
+        assertNotSame(player, host.serverPlayer(), "the respawn made a new player");
+        assertTrue(out.contains("to client: SyncNanosuitDataPacket (7 bytes)"), out.toString());
+        assertTrue(out.get(out.size() - 1).contains("energy=42.0 mode=NONE sprintReady=true fullSet=false"), "energy kept, the suit not");
+        assertEquals(42.0F, energy(host.clientPlayer()).getEnergy(), 0.001F);
     }
 
     @Test

@@ -1,19 +1,21 @@
 package io.github.zenritor.crysismod.nanosuit.client;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static io.github.zenritor.crysismod.TestHost.run;
+import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
+import static io.github.zenritor.crysismod.client.ClientTestHost.playerDrawn;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.vertex.PoseStack;
+import io.github.zenritor.crysismod.TestHost;
 import io.github.zenritor.crysismod.client.ClientTestHost;
 
+import java.util.List;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraftforge.client.event.RenderPlayerEvent;
-import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,25 +23,25 @@ class PlayerHeadRenderHandlerTest {
     @Test
     void helmetHidesTheUpperPartsAndFullSuitWithInvisibilityCancelsTheRender() {
         ClientTestHost.start();
-        LocalPlayer player = ClientTestHost.clientPlayer();
-        PlayerRenderer renderer = new PlayerRenderer(false);
-        PlayerModel<AbstractClientPlayer> model = renderer.m_7200_();
+        TestHost.suitUp();
+        run("key key.togglePerspective");
+        try {
+            List<String> drawn = playerDrawn();
+            assertEquals("drawn Dev (minecraft:player) parts [right_leg, left_leg, left_pants, right_pants]", drawn.get(0),
+                    "head, hat, body, jacket, arms and sleeves hidden; the legs stay");
+            PlayerModel<AbstractClientPlayer> model = Minecraft.m_91087_().m_91290_().playerRenderers().get("default").m_7200_();
+            assertTrue(model.f_102808_.f_104207_ && model.f_102810_.f_104207_ && model.f_103375_.f_104207_, "restored after the render");
 
-        ClientTestHost.wearSuit(true);
-        assertFalse(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0.0F, new PoseStack(), null, 0)));
-        assertFalse(model.f_102808_.f_104207_ || model.f_102809_.f_104207_ || model.f_102810_.f_104207_
-                || model.f_103378_.f_104207_ || model.f_102811_.f_104207_ || model.f_102812_.f_104207_
-                || model.f_103374_.f_104207_ || model.f_103375_.f_104207_, "head, body, arms and their layers hidden");
-        assertTrue(model.f_102813_.f_104207_ && model.f_102814_.f_104207_, "legs stay");
-        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, renderer, 0.0F, new PoseStack(), null, 0));
-        assertTrue(model.f_102808_.f_104207_ && model.f_102810_.f_104207_ && model.f_103375_.f_104207_, "restored after the render");
+            run("key key.crysismod.toggle_cloak", "tick 2");
+            assertTrue(clientPlayer().m_21023_(MobEffects.f_19609_), "the cloak's invisibility reached the client player");
+            assertTrue(playerDrawn().isEmpty(), "invisible in the full suit: not drawn");
 
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 100));
-        assertTrue(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0.0F, new PoseStack(), null, 0)), "invisible in the full suit: not drawn");
-        ClientTestHost.wearSuit(false);
-        assertFalse(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0.0F, new PoseStack(), null, 0)), "vanilla handles invisibility without the suit");
-        assertTrue(model.f_102808_.f_104207_, "no helmet: the head shows");
-        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, renderer, 0.0F, new PoseStack(), null, 0));
-        player.m_21195_(MobEffects.f_19609_);
+            ClientTestHost.wearSuit(false);
+            assertTrue(playerDrawn().get(0).startsWith("drawn Dev (minecraft:player) parts [head,"),
+                    "vanilla handles invisibility without the suit, and the head shows");
+        } finally {
+            run("/nanosuit set_mode none", "tick 2");
+            Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        }
     }
 }

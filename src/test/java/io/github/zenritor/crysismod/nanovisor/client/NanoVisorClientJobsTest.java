@@ -1,5 +1,6 @@
 package io.github.zenritor.crysismod.nanovisor.client;
 
+import static io.github.zenritor.crysismod.TestHost.run;
 import static io.github.zenritor.crysismod.client.ClientTestHost.press;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
 import static io.github.zenritor.crysismod.client.ClientTestHost.clientTick;
@@ -24,7 +25,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraftforge.client.event.ComputeFovModifierEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
@@ -104,20 +104,19 @@ class NanoVisorClientJobsTest {
     void zoomKeyNarrowsTheFovAndLowersLookSensitivityWhileHeld() {
         Minecraft minecraft = Minecraft.m_91087_();
         double sensitivity = minecraft.f_91066_.m_231964_().m_231551_();
-        press("key.crysismod.toggle_nano_visor");
-        press("key.crysismod.use_nano_visor_zoom");
-        float fov = 1.0F;
-        for (int i = 0; i < 40; i++) {
-            ComputeFovModifierEvent event = new ComputeFovModifierEvent(clientPlayer(), 1.0F);
-            MinecraftForge.EVENT_BUS.post(event);
-            fov = event.getNewFovModifier();
-            clientTick();
-        }
-        assertTrue(fov < 0.5F, "zoomed FOV " + fov);
-        assertTrue(minecraft.f_91066_.m_231964_().m_231551_() < sensitivity);
+        NanoVisorClientConfig.setDebugVisorInfo(true);
+        try {
+            run("key key.crysismod.toggle_nano_visor", "hold key.crysismod.use_nano_visor_zoom", "tick 5");
+            float zoomed = Float.parseFloat(run("frame").stream().filter(line -> line.startsWith("Zoom mul: ")).findFirst().orElseThrow().substring(10));
+            assertTrue(zoomed < 0.5F, "the FOV modifier asked each tick narrows toward the zoom, now " + zoomed);
+            assertTrue(minecraft.f_91066_.m_231964_().m_231551_() < sensitivity);
 
-        press("key.crysismod.toggle_nano_visor");
-        assertEquals(sensitivity, minecraft.f_91066_.m_231964_().m_231551_(), 1.0e-9, "sensitivity restored with the visor off");
+            run("release key.crysismod.use_nano_visor_zoom", "key key.crysismod.toggle_nano_visor", "tick 60");
+            assertTrue(run("frame").contains("Zoom mul: 1.000"), "back to the full field of view with the visor off");
+            assertEquals(sensitivity, minecraft.f_91066_.m_231964_().m_231551_(), 1.0e-9, "sensitivity restored with the visor off");
+        } finally {
+            NanoVisorClientConfig.setDebugVisorInfo(false);
+        }
     }
 
     @Test
