@@ -3,7 +3,8 @@
 // keeps what the launcher's frame prints: the model's visible parts and the vertices each render type got from it.
 package net.minecraft.client.renderer.entity;
 
-import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexMultiConsumer;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.HumanoidModel;
@@ -75,8 +76,9 @@ public class EntityRenderDispatcher {
                                              MultiBufferSource buffers, int packedLight) {
         EntityRenderer<? super E> renderer = m_114382_(entity);
         if (renderer instanceof LivingEntityRenderer<?, ?> living && entity instanceof LivingEntity livingEntity) {
-            Map<RenderType, int[]> vertices = new LinkedHashMap<>();
-            MultiBufferSource counted = type -> counting(buffers.m_6299_(type), vertices.computeIfAbsent(type, key -> new int[1]));
+            Map<RenderType, BufferBuilder> vertices = new LinkedHashMap<>();
+            MultiBufferSource counted = type -> VertexMultiConsumer.m_86168_(buffers.m_6299_(type),
+                    vertices.computeIfAbsent(type, key -> new BufferBuilder(256)));
             living.drawnParts = null;
             poseStack.m_85836_();
             poseStack.m_252880_((float) x, (float) y, (float) z);
@@ -84,8 +86,8 @@ public class EntityRenderDispatcher {
             poseStack.m_85849_();
             if (living.drawnParts != null) {
                 drawn.add("drawn " + entity.m_7755_().getString() + " (" + entity.m_6095_() + ") parts " + living.drawnParts);
-                drawn.add("  vertices " + vertices.entrySet().stream().filter(entry -> entry.getValue()[0] > 0)
-                        .map(entry -> entry.getKey() + "=" + entry.getValue()[0]).toList());
+                drawn.add("  vertices " + vertices.entrySet().stream().filter(entry -> entry.getValue().vertexCount() > 0)
+                        .map(entry -> entry.getKey() + "=" + entry.getValue().vertexCount()).toList());
             }
         }
     }
@@ -95,62 +97,6 @@ public class EntityRenderDispatcher {
         List<String> lines = List.copyOf(drawn);
         drawn.clear();
         return lines;
-    }
-
-    private static VertexConsumer counting(VertexConsumer consumer, int[] count) {
-        return new VertexConsumer() {
-            @Override
-            public VertexConsumer m_5483_(double x, double y, double z) {
-                consumer.m_5483_(x, y, z);
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-                consumer.m_6122_(red, green, blue, alpha);
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_7421_(float u, float v) {
-                consumer.m_7421_(u, v);
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_7122_(int u, int v) {
-                consumer.m_7122_(u, v);
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_7120_(int u, int v) {
-                consumer.m_7120_(u, v);
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_5601_(float x, float y, float z) {
-                consumer.m_5601_(x, y, z);
-                return this;
-            }
-
-            @Override
-            public void m_5752_() {
-                consumer.m_5752_();
-                count[0]++;
-            }
-
-            @Override
-            public void m_7404_(int red, int green, int blue, int alpha) {
-                consumer.m_7404_(red, green, blue, alpha);
-            }
-
-            @Override
-            public void m_141991_() {
-                consumer.m_141991_();
-            }
-        };
     }
 
     /** The renderers by entity type, as the AddLayers event hands them out. */
