@@ -130,8 +130,12 @@ public final class ClientTestHost {
     public static List<String> playerDrawn() {
         levelFrame();
         List<String> drawn = Minecraft.m_91087_().m_91290_().drainDrawn();
-        int at = drawn.indexOf(drawn.stream().filter(line -> line.startsWith("drawn Dev ")).findFirst().orElse(""));
-        return at < 0 ? List.of() : drawn.subList(at, at + 2);
+        for (int at = 0; at < drawn.size(); at += 2) {
+            if (drawn.get(at).startsWith("drawn Dev ")) {
+                return drawn.subList(at, at + 2);
+            }
+        }
+        return List.of();
     }
 
     /** Runs a chat command through the client dispatcher; returns the chat lines shown, or brigadier's error. */

@@ -82,11 +82,11 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public List<String> visibleParts() {
         List<String> visible = new java.util.ArrayList<>();
         for (Iterable<ModelPart> parts : List.of(m_5607_(), m_5608_())) {
-            parts.forEach(part -> {
+            for (ModelPart part : parts) {
                 if (part.f_104207_) {
                     visible.add(part.name());
                 }
-            });
+            }
         }
         return visible;
     }

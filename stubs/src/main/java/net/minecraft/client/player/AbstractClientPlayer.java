@@ -22,11 +22,7 @@ public abstract class AbstractClientPlayer extends Player {
     /** The FOV modifier: wider while flying and with speed above walking speed; listeners may replace it. */
     public float m_108565_() {
         float modifier = m_150110_().f_35935_ ? 1.1F : 1.0F;
-        float walkingSpeed = m_150110_().m_35947_();
-        modifier *= ((float) m_21133_(Attributes.f_22279_) / walkingSpeed + 1.0F) / 2.0F;
-        if (walkingSpeed == 0.0F || Float.isNaN(modifier) || Float.isInfinite(modifier)) {
-            modifier = 1.0F;
-        }
+        modifier *= ((float) m_21133_(Attributes.f_22279_) / m_150110_().m_35947_() + 1.0F) / 2.0F;
         return ForgeHooksClient.getFieldOfViewModifier(this, modifier);
     }
 }

@@ -38,11 +38,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    protected void m_141973_(MobEffectInstance instance, boolean reapply, Entity source) {
-        sendEffect(instance, false);
-    }
-
-    @Override
     protected void m_7285_(MobEffectInstance instance) {
         sendEffect(instance, true);
     }

@@ -108,7 +108,7 @@ public abstract class LivingEntity extends Entity {
                 previous.m_19544_().m_6386_(this, previous.m_19564_());
                 instance.m_19544_().m_6385_(this, instance.m_19564_());
             }
-            m_141973_(instance, true, null);
+            m_142540_(instance, null);
         }
         return true;
     }
@@ -122,12 +122,8 @@ public abstract class LivingEntity extends Entity {
         return removed != null;
     }
 
-    /** onEffectAdded: an effect this entity did not have was added. */
+    /** onEffectAdded: an effect was added, new or in place of one of its kind. */
     protected void m_142540_(MobEffectInstance instance, Entity source) {
-    }
-
-    /** onEffectUpdated: an effect this entity had was replaced. */
-    protected void m_141973_(MobEffectInstance instance, boolean reapply, Entity source) {
     }
 
     /** onEffectRemoved. */

@@ -7,9 +7,8 @@ public class Abilities {
     public boolean f_35936_;
     public boolean f_35937_;
     public boolean f_35938_ = true;
-    private float walkingSpeed = 0.1F;
-
+    /** The walking speed, which the FOV modifier compares the movement speed with. */
     public float m_35947_() {
-        return walkingSpeed;
+        return 0.1F;
     }
 }
