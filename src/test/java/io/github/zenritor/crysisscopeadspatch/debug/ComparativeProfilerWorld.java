@@ -5,6 +5,7 @@ import static io.github.zenritor.crysismod.client.ClientTestHost.clientPlayer;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import io.github.zenritor.crysismod.TestHost;
 import io.github.zenritor.crysismod.client.ClientTestHost;
 import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
 import io.github.zenritor.crysismod.client.nanovision.NanovisionController;
@@ -12,8 +13,6 @@ import io.github.zenritor.crysismod.client.nanovision.ThermalVisualPreset;
 import io.github.zenritor.crysismod.registry.ModItems;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -40,8 +39,6 @@ abstract class ComparativeProfilerWorld {
     static Path latest;
     static final List<String> chat = new ArrayList<>();
     private static CommandDispatcher<CommandSourceStack> commands;
-    private static Object probeBefore;
-    private static boolean resolvedBefore;
 
     @BeforeEach
     void suitOnNanovisionOffNoShaderPack() throws IOException {
@@ -63,13 +60,14 @@ abstract class ComparativeProfilerWorld {
     }
 
     @AfterEach
-    void stopEverything() throws ReflectiveOperationException {
+    void stopEverything() throws InterruptedException {
         if (NanovisionComparativeProfiler.running()) {
             NanovisionComparativeProfiler.stopV3();
         }
-        if (probeBefore != null) {
-            setProbe(probeBefore, resolvedBefore);
-            probeBefore = null;
+        if (ShaderpackStatus.enabled()) {
+            TestHost.run("shaderpack off");
+            // The mod's own shader-pack check keeps its answer for 250 ms.
+            Thread.sleep(300L);
         }
         if (NanovisionController.isActive()) {
             toggleNanovision();
@@ -107,32 +105,8 @@ abstract class ComparativeProfilerWorld {
         KeyMapping.byName("key.crysismod.toggle_nanovision").setDown(false);
     }
 
-    /**
-     * Oculus/Iris is absent here, so ShaderpackStatus's probe is what stands for a shader pack in
-     * use; the one it resolved is put back after the test.
-     */
-    static void shaderPackInUse(String name) throws ReflectiveOperationException {
-        Class<?> probeType = Class.forName(ShaderpackStatus.class.getName() + "$Probe");
-        Object probe = Proxy.newProxyInstance(probeType.getClassLoader(), new Class<?>[] {probeType},
-                (proxy, method, args) -> switch (method.getName()) {
-                    case "enabled" -> true;
-                    case "name", "toString" -> name;
-                    default -> throw new UnsupportedOperationException(method.getName());
-                });
-        ShaderpackStatus.enabled();
-        probeBefore = field("probe").get(null);
-        resolvedBefore = field("resolved").getBoolean(null);
-        setProbe(probe, true);
-    }
-
-    private static void setProbe(Object probe, boolean resolved) throws ReflectiveOperationException {
-        field("probe").set(null, probe);
-        field("resolved").setBoolean(null, resolved);
-    }
-
-    private static Field field(String name) throws NoSuchFieldException {
-        Field field = ShaderpackStatus.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+    /** The Oculus stand-in's pack in use, as the launcher's line puts it; none again after the test. */
+    static void shaderPackInUse(String name) {
+        TestHost.run("shaderpack " + name);
     }
 }

@@ -26,4 +26,16 @@ class NanovisionComparativeJobsTest {
             assertTrue(output.contains(line), line + " in\n" + output);
         }
     }
+
+    /** With the Oculus stand-in's pack in use, the frames past the warm-up are measured and the report names the pack. */
+    @Test
+    void withAShaderPackInUseFramesPastTheWarmupAreMeasured(@TempDir Path runDir) throws Exception {
+        List<String> lines = new java.util.ArrayList<>(List.of("shaderpack Test", "/crysismod nanovision_compare start 60"));
+        lines.addAll(java.util.Collections.nCopies(62, "frame"));
+        lines.addAll(List.of("/crysismod nanovision_compare", "/crysismod nanovision_compare stop"));
+        String output = TestHost.launch(runDir, lines.toArray(String[]::new));
+        assertTrue(output.contains("OFF 2/60 (warmup 60/60)") && output.contains("rejected without shaderpack=0"), output);
+        String report = java.nio.file.Files.readString(runDir.resolve("nanovision-compare-latest.txt"));
+        assertTrue(report.contains("shaderpacks=Test\n") && report.contains("off_calls=2"), report);
+    }
 }

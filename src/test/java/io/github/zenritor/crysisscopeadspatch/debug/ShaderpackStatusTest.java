@@ -10,9 +10,9 @@ import org.junit.jupiter.api.Test;
 
 class ShaderpackStatusTest {
     @Test
-    void withoutOculusOrIrisEverythingAnswersNoShaderPack() {
+    void withNoPackInUseEverythingAnswersNoShaderPack() {
         assertFalse(ShaderpackStatus.enabled());
-        assertEquals("Iris/Oculus API unavailable", ShaderpackStatus.name());
+        assertEquals("unknown", ShaderpackStatus.name());
         assertFalse(ShaderpackRenderPhase.isShadowPass());
         assertFalse(ShaderpackRenderPhase.usesComplementary());
         assertEquals(7, OculusPreHandDepth.textureOr(7), "scene depth stays Minecraft's own");

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 
 public final class LauncherClassLoader extends ClassLoader {
-    private static final String[] TRANSFORMED = {"io.github.zenritor.", "net.minecraft.", "com.mojang.", "net.minecraftforge.", "com.tacz.", "me.shedaniel."};
+    private static final String[] TRANSFORMED = {"io.github.zenritor.", "net.minecraft.", "com.mojang.", "net.minecraftforge.", "com.tacz.", "me.shedaniel.", "net.irisshaders."};
 
     static {
         registerAsParallelCapable();

@@ -403,6 +403,12 @@ public final class Main {
                 case "relog" -> relog();
                 case "respawn" -> respawn();
                 case "config" -> openConfigScreen(words[1], out);
+                case "shaderpack" -> {
+                    // Oculus' shader-pack screen: a pack by name put in use, or none.
+                    String pack = "off".equals(words[1]) ? null : words[1];
+                    net.irisshaders.iris.Iris.usePack(pack);
+                    out.add("shader pack in use: " + (pack == null ? "none" : pack));
+                }
                 case "hold" -> requireKey(words[1]).setDown(true);
                 case "release" -> requireKey(words[1]).setDown(false);
                 case "tick" -> {
