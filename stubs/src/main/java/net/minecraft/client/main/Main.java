@@ -195,6 +195,10 @@ public final class Main {
             subscribers.add(cls);
         }
         out.add("registered " + subscribers.size() + " event bus subscribers");
+        // TACZ, a gun mod the code looks for, is a host here: its stand-in is constructed as Forge constructs a mod.
+        ModList.get().add("tacz");
+        new com.tacz.guns.GunMod(FMLJavaModLoadingContext.forMod("tacz"));
+        out.add("constructed host mod tacz (stand-in)");
         fireModBusEvents(out);
         startWorld(out);
         return out;
@@ -414,11 +418,16 @@ public final class Main {
                     }
                 }
                 case "equip" -> equip(words[1], words.length > 2 ? EquipmentSlot.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)) : null, out);
+                case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1, out);
                 case "spawn" -> spawn(words, out);
                 case "look" -> look(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 case "frame" -> {
                     out.addAll(frame().texts());
                     out.addAll(minecraft.m_91290_().drainDrawn());
+                    List<String> batches = net.minecraft.client.renderer.MultiBufferSource.BufferSource.drainEnded();
+                    if (!batches.isEmpty()) {
+                        out.add("batches drawn " + batches);
+                    }
                 }
                 case "click" -> click(line.substring("click ".length()), out);
                 case "close" -> {
@@ -547,6 +556,23 @@ public final class Main {
         serverPlayer.m_8061_(slot, new ItemStack(item));
         clientPlayer.m_8061_(slot, new ItemStack(item));
         out.add("equipped " + id + " in " + slot);
+    }
+
+    /** The stack put in the first free inventory slot of both players, as /give does. */
+    private void give(String id, int count, List<String> out) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        List<ItemStack> items = serverPlayer.m_150109_().items();
+        int slot = 0;
+        while (slot < items.size() && !items.get(slot).m_41619_()) {
+            slot++;
+        }
+        if (item == null || slot == items.size()) {
+            out.add(item == null ? "no item " + id : "no free inventory slot");
+            return;
+        }
+        serverPlayer.m_150109_().items().set(slot, new ItemStack(item, count));
+        clientPlayer.m_150109_().items().set(slot, new ItemStack(item, count));
+        out.add("gave " + count + " " + id + " in slot " + slot);
     }
 
     private void spawn(String[] words, List<String> out) {

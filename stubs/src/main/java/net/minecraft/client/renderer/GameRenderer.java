@@ -17,6 +17,7 @@ import net.minecraft.util.Mth;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -28,6 +29,9 @@ public class GameRenderer {
 
     private static final ShaderInstance RENDERTYPE_ENTITY_CUTOUT_NO_CULL =
             new ShaderInstance("minecraft:rendertype_entity_cutout_no_cull", DefaultVertexFormat.f_85812_);
+
+    /** The HUD layers mods registered above all (Forge's overlay manager): each drawn after the vanilla ones. */
+    public static final java.util.Map<NamedGuiOverlay, java.util.function.Consumer<GuiGraphics>> MOD_OVERLAYS = new java.util.LinkedHashMap<>();
 
     private final Camera mainCamera = new Camera();
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
@@ -48,7 +52,8 @@ public class GameRenderer {
 
     /**
      * One frame: the level (when renderLevel is set and a world is there), the depth clear before the GUI, then the
-     * HUD (RenderGuiEvent.Pre, each vanilla overlay's Pre and, unless cancelled, Post) and the open screen.
+     * HUD (RenderGuiEvent.Pre, each vanilla overlay's Pre and, unless cancelled, Post; then each mod overlay's Pre and,
+     * unless cancelled, the overlay and its Post) and the open screen.
      */
     public void render(float partialTick, long nanoTime, boolean renderLevel) {
         Minecraft minecraft = Minecraft.m_91087_();
@@ -64,6 +69,12 @@ public class GameRenderer {
                 MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, overlay.type()));
             }
         }
+        MOD_OVERLAYS.forEach((overlay, draw) -> {
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, partialTick, overlay))) {
+                draw.accept(graphics);
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, overlay));
+            }
+        });
         Screen screen = minecraft.f_91080_;
         if (screen != null) {
             if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, 0, 0, partialTick))) {

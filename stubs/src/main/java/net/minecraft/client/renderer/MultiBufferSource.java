@@ -19,6 +19,8 @@ public interface MultiBufferSource {
     }
 
     class BufferSource implements MultiBufferSource {
+        /** The batches ended with vertices since the last drainEnded, as render type=vertices. */
+        private static final java.util.List<String> ENDED = new java.util.ArrayList<>();
         protected final BufferBuilder f_109904_;
         protected final Map<RenderType, BufferBuilder> f_109905_;
         private final Map<RenderType, BufferBuilder> open = new HashMap<>();
@@ -47,8 +49,17 @@ public interface MultiBufferSource {
         public void m_109912_(RenderType renderType) {
             BufferBuilder builder = open.remove(renderType);
             if (builder != null) {
+                if (builder.vertexCount() > 0) {
+                    ENDED.add(renderType + "=" + builder.vertexCount());
+                }
                 builder.m_85732_();
             }
+        }
+
+        public static java.util.List<String> drainEnded() {
+            java.util.List<String> ended = java.util.List.copyOf(ENDED);
+            ENDED.clear();
+            return ended;
         }
     }
 }

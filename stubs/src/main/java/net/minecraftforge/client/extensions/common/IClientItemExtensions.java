@@ -18,4 +18,9 @@ public interface IClientItemExtensions {
     default HumanoidModel<?> getHumanoidArmorModel(LivingEntity livingEntity, ItemStack itemStack, EquipmentSlot equipmentSlot, HumanoidModel<?> original) {
         return original;
     }
+
+    /** The item's own renderer, or null for none. */
+    default net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer getCustomRenderer() {
+        return null;
+    }
 }
