@@ -83,6 +83,14 @@ public final class ClientTestHost {
         }
     }
 
+    /** Both players' main hands and inventories emptied. */
+    public static void emptyHandsAndInventory() {
+        for (Player player : List.of(serverPlayer(), clientPlayer())) {
+            player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+            java.util.Collections.fill(player.m_150109_().items(), ItemStack.f_41583_);
+        }
+    }
+
     /** A mob at this position on both sides, sharing one id; returns the client one. */
     public static Entity spawn(EntityType<?> type, double x, double y, double z) {
         boot();
