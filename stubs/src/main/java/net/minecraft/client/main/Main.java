@@ -567,16 +567,20 @@ public final class Main {
     /** The stack put in the first free inventory slot of both players, as /give does. */
     private void give(String id, int count, List<String> out) {
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) {
+            out.add("no item " + id);
+            return;
+        }
         List<ItemStack> items = serverPlayer.m_150109_().items();
         int slot = 0;
         while (slot < items.size() && !items.get(slot).m_41619_()) {
             slot++;
         }
-        if (item == null || slot == items.size()) {
-            out.add(item == null ? "no item " + id : "no free inventory slot");
+        if (slot == items.size()) {
+            out.add("no free inventory slot");
             return;
         }
-        serverPlayer.m_150109_().items().set(slot, new ItemStack(item, count));
+        items.set(slot, new ItemStack(item, count));
         clientPlayer.m_150109_().items().set(slot, new ItemStack(item, count));
         out.add("gave " + count + " " + id + " in slot " + slot);
     }
