@@ -23,10 +23,9 @@ public class BufferBuilder implements VertexConsumer {
         return m_231175_();
     }
 
+    /** building: whether a batch was begun and not yet ended. */
     public boolean m_85732_() {
-        boolean was = building;
-        building = false;
-        return was;
+        return building;
     }
 
     public BufferBuilder.RenderedBuffer m_231175_() {

@@ -32,7 +32,11 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer m_6299_(RenderType renderType) {
-            return open.computeIfAbsent(renderType, type -> f_109905_.getOrDefault(type, new BufferBuilder(256)));
+            BufferBuilder builder = open.computeIfAbsent(renderType, type -> f_109905_.getOrDefault(type, new BufferBuilder(256)));
+            if (!builder.m_85732_()) {
+                builder.m_166779_(renderType.m_173186_(), renderType.m_110508_());
+            }
+            return builder;
         }
 
         /** Ends the batch last handed out (here: every open one). */
@@ -52,7 +56,7 @@ public interface MultiBufferSource {
                 if (builder.vertexCount() > 0) {
                     ENDED.add(renderType + "=" + builder.vertexCount());
                 }
-                builder.m_85732_();
+                builder.m_231175_().m_231200_();
             }
         }
 
