@@ -78,6 +78,7 @@ public class Minecraft {
     }
 
     private float partialTick;
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     public float getPartialTick() {
         return partialTick;
@@ -160,5 +161,17 @@ public class Minecraft {
     /** Runs work on the game thread; here that is the caller's thread, at once. */
     public void execute(Runnable work) {
         work.run();
+    }
+
+    /** tell: queues work for the next task run, even when called on the game thread. */
+    public void m_6937_(Runnable work) {
+        tasks.add(work);
+    }
+
+    /** Runs the queued tasks, as each frame of the game loop does before its input and tick. */
+    public void runAllTasks() {
+        for (Runnable work = tasks.poll(); work != null; work = tasks.poll()) {
+            work.run();
+        }
     }
 }

@@ -93,12 +93,12 @@ public final class CrysisModClientCommands {
     }
 
     /**
-     * The screen is opened through execute so it happens on the client thread after the command
-     * has finished, and the current screen is passed in as the one to return to.
+     * The screen is opened through tell so it happens on the client thread after the command
+     * has finished and its chat screen has closed, and the current screen is passed in as the one to return to.
      */
     private static int openUiEditor() {
         Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.execute(() -> minecraft.m_91152_(new CrysisHudEditScreen(minecraft.f_91080_)));
+        minecraft.m_6937_(() -> minecraft.m_91152_(new CrysisHudEditScreen(minecraft.f_91080_)));
         return 1;
     }
 

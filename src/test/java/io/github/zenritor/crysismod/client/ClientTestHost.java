@@ -155,6 +155,7 @@ public final class ClientTestHost {
         } catch (CommandSyntaxException e) {
             out.add("error: " + e.getMessage());
         }
+        host.closeChat();
         out.addAll(clientPlayer().drainMessages());
         return out;
     }

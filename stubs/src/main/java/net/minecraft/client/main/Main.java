@@ -520,6 +520,13 @@ public final class Main {
         } catch (CommandSyntaxException e) {
             out.add("command error: " + e.getMessage());
         }
+        closeChat();
+    }
+
+    /** The chat screen a command was typed in closes once it has run; what the command queued runs with the next frame. */
+    public void closeChat() {
+        minecraft.m_91152_(null);
+        minecraft.runAllTasks();
     }
 
     public void clientTick() {

@@ -46,12 +46,12 @@ public final class ArmorModeSettingsClientCommands {
     }
 
     /**
-     * Screen change is deferred to the client thread via execute; the current screen is passed in
-     * so the settings screen can return to it.
+     * Screen change is deferred to the client thread via tell, after the chat screen has closed;
+     * the current screen is passed in so the settings screen can return to it.
      */
     private static int openSettingsScreen() {
         Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.execute(() -> minecraft.m_91152_(new ArmorModeOverlaySettingsScreen(minecraft.f_91080_)));
+        minecraft.m_6937_(() -> minecraft.m_91152_(new ArmorModeOverlaySettingsScreen(minecraft.f_91080_)));
         return 1;
     }
 }

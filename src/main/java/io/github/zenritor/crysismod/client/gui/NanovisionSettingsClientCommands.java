@@ -24,12 +24,12 @@ public final class NanovisionSettingsClientCommands {
     }
 
     /**
-     * Deferred with execute so the screen opens on the client thread; the previous screen is kept
-     * as the parent.
+     * Queued with tell so the screen opens on a later client task run, after the chat screen has
+     * closed; the screen current at that point is kept as the parent.
      */
     private static int openSettingsScreen() {
         Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.execute(() -> minecraft.m_91152_(new NanovisionSettingsScreen(minecraft.f_91080_)));
+        minecraft.m_6937_(() -> minecraft.m_91152_(new NanovisionSettingsScreen(minecraft.f_91080_)));
         return 1;
     }
 }

@@ -248,9 +248,9 @@ public final class NanosuitHudClientCommands {
 
 	private static int openWalkRangeUi() {
 		Minecraft minecraft = Minecraft.m_91087_();
-		// setScreen is queued with execute rather than called directly. The current screen
+		// setScreen is queued with tell rather than called directly. The current screen
 		// (f_91080_) is passed to the new screen, which lets it return there when closed.
-		minecraft.execute(() -> minecraft.m_91152_(new NanosuitWalkRangeSettingsScreen(minecraft.f_91080_)));
+		minecraft.m_6937_(() -> minecraft.m_91152_(new NanosuitWalkRangeSettingsScreen(minecraft.f_91080_)));
 		return 1;
 	}
 
@@ -259,7 +259,7 @@ public final class NanosuitHudClientCommands {
 		// This is queued like the walk range screen so the current screen is replaced only on the
 		// client thread, after the chat screen the command came from has closed. The current
 		// screen is passed in so it can be shown again on close.
-		minecraft.execute(() -> minecraft.m_91152_(new NanosuitHudPositionSettingsScreen(minecraft.f_91080_)));
+		minecraft.m_6937_(() -> minecraft.m_91152_(new NanosuitHudPositionSettingsScreen(minecraft.f_91080_)));
 		return 1;
 	}
 

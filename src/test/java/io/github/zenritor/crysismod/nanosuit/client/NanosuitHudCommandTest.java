@@ -47,8 +47,7 @@ class NanosuitHudCommandTest {
         clientCommand("nshud walkrange");
         assertInstanceOf(NanosuitWalkRangeSettingsScreen.class, minecraft.f_91080_);
         minecraft.f_91080_.m_7379_();
-        minecraft.f_91080_.m_7379_();
-        assertEquals(null, minecraft.f_91080_, "each screen closes back to the one that opened it");
+        assertEquals(null, minecraft.f_91080_, "the screen opens after the chat has closed, and closes back to the game");
 
         List<String> bad = clientCommand("nshud scale set 9");
         assertEquals(1, bad.size());
