@@ -47,6 +47,7 @@ public final class NanoMinimapTileCache {
     private NanoMinimapViewRequest pendingRequest;
     private NanoMinimapViewRequest currentRequest;
     private int composeRow;
+    private boolean tileUpdatedMidCompose;
     private int lastSamplesProcessedThisTick;
     private long rebuildStartNanos;
     private long lastRebuildTimeMs;
@@ -180,7 +181,7 @@ public final class NanoMinimapTileCache {
         // request.resolution() directly, so a request below 16 composes into part of the buffer.
         int clampedResolution = Math.max(16, request.resolution());
         int requiredPixels = clampedResolution * clampedResolution;
-        if (frontPixels.length != requiredPixels) {
+        if (!hasData && frontPixels.length != requiredPixels) {
             frontPixels = new int[requiredPixels];
         }
         if (stagingPixels.length != requiredPixels) {
@@ -290,14 +291,18 @@ public final class NanoMinimapTileCache {
         }
 
         // A rebuild can be skipped only when the coverage matches the frame on screen, a frame
-        // exists, no tile was resampled this tick, and no partial compose is underway. A compose
-        // that has already started is always finished so that stagingPixels never stays half
-        // written.
+        // exists, no tile was resampled this tick or during the last compose, and no partial
+        // compose is underway. A compose that has already started is always finished so that
+        // stagingPixels never stays half written.
         boolean viewChanged = currentRequest == null || !pendingRequest.sameCoverage(currentRequest);
         // A compose counts as in progress only when some rows are done and some remain. composeRow
         // is 0 when a compose has not started, and equal to the resolution when it is complete.
         boolean composeInProgress = composeRow > 0 && composeRow < pendingRequest.resolution();
-        if (!viewChanged && hasData && lastTilesProcessedThisTick <= 0 && !composeInProgress) {
+        if (composeInProgress && lastTilesProcessedThisTick > 0) {
+            tileUpdatedMidCompose = true;
+        }
+        if (!viewChanged && hasData && lastTilesProcessedThisTick <= 0 && !composeInProgress
+                && !tileUpdatedMidCompose) {
             rebuilding = false;
             lastRebuildTimeMs = (System.nanoTime() - rebuildStartNanos) / 1_000_000L;
             composeSkippedReason = "coalesced_no_tile_updates";
@@ -305,6 +310,9 @@ public final class NanoMinimapTileCache {
             return lastSamplesProcessedThisTick;
         }
 
+        if (composeRow == 0) {
+            tileUpdatedMidCompose = false;
+        }
         composeViewportRows(Math.max(1, rowsPerTick));
         if (composeRow >= pendingRequest.resolution()) {
             viewportComposeCount++;
@@ -732,6 +740,8 @@ public final class NanoMinimapTileCache {
         }
 
         int resolution = pendingRequest.resolution();
+        // The front frame is reused only when it has the same size as the frame being composed.
+        boolean hasData = this.hasData && frontPixels.length == stagingPixels.length;
         // Composes at most rowsPerTick rows from composeRow onward. A frame therefore takes about
         // resolution divided by rowsPerTick ticks to complete.
         int toRow = Math.min(resolution, composeRow + rowsPerTick);
