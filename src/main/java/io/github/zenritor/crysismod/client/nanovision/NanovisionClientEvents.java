@@ -125,8 +125,13 @@ public final class NanovisionClientEvents {
     @SuppressWarnings("unchecked")
     private static LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>> livingRenderer(
             EntityRenderersEvent.AddLayers event, EntityType<?> type) {
-        return (LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>) (Object)
-                event.getRenderer((EntityType<? extends LivingEntity>) type);
+        try {
+            return (LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>) (Object)
+                    event.getRenderer((EntityType<? extends LivingEntity>) type);
+        } catch (ClassCastException ignored) {
+            // Non-living entity types have renderers that are not living-entity renderers.
+            return null;
+        }
     }
 
     /**
