@@ -387,10 +387,10 @@ public final class ThermalFirstPersonItemGlowCapture {
                 oculusCurrentDepth = bridge.getMethod("currentTextureOr", int.class);
                 oculusBridgeResolved = true;
             }
-            // Both values must be positive texture ids, or the bridge result is ignored.
+            // Both values must be distinct positive texture ids, or the bridge result is ignored.
             final int beforeHands = (int) oculusPreHandDepth.invoke(null, fallback);
             final int afterHands = (int) oculusCurrentDepth.invoke(null, fallback);
-            return beforeHands > 0 && afterHands > 0
+            return beforeHands > 0 && afterHands > 0 && beforeHands != afterHands
                     ? new DepthPair(beforeHands, afterHands, 0, 0, 0, 0)
                     : null;
         } catch (final Throwable throwable) {
