@@ -1040,42 +1040,48 @@ public final class ThermalMarkerCompatibilityRenderer {
 
         @Override
         public VertexConsumer m_5483_(double x, double y, double z) {
-            return delegate.m_5483_(x, y, z);
+            delegate.m_5483_(x, y, z);
+            return this;
         }
 
         @Override
         public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
             // Source color is ignored. Each channel is scaled by 255 and clamped, so an encoded
             // height of 0.5 becomes 127, and values outside 0..1 pin to 0 or 255.
-            return delegate.m_6122_(
+            delegate.m_6122_(
                     Mth.m_14045_((int) (encodedHeight * 255.0F), 0, 255),
                     Mth.m_14045_((int) (profile.baseHeat() * 255.0F), 0, 255),
                     Mth.m_14045_((int) (profile.coldInsulation() * 255.0F), 0, 255),
                     profile.emissionClass().encodedByte());
+            return this;
         }
 
         @Override
         public VertexConsumer m_7421_(float u, float v) {
-            return delegate.m_7421_(u, v);
+            delegate.m_7421_(u, v);
+            return this;
         }
 
         @Override
         public VertexConsumer m_7122_(int u, int v) {
             // The source overlay is replaced with the no-overlay constant, so hurt tint cannot
             // alter the encoded color.
-            return delegate.m_86008_(OverlayTexture.f_118083_);
+            delegate.m_86008_(OverlayTexture.f_118083_);
+            return this;
         }
 
         @Override
         public VertexConsumer m_7120_(int u, int v) {
             // The source light is replaced with full-bright, matching the light passed to the
             // dispatcher.
-            return delegate.m_85969_(15_728_880);
+            delegate.m_85969_(15_728_880);
+            return this;
         }
 
         @Override
         public VertexConsumer m_5601_(float x, float y, float z) {
-            return delegate.m_5601_(x, y, z);
+            delegate.m_5601_(x, y, z);
+            return this;
         }
 
         @Override
