@@ -232,6 +232,13 @@ public final class NanosuitPerspectiveDebugOverlay {
         configInitialized = true;
     }
 
+    /** Reads the saved settings once, before a screen shows them or a write saves them all. */
+    static void ensureConfigLoaded() {
+        if (!configInitialized) {
+            loadFromConfig();
+        }
+    }
+
     public static int getOffsetX() {
         return offsetX;
     }
@@ -288,6 +295,7 @@ public final class NanosuitPerspectiveDebugOverlay {
      * Hex #AARRGGBB текущего цвета «%» энергии.
      */
     public static String getEnergyPercentColorHex() {
+        ensureConfigLoaded();
         int argb = toArgb(
                 energyPercentColorR,
                 energyPercentColorG,
@@ -405,6 +413,7 @@ public final class NanosuitPerspectiveDebugOverlay {
         float red = ((argb >>> 16) & 0xFF) / 255.0f;
         float green = ((argb >>> 8) & 0xFF) / 255.0f;
         float blue = (argb & 0xFF) / 255.0f;
+        ensureConfigLoaded();
         setEnergyPercentColorR(red);
         setEnergyPercentColorG(green);
         setEnergyPercentColorB(blue);

@@ -53,6 +53,7 @@ public final class NanosuitPerspectiveDebugSettingsScreen extends Screen {
      */
     @Override
     protected void m_7856_() {
+        NanosuitPerspectiveDebugOverlay.ensureConfigLoaded();
         int panelWidth = 360;
         int left = (this.f_96543_ - panelWidth) / 2;
         // The 266 px panel height centres the stack: nine rows span 8 * 22 + 20 = 196 px, plus the
