@@ -21,6 +21,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
@@ -52,6 +53,10 @@ class NanosuitEnergyJobsTest {
         run("/nanosuit set_mode none", "/nanosuit set_energy 50", "tick 60");
         assertTrue(energy(player).getEnergy() > 50.0F, "energy regenerates once the delay has passed");
         assertFalse(player.m_21023_(MobEffects.f_19609_));
+
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 200));
+        run("tick 2");
+        assertTrue(player.m_21023_(MobEffects.f_19596_), "a potion's speed is not the suit's to remove");
     }
 
     @Test

@@ -740,7 +740,10 @@ public class NanosuitPlayerHandler {
     }
 
     private void removeEffectIfPresent(Player player, MobEffect effect) {
-        if (player.m_21023_(effect)) {
+        MobEffectInstance current = player.m_21124_(effect);
+        // Only an instance with the suit's flags (not ambient, no particles, no icon) is removed,
+        // so potions and other sources keep their effects.
+        if (current != null && !current.m_19571_() && !current.m_19572_() && !current.m_19575_()) {
             player.m_21195_(effect);
         }
     }
