@@ -106,7 +106,7 @@ public final class NanoVisorClientMarkedTargets {
         ClientLevel level = minecraft != null ? minecraft.f_91073_ : null;
         if (level != null) {
             for (LocalMark mark : ACTIVE_MARKS.values()) {
-                releaseLocalGlow(level, mark);
+                releaseLocalGlowNow(level, mark);
             }
         }
         ACTIVE_MARKS.clear();
@@ -203,8 +203,16 @@ public final class NanoVisorClientMarkedTargets {
         ClientLevel level = minecraft != null ? minecraft.f_91073_ : null;
         LocalMark mark = ACTIVE_MARKS.remove(uuid);
         if (level != null && mark != null) {
-            releaseLocalGlow(level, mark);
+            releaseLocalGlowNow(level, mark);
         }
+    }
+
+    private static boolean releaseLocalGlowNow(ClientLevel level, LocalMark mark) {
+        Entity entity = level.m_6815_(mark.entityId());
+        if (!mark.hadGlowingBefore() && mark.glowApplied() && entity instanceof LivingEntity living) {
+            living.m_21195_(MobEffects.f_19619_);
+        }
+        return releaseLocalGlow(level, mark);
     }
 
     private static void applyLocalGlow(Entity entity, LocalMark mark) {

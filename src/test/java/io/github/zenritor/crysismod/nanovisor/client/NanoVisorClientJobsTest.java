@@ -95,6 +95,7 @@ class NanoVisorClientJobsTest {
         ClientTestHost.serverPlayer().m_284548_().m_6815_(zombie.m_19879_()).m_146870_();
         assertTrue(delivered(serverTick(), "to client: SyncNanoVisorMarkedTargetsPacket"), "removal synced");
         assertFalse(NanoVisorClientMarkedTargets.isMarkedActive(zombie), "the removed mob's mark is gone on the client");
+        assertFalse(zombie.m_142065_(), "and so is its glow");
         zombie.m_146870_();
         behind.m_146870_();
         ClientTestHost.serverPlayer().m_284548_().m_6815_(behind.m_19879_()).m_146870_();
