@@ -312,9 +312,9 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.thermal_geometry_relief_debug_only", "tooltip.thermal_geometry_relief_debug_only",
                 NanovisionConfig.thermalGeometryReliefDebugOnly(), false, NanovisionConfig::setThermalGeometryReliefDebugOnly);
         // This toggle and the later "option.nanovision_debug" entry read and write the same config
-        // value. Whichever binding syncs last in a pass decides the stored value.
+        // value. Each passes on only a value that changed, so the unchanged one does not undo the other.
         addBoolean(entries, category, "option.thermal_debug_enabled", "tooltip.thermal_debug_enabled",
-                NanovisionConfig.nanovisionDebug(), false, NanovisionConfig::setNanovisionDebug);
+                NanovisionConfig.nanovisionDebug(), false, onlyOnChange(NanovisionConfig.nanovisionDebug(), NanovisionConfig::setNanovisionDebug));
         addBoolean(entries, category, "option.thermal_debug_force_entity_color", "tooltip.thermal_debug_force_entity_color",
                 NanovisionConfig.thermalMarkerDebugDisablePalette(), false, NanovisionConfig::setThermalMarkerDebugDisablePalette);
         addBoolean(entries, category, "option.thermal_debug_disable_world_grayscale", "tooltip.thermal_debug_disable_world_grayscale",
@@ -326,7 +326,7 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.nanovision_debug_opaque_gray_only", "tooltip.nanovision_debug_opaque_gray_only",
                 NanovisionConfig.nanovisionDebugOpaqueGrayOnly(), false, NanovisionConfig::setNanovisionDebugOpaqueGrayOnly);
         addBoolean(entries, category, "option.nanovision_debug", "tooltip.nanovision_debug",
-                NanovisionConfig.nanovisionDebug(), false, NanovisionConfig::setNanovisionDebug);
+                NanovisionConfig.nanovisionDebug(), false, onlyOnChange(NanovisionConfig.nanovisionDebug(), NanovisionConfig::setNanovisionDebug));
     }
 
     private static void buildHud(ConfigEntryBuilder entries, ConfigCategory category) {
@@ -1054,6 +1054,17 @@ public final class NanoVisorConfigScreen {
      */
     private static <T> void registerLiveBinding(AbstractConfigListEntry<T> entry, Consumer<T> saveConsumer) {
         LIVE_BINDINGS.add(new LiveBinding<>(entry::getValue, saveConsumer));
+    }
+
+    // Passes a value on only when it differs from the last value this consumer was given.
+    private static <T> Consumer<T> onlyOnChange(T initialValue, Consumer<T> consumer) {
+        Object[] last = {initialValue};
+        return value -> {
+            if (!Objects.equals(value, last[0])) {
+                consumer.accept(value);
+                last[0] = value;
+            }
+        };
     }
 
     /**

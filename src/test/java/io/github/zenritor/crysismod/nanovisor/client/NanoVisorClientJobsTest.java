@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.zenritor.crysismod.client.ClientTestHost;
+import io.github.zenritor.crysismod.client.nanovision.NanovisionConfig;
 import io.github.zenritor.crysismod.nanovisor.config.NanoVisorClientConfig;
 import io.github.zenritor.crysismod.nanovisor.server.NanoVisorServerState;
 
@@ -131,11 +132,17 @@ class NanoVisorClientJobsTest {
         @SuppressWarnings("unchecked")
         AbstractConfigListEntry<Integer> lookSensitivity = (AbstractConfigListEntry<Integer>) screen.getCategories().get(1).getEntries().get(4);
         lookSensitivity.setValue(30);
+        @SuppressWarnings("unchecked")
+        AbstractConfigListEntry<Boolean> thermalDebug = (AbstractConfigListEntry<Boolean>) screen.getCategories().get(3).getEntries().stream()
+                .filter(entry -> entry.getFieldName().getString().endsWith("option.thermal_debug_enabled")).findFirst().orElseThrow();
+        thermalDebug.setValue(true);
 
         AbstractWidget save = screen.widgets().stream().filter(w -> w.m_6035_().getString().equals("Save & Quit")).findFirst().orElseThrow();
         save.m_6375_(save.m_252754_() + 1, save.m_252907_() + 1, 0);
         assertEquals(42.0D, NanoVisorClientConfig.markRange());
         assertEquals(0.3D, NanoVisorClientConfig.zoomLookSensitivityMultiplier(), 1.0e-9, "the slider's hundredths saved as a fraction");
+        assertTrue(NanovisionConfig.nanovisionDebug(), "the later entry on the same setting, left alone, does not undo the toggle");
+        NanovisionConfig.setNanovisionDebug(false);
         assertEquals(null, Minecraft.m_91087_().f_91080_);
     }
 }
