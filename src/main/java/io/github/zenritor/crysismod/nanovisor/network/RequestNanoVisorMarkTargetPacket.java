@@ -103,7 +103,7 @@ public class RequestNanoVisorMarkTargetPacket {
 
             // Compares squared distances to avoid a square root; a 16 block range accepts up to
             // 256.
-            if (player.m_20280_(target) > clampedRange * clampedRange) {
+            if (!(player.m_20280_(target) <= clampedRange * clampedRange)) {
                 reject(player, "message.crysismod.nanovisor.mark_rejected.out_of_range");
                 return;
             }
