@@ -599,17 +599,37 @@ public final class TaczAdsStencilMask {
         private void restore() {
             restoreFramebuffer();
             set(GL11.GL_STENCIL_TEST, stencil);
+            // RenderSystem's cache is updated first so its later enable/disable calls are not
+            // skipped, then the raw GL state is set to match the snapshot exactly.
+            if (depth) {
+                RenderSystem.enableDepthTest();
+            } else {
+                RenderSystem.disableDepthTest();
+            }
             set(GL11.GL_DEPTH_TEST, depth);
+            if (blend) {
+                RenderSystem.enableBlend();
+            } else {
+                RenderSystem.disableBlend();
+            }
             set(GL11.GL_BLEND, blend);
+            if (cull) {
+                RenderSystem.enableCull();
+            } else {
+                RenderSystem.disableCull();
+            }
             set(GL11.GL_CULL_FACE, cull);
             set(GL11.GL_SCISSOR_TEST, scissor);
+            RenderSystem.depthMask(depthMask);
             GL11.glDepthMask(depthMask);
+            RenderSystem.colorMask(colorMask[0], colorMask[1], colorMask[2], colorMask[3]);
             GL11.glColorMask(colorMask[0], colorMask[1], colorMask[2], colorMask[3]);
             GL11.glStencilMask(stencilWriteMask);
             GL11.glStencilFunc(stencilFunc, stencilRef, stencilValueMask);
             GL11.glStencilOp(stencilFail, stencilDepthFail, stencilDepthPass);
             // Restores all four blend factors on their own, because the erase pass sets alpha and
             // colour blending separately.
+            RenderSystem.blendFuncSeparate(blendSrcRgb, blendDstRgb, blendSrcAlpha, blendDstAlpha);
             GL14.glBlendFuncSeparate(blendSrcRgb, blendDstRgb, blendSrcAlpha, blendDstAlpha);
         }
 

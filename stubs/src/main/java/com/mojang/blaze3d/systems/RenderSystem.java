@@ -31,6 +31,9 @@ public final class RenderSystem {
     public static void defaultBlendFunc() {
     }
 
+    public static void blendFuncSeparate(int sourceRgb, int destinationRgb, int sourceAlpha, int destinationAlpha) {
+    }
+
     public static void enableCull() {
     }
 
