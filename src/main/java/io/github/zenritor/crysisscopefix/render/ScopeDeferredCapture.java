@@ -61,6 +61,8 @@ public final class ScopeDeferredCapture {
     private static RenderType armedOrdinaryThermalType;
     private static BufferBuilder ordinaryBuilder;
     private static RenderType ordinaryThermalType;
+    private static BufferBuilder ordinaryCaptureBuilder;
+    private static BufferBuilder partCaptureBuilder;
     private static boolean warned;
     private static boolean logged;
 
@@ -103,7 +105,10 @@ public final class ScopeDeferredCapture {
         RenderType thermalType = armedOrdinaryThermalType;
         // The capacity has a floor of 32768 bytes, so a small buffer size on the render type does
         // not cause early regrowth.
-        BufferBuilder builder = new BufferBuilder(Math.max(32768, thermalType.m_110507_()));
+        if (ordinaryCaptureBuilder == null) {
+            ordinaryCaptureBuilder = new BufferBuilder(Math.max(32768, thermalType.m_110507_()));
+        }
+        BufferBuilder builder = ordinaryCaptureBuilder;
         builder.m_166779_(thermalType.m_173186_(), thermalType.m_110508_());
         ensureMatrices();
         ordinaryBuilder = builder;
@@ -129,6 +134,7 @@ public final class ScopeDeferredCapture {
             // On failure the builder is discarded and no segment is kept, so a partial mesh is
             // never drawn.
             builder.m_85730_();
+            ordinaryCaptureBuilder = null;
             warnOnce("failed to retain ordinary TACZ scope housing vertices", error);
         }
     }
@@ -170,7 +176,10 @@ public final class ScopeDeferredCapture {
         }
 
         ensureMatrices();
-        BufferBuilder builder = new BufferBuilder(Math.max(32768, renderType.m_110507_()));
+        if (partCaptureBuilder == null) {
+            partCaptureBuilder = new BufferBuilder(Math.max(32768, renderType.m_110507_()));
+        }
+        BufferBuilder builder = partCaptureBuilder;
         boolean active = false;
         BedrockPart selectedPart = null;
         boolean originalVisibility = false;
@@ -198,6 +207,7 @@ public final class ScopeDeferredCapture {
             // and is kept for release later.
             if (active) {
                 builder.m_85730_();
+                partCaptureBuilder = null;
             }
             warnOnce("failed to retain TACZ scope vertices", error);
         } finally {
@@ -363,6 +373,8 @@ public final class ScopeDeferredCapture {
         buffer.m_5483_(viewportWidth, 0.0, 0.0).m_6122_(0, 0, 0, 0).m_5752_();
         buffer.m_5483_(0.0, 0.0, 0.0).m_6122_(0, 0, 0, 0).m_5752_();
         BufferUploader.m_231202_(buffer.m_231175_());
+        // Stencil writes are enabled again so later clears and draws reach the stencil buffer.
+        GL11.glStencilMask(0xFF);
     }
 
     /**
@@ -437,6 +449,7 @@ public final class ScopeDeferredCapture {
         if (ordinaryBuilder != null) {
             // Drop a capture that was never finished.
             ordinaryBuilder.m_85730_();
+            ordinaryCaptureBuilder = null;
         }
         ordinaryBuilder = null;
         ordinaryThermalType = null;
@@ -483,8 +496,8 @@ public final class ScopeDeferredCapture {
     }
 
     /**
-     * A snapshot of the raw GL state this class changes, restored through GL calls so the caller
-     * sees its own bindings again.
+     * A snapshot of the raw GL state this class changes, restored so the caller sees its own
+     * bindings again; cached states are restored through RenderSystem so its cache stays in step.
      */
     private static final class GlGlobalState {
         private final int readFramebuffer;
@@ -548,12 +561,24 @@ public final class ScopeDeferredCapture {
         private void restore() {
             restoreFramebuffer();
             set(GL11.GL_STENCIL_TEST, stencil);
-            set(GL11.GL_DEPTH_TEST, depth);
-            set(GL11.GL_BLEND, blend);
-            set(GL11.GL_CULL_FACE, cull);
-            GL11.glDepthMask(depthMask);
-            GL11.glColorMask(colorMask[0], colorMask[1], colorMask[2], colorMask[3]);
-            GL14.glBlendFuncSeparate(blendSrcRgb, blendDstRgb, blendSrcAlpha, blendDstAlpha);
+            if (depth) {
+                RenderSystem.enableDepthTest();
+            } else {
+                RenderSystem.disableDepthTest();
+            }
+            if (blend) {
+                RenderSystem.enableBlend();
+            } else {
+                RenderSystem.disableBlend();
+            }
+            if (cull) {
+                RenderSystem.enableCull();
+            } else {
+                RenderSystem.disableCull();
+            }
+            RenderSystem.depthMask(depthMask);
+            RenderSystem.colorMask(colorMask[0], colorMask[1], colorMask[2], colorMask[3]);
+            RenderSystem.blendFuncSeparate(blendSrcRgb, blendDstRgb, blendSrcAlpha, blendDstAlpha);
         }
 
         private static void set(int capability, boolean enabled) {
