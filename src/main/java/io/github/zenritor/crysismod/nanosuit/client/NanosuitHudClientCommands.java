@@ -3,7 +3,6 @@ package io.github.zenritor.crysismod.nanosuit.client;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.util.Locale;
 
@@ -26,84 +25,82 @@ public final class NanosuitHudClientCommands {
 
 	@SubscribeEvent
 	public static void onRegisterClientCommands(RegisterClientCommandsEvent event) {
-		// The (LiteralArgumentBuilder) (Object) casts only restore the builder type after each
-		// then(...) so the chain can keep going; they change no behaviour. Brigadier rejects
-		// arguments outside the declared bounds before any handler runs, so x, y, dx and dy each
-		// arrive in -2000..2000.
+		// Brigadier rejects arguments outside the declared bounds before any handler runs, so x, y,
+		// dx and dy each arrive in -2000..2000.
 		event.getDispatcher()
-				.register((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
+				.register(Commands
 						.m_82127_("nshud")
 						.then(Commands.m_82127_("x")
 								.then(Commands.m_82129_("value", IntegerArgumentType.integer(-2000, 2000))
 										.executes(context -> NanosuitHudClientCommands
-												.setX(IntegerArgumentType.getInteger(context, "value"))))))
+												.setX(IntegerArgumentType.getInteger(context, "value")))))
 						.then(Commands.m_82127_("y")
 								.then(Commands.m_82129_("value", IntegerArgumentType.integer(-2000, 2000))
 										.executes(context -> NanosuitHudClientCommands
-												.setY(IntegerArgumentType.getInteger(context, "value"))))))
+												.setY(IntegerArgumentType.getInteger(context, "value")))))
 						.then(Commands.m_82127_("move")
 								.then(Commands.m_82129_("dx", IntegerArgumentType.integer(-2000, 2000))
 										.then(Commands.m_82129_("dy", IntegerArgumentType.integer(-2000, 2000))
 												.executes(context -> NanosuitHudClientCommands.move(
 														IntegerArgumentType.getInteger(context, "dx"),
-														IntegerArgumentType.getInteger(context, "dy")))))))
-						.then(Commands.m_82127_("reset").executes(ctx -> NanosuitHudClientCommands.reset())))
-						.then(Commands.m_82127_("pos").executes(ctx -> NanosuitHudClientCommands.printPos())))
-						.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printHudStatus())))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
-								.m_82127_("visible").executes(ctx -> NanosuitHudClientCommands.toggleVisible()))
-								.then(Commands.m_82127_("on").executes(ctx -> NanosuitHudClientCommands.setVisible(true))))
-								.then(Commands.m_82127_("off").executes(ctx -> NanosuitHudClientCommands.setVisible(false))))
-								.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printVisibleStatus()))))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
+														IntegerArgumentType.getInteger(context, "dy"))))))
+						.then(Commands.m_82127_("reset").executes(ctx -> NanosuitHudClientCommands.reset()))
+						.then(Commands.m_82127_("pos").executes(ctx -> NanosuitHudClientCommands.printPos()))
+						.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printHudStatus()))
+						.then(Commands
+								.m_82127_("visible").executes(ctx -> NanosuitHudClientCommands.toggleVisible())
+								.then(Commands.m_82127_("on").executes(ctx -> NanosuitHudClientCommands.setVisible(true)))
+								.then(Commands.m_82127_("off").executes(ctx -> NanosuitHudClientCommands.setVisible(false)))
+								.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printVisibleStatus())))
+						.then(Commands
 								.m_82127_("scale")
-								.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printScaleStatus())))
-								.then(Commands.m_82127_("reset").executes(ctx -> NanosuitHudClientCommands.resetScale())))
+								.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printScaleStatus()))
+								.then(Commands.m_82127_("reset").executes(ctx -> NanosuitHudClientCommands.resetScale()))
 								.then(Commands.m_82127_("set")
 										.then(Commands.m_82129_("value", FloatArgumentType.floatArg(0.05F, 5.0F))
 												.executes(context -> NanosuitHudClientCommands
-														.setScale(FloatArgumentType.getFloat(context, "value"))))))
+														.setScale(FloatArgumentType.getFloat(context, "value")))))
 								.then(Commands.m_82127_("add")
 										.then(Commands.m_82129_("delta", FloatArgumentType.floatArg(-2.0F, 2.0F))
 												.executes(context -> NanosuitHudClientCommands
-														.addScale(FloatArgumentType.getFloat(context, "delta")))))))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
+														.addScale(FloatArgumentType.getFloat(context, "delta"))))))
+						.then(Commands
 								.m_82127_("offalpha")
-								.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printOffAlphaStatus())))
-								.then(Commands.m_82127_("reset").executes(ctx -> NanosuitHudClientCommands.resetOffAlpha())))
+								.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printOffAlphaStatus()))
+								.then(Commands.m_82127_("reset").executes(ctx -> NanosuitHudClientCommands.resetOffAlpha()))
 								.then(Commands.m_82127_("set")
 										.then(Commands.m_82129_("value", FloatArgumentType.floatArg(0.0F, 1.0F))
 												.executes(context -> NanosuitHudClientCommands
-														.setOffAlpha(FloatArgumentType.getFloat(context, "value"))))))
+														.setOffAlpha(FloatArgumentType.getFloat(context, "value")))))
 								.then(Commands.m_82127_("add")
 										.then(Commands.m_82129_("delta", FloatArgumentType.floatArg(-1.0F, 1.0F))
 												.executes(context -> NanosuitHudClientCommands
-														.addOffAlpha(FloatArgumentType.getFloat(context, "delta")))))))
-						.then(Commands.m_82127_("walkrange").executes(ctx -> NanosuitHudClientCommands.openWalkRangeUi())))
-						.then(Commands.m_82127_("position").executes(ctx -> NanosuitHudClientCommands.openPositionUi())))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
+														.addOffAlpha(FloatArgumentType.getFloat(context, "delta"))))))
+						.then(Commands.m_82127_("walkrange").executes(ctx -> NanosuitHudClientCommands.openWalkRangeUi()))
+						.then(Commands.m_82127_("position").executes(ctx -> NanosuitHudClientCommands.openPositionUi()))
+						.then(Commands
 								.m_82127_("smoothing")
 								.then(Commands.m_82127_("status")
-										.executes(ctx -> NanosuitHudClientCommands.printSmoothingStatus())))
+										.executes(ctx -> NanosuitHudClientCommands.printSmoothingStatus()))
 								.then(Commands.m_82127_("nearest")
-										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(false, false, "nearest"))))
+										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(false, false, "nearest")))
 								.then(Commands.m_82127_("linear")
-										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(true, false, "linear"))))
+										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(true, false, "linear")))
 								.then(Commands.m_82127_("nearest_mipmap")
-										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(false, true, "nearest_mipmap"))))
+										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(false, true, "nearest_mipmap")))
 								.then(Commands.m_82127_("linear_mipmap")
-										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(true, true, "linear_mipmap"))))
+										.executes(ctx -> NanosuitHudClientCommands.setSmoothing(true, true, "linear_mipmap")))
 								.then(Commands.m_82127_("set")
 										.then(Commands.m_82129_("smooth", BoolArgumentType.bool())
 												.then(Commands.m_82129_("mipmap", BoolArgumentType.bool())
 														.executes(context -> NanosuitHudClientCommands.setSmoothing(
 																BoolArgumentType.getBool(context, "smooth"),
-																BoolArgumentType.getBool(context, "mipmap"), "custom")))))))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
+																BoolArgumentType.getBool(context, "mipmap"), "custom"))))))
+						.then(Commands
 								.m_82127_("compare")
-								.executes(ctx -> NanosuitHudClientCommands.toggleCompare()))
-								.then(Commands.m_82127_("on").executes(ctx -> NanosuitHudClientCommands.setCompare(true))))
-								.then(Commands.m_82127_("off").executes(ctx -> NanosuitHudClientCommands.setCompare(false))))
+								.executes(ctx -> NanosuitHudClientCommands.toggleCompare())
+								.then(Commands.m_82127_("on").executes(ctx -> NanosuitHudClientCommands.setCompare(true)))
+								.then(Commands.m_82127_("off").executes(ctx -> NanosuitHudClientCommands.setCompare(false)))
 								.then(Commands.m_82127_("status").executes(ctx -> NanosuitHudClientCommands.printCompareStatus()))));
 	}
 
