@@ -215,7 +215,7 @@ public final class NanoGeoProfiler {
          NanoGeoPerfStats modelCache = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.MODEL_CACHE_LOOKUP);
          NanoGeoPerfStats bufferLookup = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.BUFFER_LOOKUP);
          String modePrefix = NanoGeoClientConfig.nanoGeoPerfCompareMode() ? "[COMPARE]" : "";
-         NanoGeoProfiler.LOGGER.info("[CrysisMod][NanoGeo][Perf{}:{}] total({}) modelCache({}) visibility({}) pose({}) traversal({}) cubes({}) verts({}) buffer({}); counters={} ", new Object[]{modePrefix, this.passType.name().toLowerCase(Locale.ROOT), total.formatMsLine(), modelCache.formatMsLine(), visibility.formatMsLine(), poseMapping.formatMsLine(), traversal.formatMsLine(), cube.formatMsLine(), vertex.formatMsLine(), bufferLookup.formatMsLine(), this.formatCounters()});
+         NanoGeoProfiler.LOGGER.info("[CrysisMod][NanoGeo][Perf{}:{}] total({}) modelCache({}) visibility({}) pose({}) traversal({}) cubes({}) verts({}) buffer({}); counters={} ", modePrefix, this.passType.name().toLowerCase(Locale.ROOT), total.formatMsLine(), modelCache.formatMsLine(), visibility.formatMsLine(), poseMapping.formatMsLine(), traversal.formatMsLine(), cube.formatMsLine(), vertex.formatMsLine(), bufferLookup.formatMsLine(), this.formatCounters());
       }
 
       private String formatCounters() {

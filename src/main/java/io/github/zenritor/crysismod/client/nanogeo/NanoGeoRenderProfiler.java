@@ -129,7 +129,7 @@ public final class NanoGeoRenderProfiler {
          double avgRenderedQuads = (double)this.totalRenderedQuads / (double)this.passCount;
          double avgRenderedVertices = (double)this.totalRenderedVertices / (double)this.passCount;
 
-         NanoGeoRenderProfiler.LOGGER.info("[CrysisMod][NanoGeo][Perf:{}] passes={} avgMs={}; avgVisitedBones={}; avgRenderedBones={}; avgCubes={}; avgRotCubes={}; avgQuads={}; avgVerts={}", new Object[]{this.channelName, this.passCount, this.format(avgMs), this.format(avgVisitedBones), this.format(avgRenderedBones), this.format(avgRenderedCubes), this.format(avgRotatedCubes), this.format(avgRenderedQuads), this.format(avgRenderedVertices)});
+         NanoGeoRenderProfiler.LOGGER.info("[CrysisMod][NanoGeo][Perf:{}] passes={} avgMs={}; avgVisitedBones={}; avgRenderedBones={}; avgCubes={}; avgRotCubes={}; avgQuads={}; avgVerts={}", this.channelName, this.passCount, this.format(avgMs), this.format(avgVisitedBones), this.format(avgRenderedBones), this.format(avgRenderedCubes), this.format(avgRotatedCubes), this.format(avgRenderedQuads), this.format(avgRenderedVertices));
       }
 
       private String format(double value) {
