@@ -228,7 +228,6 @@ public final class NanoMinimapManager {
             return;
         }
 
-        int baseRangeBlocks = Math.max(32, NanoMinimapClientConfig.minimapRangeBlocks());
         int intervalTicks = Math.max(1, NanoMinimapClientConfig.terrainUpdateIntervalTicks());
         int rowsPerTick = Math.max(1, NanoMinimapClientConfig.terrainRowsPerTick());
         boolean loadedChunksOnly = NanoMinimapClientConfig.terrainUseLoadedChunksOnly();
@@ -988,8 +987,6 @@ public final class NanoMinimapManager {
      * 16. A range of 128 at resolution 256 gives 256 / 256 = 1.0.
      */
     private static double logicalBlocksPerPixel() {
-        // This floor is 16, while the tick reads the range with a floor of 32; the two are
-        // separate values.
         int baseRangeBlocks = Math.max(16, NanoMinimapClientConfig.minimapRangeBlocks());
         int baseResolution = Math.max(16, NanoMinimapClientConfig.terrainInternalResolution());
         return (baseRangeBlocks * 2.0) / baseResolution;

@@ -13,8 +13,8 @@ public final class NanoGeoRenderProfiler {
    private static final Logger LOGGER = LogUtils.getLogger();
    private static final String ARMOR_CHANNEL = "armor";
    private static final String STATIC_CHANNEL = "static";
-   private static final ChannelStats ARMOR_STATS = new ChannelStats("armor");
-   private static final ChannelStats STATIC_STATS = new ChannelStats("static");
+   private static final ChannelStats ARMOR_STATS = new ChannelStats(ARMOR_CHANNEL);
+   private static final ChannelStats STATIC_STATS = new ChannelStats(STATIC_CHANNEL);
 
    private NanoGeoRenderProfiler() {
    }
@@ -77,7 +77,7 @@ public final class NanoGeoRenderProfiler {
     * The DISABLED instance has a null channel; check enabled() before touching channel().
     */
    public record RenderPass(long startNs, ChannelStats channel, boolean enabled) {
-      private static final RenderPass DISABLED = new RenderPass(0L, (ChannelStats)null, false);
+      private static final RenderPass DISABLED = new RenderPass(0L, null, false);
 
       private RenderPass(long startNs, ChannelStats channel) {
          this(startNs, channel, true);
@@ -105,29 +105,29 @@ public final class NanoGeoRenderProfiler {
       private void record(long elapsedNs, NanoGeoRenderMetrics metrics) {
          ++this.passCount;
          this.totalNs += elapsedNs;
-         this.totalVisitedBones += (long)metrics.visitedBones;
-         this.totalRenderedBones += (long)metrics.renderedBones;
-         this.totalRenderedCubes += (long)metrics.renderedCubes;
-         this.totalRotatedCubes += (long)metrics.rotatedCubes;
-         this.totalRenderedQuads += (long)metrics.renderedQuads;
-         this.totalRenderedVertices += (long)metrics.renderedVertices;
+         this.totalVisitedBones += metrics.visitedBones;
+         this.totalRenderedBones += metrics.renderedBones;
+         this.totalRenderedCubes += metrics.renderedCubes;
+         this.totalRotatedCubes += metrics.rotatedCubes;
+         this.totalRenderedQuads += metrics.renderedQuads;
+         this.totalRenderedVertices += metrics.renderedVertices;
 
          // Interval is clamped to at least 1; with 20, a line is logged on passes 20, 40, 60 and
          // so on.
          int interval = Math.max(1, NanoGeoClientConfig.nanoGeoDebugPerfLogInterval());
-         if (this.passCount % (long)interval != 0L) {
+         if (this.passCount % interval != 0L) {
             return;
          }
 
          // Averages cover all passes since creation, not just the last interval; e.g. totalNs 50
          // 000 000 over 20 passes gives 2.500 ms.
-         double avgMs = (double)this.totalNs / 1000000.0D / (double)this.passCount;
-         double avgVisitedBones = (double)this.totalVisitedBones / (double)this.passCount;
-         double avgRenderedBones = (double)this.totalRenderedBones / (double)this.passCount;
-         double avgRenderedCubes = (double)this.totalRenderedCubes / (double)this.passCount;
-         double avgRotatedCubes = (double)this.totalRotatedCubes / (double)this.passCount;
-         double avgRenderedQuads = (double)this.totalRenderedQuads / (double)this.passCount;
-         double avgRenderedVertices = (double)this.totalRenderedVertices / (double)this.passCount;
+         double avgMs = this.totalNs / 1000000.0D / this.passCount;
+         double avgVisitedBones = (double)this.totalVisitedBones / this.passCount;
+         double avgRenderedBones = (double)this.totalRenderedBones / this.passCount;
+         double avgRenderedCubes = (double)this.totalRenderedCubes / this.passCount;
+         double avgRotatedCubes = (double)this.totalRotatedCubes / this.passCount;
+         double avgRenderedQuads = (double)this.totalRenderedQuads / this.passCount;
+         double avgRenderedVertices = (double)this.totalRenderedVertices / this.passCount;
 
          NanoGeoRenderProfiler.LOGGER.info("[CrysisMod][NanoGeo][Perf:{}] passes={} avgMs={}; avgVisitedBones={}; avgRenderedBones={}; avgCubes={}; avgRotCubes={}; avgQuads={}; avgVerts={}", this.channelName, this.passCount, this.format(avgMs), this.format(avgVisitedBones), this.format(avgRenderedBones), this.format(avgRenderedCubes), this.format(avgRotatedCubes), this.format(avgRenderedQuads), this.format(avgRenderedVertices));
       }

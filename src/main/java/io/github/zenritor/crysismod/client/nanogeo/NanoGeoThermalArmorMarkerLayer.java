@@ -14,7 +14,6 @@ import io.github.zenritor.crysismod.nanosuit.item.ExperimentalNanoGeoArmorItem;
 import io.github.zenritor.crysismod.nanosuit.util.NanosuitArmorUtil;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -82,7 +81,7 @@ public final class NanoGeoThermalArmorMarkerLayer
         // the armor layer's own renderer.
         final NanoGeoArmorRenderer renderer = this.getMarkerRenderer();
         // Full-model marker: render every armor part, not just the chest.
-        renderer.prepForRender(player, chestStack, EquipmentSlot.CHEST, (HumanoidModel<?>) this.m_117386_());
+        renderer.prepForRender(player, chestStack, EquipmentSlot.CHEST, this.m_117386_());
         // Rendering is forced on here, since the marker must draw even if the renderer was
         // suppressed before.
         renderer.setSuppressRender(false);

@@ -6,6 +6,7 @@ import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
 import io.github.zenritor.crysismod.nanosuit.config.NanosuitServerConfig;
 import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
+import io.github.zenritor.crysismod.nanosuit.energy.NanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitEnergyProvider;
 import io.github.zenritor.crysismod.nanosuit.network.NanosuitNetwork;
 import io.github.zenritor.crysismod.nanosuit.network.NanosuitSyncManager;
@@ -88,7 +89,7 @@ public class NanosuitPlayerHandler {
         event.getOriginal().reviveCaps();
         event.getOriginal().getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(oldStore ->
                 event.getEntity().getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(newStore ->
-                        ((INanosuitEnergy) newStore).copyFrom((INanosuitEnergy) oldStore)));
+                        newStore.copyFrom(oldStore)));
         event.getOriginal().invalidateCaps();
         UUID playerId = event.getEntity().m_20148_();
         resetRuntimeStateForPlayer(playerId);
@@ -108,8 +109,7 @@ public class NanosuitPlayerHandler {
         // The unprofiled path is duplicated so that the timing calls cost nothing when profiling
         // is off.
         if (!profilingEnabled) {
-            player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(given -> {
-                INanosuitEnergy data = (INanosuitEnergy) given;
+            player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(data -> {
                 tickPlayer(player, data);
                 tracePowerJumpTick(player, data);
             });
@@ -117,8 +117,7 @@ public class NanosuitPlayerHandler {
         }
 
         long start = System.nanoTime();
-        player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(given -> {
-            INanosuitEnergy data = (INanosuitEnergy) given;
+        player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(data -> {
             tickPlayer(player, data);
             tracePowerJumpTick(player, data);
         });
@@ -145,8 +144,7 @@ public class NanosuitPlayerHandler {
             return;
         }
 
-        player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(given -> {
-            INanosuitEnergy data = (INanosuitEnergy) given;
+        player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(data -> {
             if (!NanosuitArmorUtil.hasFullSet(player)) {
                 return;
             }
@@ -160,7 +158,7 @@ public class NanosuitPlayerHandler {
             // Creative players with infinite energy keep their energy full but take the damage
             // unchanged. Absorption only runs for players who actually spend energy.
             if (hasInfiniteCreativeEnergy(player)) {
-                data.setEnergy(100.0F);
+                data.setEnergy(NanosuitEnergy.MAX_ENERGY);
                 syncToClient(player);
                 return;
             }
@@ -170,7 +168,7 @@ public class NanosuitPlayerHandler {
                 return;
             }
 
-            float maxEnergy = 100.0F;
+            float maxEnergy = NanosuitEnergy.MAX_ENERGY;
             float currentEnergyBefore = data.getEnergy();
             // The capacity is clamped to at least 1 HP, so hpPerEnergy is never zero or negative
             // and the division below cannot blow up.
@@ -283,7 +281,7 @@ public class NanosuitPlayerHandler {
             data.setSprintBoostReady(true);
 
             if (creativeInfiniteEnergy) {
-                data.setEnergy(100.0F);
+                data.setEnergy(NanosuitEnergy.MAX_ENERGY);
                 data.setRegenDelayTicks(0);
             } else if (nanovisionActive) {
                 data.consumeEnergy(NanosuitServerConfig.nanovisionDrainPerTick());
@@ -377,7 +375,7 @@ public class NanosuitPlayerHandler {
         // Creative pins energy at 100 and skips all drain and regen. Any active drain resets the
         // regen delay, so regen waits the full delay after the last drain tick.
         if (creativeInfiniteEnergy) {
-            data.setEnergy(100.0F);
+            data.setEnergy(NanosuitEnergy.MAX_ENERGY);
             data.setSprintBoostReady(true);
             data.setRegenDelayTicks(0);
         } else if (activeDrainSource) {
@@ -511,8 +509,7 @@ public class NanosuitPlayerHandler {
         }
 
         float energyCost = enhancedJumpEnergyCost();
-        return player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).map(given -> {
-            INanosuitEnergy data = (INanosuitEnergy) given;
+        return player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).map(data -> {
             // Creative players still need enough stored energy, but this passes because their
             // energy is kept at 100.
             if (data.getEnergy() < energyCost) {
@@ -521,7 +518,7 @@ public class NanosuitPlayerHandler {
             }
 
             if (hasInfiniteCreativeEnergy(player)) {
-                data.setEnergy(100.0F);
+                data.setEnergy(NanosuitEnergy.MAX_ENERGY);
             } else {
                 data.consumeEnergy(energyCost);
                 data.setRegenDelayTicks(NanosuitServerConfig.regenDelayAfterDrainTicks());

@@ -1,7 +1,6 @@
 package io.github.zenritor.crysismod.nanosuit.network;
 
 import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
-import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
 
 import java.util.HashMap;
@@ -39,8 +38,7 @@ public final class NanosuitSyncManager {
     }
 
     public static void syncToClient(ServerPlayer player) {
-        player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(cap -> {
-            INanosuitEnergy data = (INanosuitEnergy) cap;
+        player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(data -> {
 
             NanosuitNetwork.sendToPlayer(
                 player,

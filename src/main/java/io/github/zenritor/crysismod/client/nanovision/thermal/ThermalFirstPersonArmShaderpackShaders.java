@@ -80,7 +80,7 @@ public final class ThermalFirstPersonArmShaderpackShaders {
         ThermalFirstPersonArmOcclusionDepth.prepareComposite(shader, depthTextureId);
         set(shader, "InSize", width, height);
         set(shader, "ActivationFlash", NanovisionActivationOverlay.thermalFlashIntensity());
-        // The glow strength three lines below is forced to 0 when the debug flag is set, whatever
+        // The glow strength set below is forced to 0 when the debug flag is set, whatever
         // the configured value.
         setInt(shader, "ThermalQuality", NanovisionConfig.thermalMarkerQuality().shaderQuality());
         set(shader, "ArmProjectionScale", sanitizeArmProjectionScale(armProjectionScale));
