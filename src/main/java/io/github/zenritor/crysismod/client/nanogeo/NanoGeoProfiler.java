@@ -18,18 +18,14 @@ public final class NanoGeoProfiler {
    /**
     * Filled for every PassType in the constructor, so lookups by pass type never return null.
     */
-   private final EnumMap<PassType, WindowStats> windows = new EnumMap(PassType.class);
+   private final EnumMap<PassType, WindowStats> windows = new EnumMap<>(PassType.class);
    /**
     * Per-thread state, so frames on different threads never share section timers or counters.
     */
    private final ThreadLocal<FrameState> frameState = ThreadLocal.withInitial(FrameState::new);
 
    private NanoGeoProfiler() {
-      PassType[] passTypes = NanoGeoProfiler.PassType.values();
-      int passTypeCount = passTypes.length;
-
-      for(int index = 0; index < passTypeCount; ++index) {
-         PassType passType = passTypes[index];
+      for (PassType passType : PassType.values()) {
          this.windows.put(passType, new WindowStats(passType));
       }
 
@@ -43,7 +39,7 @@ public final class NanoGeoProfiler {
       if (!NanoGeoClientConfig.nanoGeoPerfProfilingEnabled()) {
          return false;
       } else {
-         FrameState state = (FrameState)this.frameState.get();
+         FrameState state = this.frameState.get();
          if (state.active) {
             return false;
          } else {
@@ -54,7 +50,7 @@ public final class NanoGeoProfiler {
    }
 
    public boolean isActive() {
-      return ((FrameState)this.frameState.get()).active;
+      return this.frameState.get().active;
    }
 
    /**
@@ -63,7 +59,7 @@ public final class NanoGeoProfiler {
     */
    public void endFrameIfOwned(boolean owned) {
       if (owned && NanoGeoClientConfig.nanoGeoPerfProfilingEnabled()) {
-         FrameState state = (FrameState)this.frameState.get();
+         FrameState state = this.frameState.get();
          // Ending twice, or ending after profiling was enabled mid-frame, does nothing.
          if (!state.active) {
             return;
@@ -73,7 +69,7 @@ public final class NanoGeoProfiler {
          // TOTAL_RENDER is overwritten with the whole frame time rather than added to, so any
          // beginSection/endSection use of it is discarded.
          state.sectionTotalsNs[NanoGeoProfilerSection.TOTAL_RENDER.ordinal()] = elapsedNs;
-         ((WindowStats)this.windows.get(state.passType)).recordFrame(state);
+         this.windows.get(state.passType).recordFrame(state);
          // Cleared after recording so the next beginFrameIfNeeded on this thread can start a fresh
          // frame.
          state.active = false;
@@ -85,7 +81,7 @@ public final class NanoGeoProfiler {
     * Returns 0 when no frame is active; endSection treats 0 as "not started" and skips it.
     */
    public long beginSection(NanoGeoProfilerSection section) {
-      FrameState state = (FrameState)this.frameState.get();
+      FrameState state = this.frameState.get();
       if (!state.active) {
          return 0L;
       } else {
@@ -96,7 +92,7 @@ public final class NanoGeoProfiler {
    }
 
    public void endSection(NanoGeoProfilerSection section, long startNs) {
-      FrameState state = (FrameState)this.frameState.get();
+      FrameState state = this.frameState.get();
       if (state.active) {
          if (startNs == 0L) {
             return;
@@ -112,7 +108,7 @@ public final class NanoGeoProfiler {
    }
 
    public void incrementCounter(Counter counter, long amount) {
-      FrameState state = (FrameState)this.frameState.get();
+      FrameState state = this.frameState.get();
       if (state.active) {
          // A zero amount is skipped; negative amounts are still added.
          if (amount == 0L) {
@@ -148,18 +144,14 @@ public final class NanoGeoProfiler {
 
    private static final class WindowStats {
       private final PassType passType;
-      private final EnumMap<NanoGeoProfilerSection, NanoGeoPerfStats> sectionStats = new EnumMap(NanoGeoProfilerSection.class);
+      private final EnumMap<NanoGeoProfilerSection, NanoGeoPerfStats> sectionStats = new EnumMap<>(NanoGeoProfilerSection.class);
       private final long[] counterTotals = new long[NanoGeoProfiler.Counter.values().length];
       private long lastLogNs;
       private long frameCount;
 
       private WindowStats(PassType passType) {
          this.passType = passType;
-         NanoGeoProfilerSection[] sections = NanoGeoProfilerSection.values();
-         int sectionCount = sections.length;
-
-         for(int index = 0; index < sectionCount; ++index) {
-            NanoGeoProfilerSection section = sections[index];
+         for (NanoGeoProfilerSection section : NanoGeoProfilerSection.values()) {
             this.sectionStats.put(section, new NanoGeoPerfStats());
          }
 
@@ -171,28 +163,19 @@ public final class NanoGeoProfiler {
        */
       private void recordFrame(FrameState frame) {
          ++this.frameCount;
-         NanoGeoProfilerSection[] sections = NanoGeoProfilerSection.values();
-         int count = sections.length;
-
-         int index;
-         for(index = 0; index < count; ++index) {
-            NanoGeoProfilerSection section = sections[index];
-            NanoGeoPerfStats stats = (NanoGeoPerfStats)this.sectionStats.get(section);
+         for (NanoGeoProfilerSection section : NanoGeoProfilerSection.values()) {
+            NanoGeoPerfStats stats = this.sectionStats.get(section);
             stats.addSample(frame.sectionTotalsNs[section.ordinal()]);
          }
 
-         NanoGeoProfiler.Counter[] counters = NanoGeoProfiler.Counter.values();
-         count = counters.length;
-
-         for(index = 0; index < count; ++index) {
-            Counter counter = counters[index];
+         for (Counter counter : Counter.values()) {
             this.counterTotals[counter.ordinal()] += frame.counters[counter.ordinal()];
          }
 
          long now = System.nanoTime();
          // Window length in seconds, clamped to at least 1; e.g. a setting of 0 or 5 gives 1 000
          // 000 000 or 5 000 000 000 ns.
-         long compareWindowNs = 1000000000L * (long)Math.max(1, NanoGeoClientConfig.nanoGeoPerfLogEverySeconds());
+         long compareWindowNs = 1000000000L * Math.max(1, NanoGeoClientConfig.nanoGeoPerfLogEverySeconds());
          if (now - this.lastLogNs >= compareWindowNs) {
             // Restarts the window timer before logging; sample stats and counter totals are not
             // reset here, so they keep accumulating across snapshots.
@@ -206,14 +189,14 @@ public final class NanoGeoProfiler {
        * DEBUG_OVERHEAD are collected but not printed.
        */
       private void logSnapshot() {
-         NanoGeoPerfStats total = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.TOTAL_RENDER);
-         NanoGeoPerfStats poseMapping = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.POSE_MAPPING);
-         NanoGeoPerfStats visibility = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.SLOT_VISIBILITY);
-         NanoGeoPerfStats traversal = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.BONE_TRAVERSAL);
-         NanoGeoPerfStats cube = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.CUBE_RENDER);
-         NanoGeoPerfStats vertex = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.VERTEX_EMISSION);
-         NanoGeoPerfStats modelCache = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.MODEL_CACHE_LOOKUP);
-         NanoGeoPerfStats bufferLookup = (NanoGeoPerfStats)this.sectionStats.get(NanoGeoProfilerSection.BUFFER_LOOKUP);
+         NanoGeoPerfStats total = this.sectionStats.get(NanoGeoProfilerSection.TOTAL_RENDER);
+         NanoGeoPerfStats poseMapping = this.sectionStats.get(NanoGeoProfilerSection.POSE_MAPPING);
+         NanoGeoPerfStats visibility = this.sectionStats.get(NanoGeoProfilerSection.SLOT_VISIBILITY);
+         NanoGeoPerfStats traversal = this.sectionStats.get(NanoGeoProfilerSection.BONE_TRAVERSAL);
+         NanoGeoPerfStats cube = this.sectionStats.get(NanoGeoProfilerSection.CUBE_RENDER);
+         NanoGeoPerfStats vertex = this.sectionStats.get(NanoGeoProfilerSection.VERTEX_EMISSION);
+         NanoGeoPerfStats modelCache = this.sectionStats.get(NanoGeoProfilerSection.MODEL_CACHE_LOOKUP);
+         NanoGeoPerfStats bufferLookup = this.sectionStats.get(NanoGeoProfilerSection.BUFFER_LOOKUP);
          String modePrefix = NanoGeoClientConfig.nanoGeoPerfCompareMode() ? "[COMPARE]" : "";
          NanoGeoProfiler.LOGGER.info("[CrysisMod][NanoGeo][Perf{}:{}] total({}) modelCache({}) visibility({}) pose({}) traversal({}) cubes({}) verts({}) buffer({}); counters={} ", modePrefix, this.passType.name().toLowerCase(Locale.ROOT), total.formatMsLine(), modelCache.formatMsLine(), visibility.formatMsLine(), poseMapping.formatMsLine(), traversal.formatMsLine(), cube.formatMsLine(), vertex.formatMsLine(), bufferLookup.formatMsLine(), this.formatCounters());
       }
@@ -222,11 +205,11 @@ public final class NanoGeoProfiler {
          // Clamped to 1 to avoid dividing by zero; e.g. 250 map lookups over 100 frames prints
          // 2.50.
          long frames = Math.max(1L, this.frameCount);
-         return "bones=" + this.counterTotals[NanoGeoProfiler.Counter.RENDERED_BONES.ordinal()] + ", skippedBones=" + this.counterTotals[NanoGeoProfiler.Counter.SKIPPED_BONES.ordinal()] + ", cubes=" + this.counterTotals[NanoGeoProfiler.Counter.RENDERED_CUBES.ordinal()] + ", skippedCubes=" + this.counterTotals[NanoGeoProfiler.Counter.SKIPPED_CUBES.ordinal()] + ", quads=" + this.counterTotals[NanoGeoProfiler.Counter.RENDERED_QUADS.ordinal()] + ", verts=" + this.counterTotals[NanoGeoProfiler.Counter.EMITTED_VERTICES.ordinal()] + ", push=" + this.counterTotals[NanoGeoProfiler.Counter.POSESTACK_PUSH.ordinal()] + ", pop=" + this.counterTotals[NanoGeoProfiler.Counter.POSESTACK_POP.ordinal()] + ", mapLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.MAP_LOOKUPS.ordinal()] / (double)frames) + ", stringLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.STRING_BONE_LOOKUPS.ordinal()] / (double)frames) + ", visibleLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.VISIBLE_BONE_LOOKUPS.ordinal()] / (double)frames) + ", renderTypeLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.RENDERTYPE_LOOKUPS.ordinal()] / (double)frames) + ", textureLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.TEXTURE_LOOKUPS.ordinal()] / (double)frames) + ", cacheHits=" + this.counterTotals[NanoGeoProfiler.Counter.MODEL_CACHE_HITS.ordinal()] + ", cacheMisses=" + this.counterTotals[NanoGeoProfiler.Counter.MODEL_CACHE_MISSES.ordinal()] + ", allocSuspected=" + this.counterTotals[NanoGeoProfiler.Counter.ALLOCATIONS_SUSPECTED.ordinal()];
+         return "bones=" + this.counterTotals[NanoGeoProfiler.Counter.RENDERED_BONES.ordinal()] + ", skippedBones=" + this.counterTotals[NanoGeoProfiler.Counter.SKIPPED_BONES.ordinal()] + ", cubes=" + this.counterTotals[NanoGeoProfiler.Counter.RENDERED_CUBES.ordinal()] + ", skippedCubes=" + this.counterTotals[NanoGeoProfiler.Counter.SKIPPED_CUBES.ordinal()] + ", quads=" + this.counterTotals[NanoGeoProfiler.Counter.RENDERED_QUADS.ordinal()] + ", verts=" + this.counterTotals[NanoGeoProfiler.Counter.EMITTED_VERTICES.ordinal()] + ", push=" + this.counterTotals[NanoGeoProfiler.Counter.POSESTACK_PUSH.ordinal()] + ", pop=" + this.counterTotals[NanoGeoProfiler.Counter.POSESTACK_POP.ordinal()] + ", mapLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.MAP_LOOKUPS.ordinal()] / frames) + ", stringLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.STRING_BONE_LOOKUPS.ordinal()] / frames) + ", visibleLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.VISIBLE_BONE_LOOKUPS.ordinal()] / frames) + ", renderTypeLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.RENDERTYPE_LOOKUPS.ordinal()] / frames) + ", textureLookups/frame=" + String.format(Locale.ROOT, "%.2f", (double)this.counterTotals[NanoGeoProfiler.Counter.TEXTURE_LOOKUPS.ordinal()] / frames) + ", cacheHits=" + this.counterTotals[NanoGeoProfiler.Counter.MODEL_CACHE_HITS.ordinal()] + ", cacheMisses=" + this.counterTotals[NanoGeoProfiler.Counter.MODEL_CACHE_MISSES.ordinal()] + ", allocSuspected=" + this.counterTotals[NanoGeoProfiler.Counter.ALLOCATIONS_SUSPECTED.ordinal()];
       }
    }
 
-   public static enum Counter {
+   public enum Counter {
       RENDERED_BONES,
       SKIPPED_BONES,
       RENDERED_CUBES,
@@ -243,17 +226,11 @@ public final class NanoGeoProfiler {
       TEXTURE_LOOKUPS,
       MODEL_CACHE_HITS,
       MODEL_CACHE_MISSES,
-      ALLOCATIONS_SUSPECTED;
-
-      private Counter() {
-      }
+      ALLOCATIONS_SUSPECTED
    }
 
-   public static enum PassType {
+   public enum PassType {
       ARMOR,
-      STATIC;
-
-      private PassType() {
-      }
+      STATIC
    }
 }

@@ -16,8 +16,5 @@ public enum NanoGeoProfilerSection {
    MATRIX_POSESTACK,
    CUBE_RENDER,
    VERTEX_EMISSION,
-   DEBUG_OVERHEAD;
-
-   private NanoGeoProfilerSection() {
-   }
+   DEBUG_OVERHEAD
 }
