@@ -1,6 +1,5 @@
 package io.github.zenritor.crysisscopeadspatch.config;
 
-import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import me.shedaniel.clothconfig2.api.ConfigBuilder;
 import me.shedaniel.clothconfig2.api.ConfigCategory;
 import me.shedaniel.clothconfig2.api.ConfigEntryBuilder;
@@ -24,9 +23,7 @@ public final class LegacySpectrumConfigScreen {
             Component.m_237113_("Legacy first-person spectrum"));
         ConfigEntryBuilder entries = builder.entryBuilder();
 
-        // The raw cast is needed because the builder returns a concrete entry type that addEntry
-        // does not accept directly.
-        category.addEntry((AbstractConfigListEntry) entries.startBooleanToggle(
+        category.addEntry(entries.startBooleanToggle(
                 Component.m_237113_("Optimized TACZ thermal capture"), LegacySpectrumConfig.optimizedTaczCapture())
             .setDefaultValue(LegacySpectrumConfig.DEFAULT_OPTIMIZED_TACZ_CAPTURE)
             .setTooltip(
@@ -37,7 +34,7 @@ public final class LegacySpectrumConfigScreen {
             .build());
         // The field bounds match the clamp in LegacySpectrumConfig, so saved values stay within
         // [0, 1].
-        category.addEntry((AbstractConfigListEntry) entries.startDoubleField(
+        category.addEntry(entries.startDoubleField(
                 Component.m_237113_("Held-item thermal opacity"), LegacySpectrumConfig.heldItemOpacity())
             .setDefaultValue(LegacySpectrumConfig.DEFAULT_HELD_ITEM_OPACITY)
             .setMin(0.0D)

@@ -128,7 +128,7 @@ public final class NanosuitHudPositionSettingsScreen extends Screen
             // Out-of-range inputs are clamped first. For example, -28 maps to (−28+2000)/4000 =
             // 0.493.
             float clamped = Mth.m_14045_(actual, MIN_VALUE, MAX_VALUE);
-            return (clamped - (float) MIN_VALUE) / (double) (MAX_VALUE - MIN_VALUE);
+            return (clamped - MIN_VALUE) / (double) (MAX_VALUE - MIN_VALUE);
         }
 
         private static int denormalize(double normalized)

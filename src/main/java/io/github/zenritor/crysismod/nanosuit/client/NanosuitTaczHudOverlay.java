@@ -515,8 +515,7 @@ public final class NanosuitTaczHudOverlay {
                     return null;
                 }
 
-                ResourceLocation runtimeHud = asResourceLocation(invoke(getGunDisplayInstanceHudTexture, displayInstance));
-                return runtimeHud;
+                return asResourceLocation(invoke(getGunDisplayInstanceHudTexture, displayInstance));
             } catch (Throwable ignored) {
                 return null;
             }

@@ -35,7 +35,7 @@ public final class NanoVisorClientMarkedTargets {
      * Found once by shape, the first declared Entity method taking (int, boolean) and returning
      * void; null if none matches, which falls back to the public setter.
      */
-    private static final java.lang.reflect.Method ENTITY_SET_SHARED_FLAG = resolveSetSharedFlagMethod();
+    private static final Method ENTITY_SET_SHARED_FLAG = resolveSetSharedFlagMethod();
 
     private NanoVisorClientMarkedTargets() {
     }
@@ -274,8 +274,8 @@ public final class NanoVisorClientMarkedTargets {
         return entity instanceof LivingEntity living && living.m_21023_(MobEffects.f_19619_);
     }
 
-    private static java.lang.reflect.Method resolveSetSharedFlagMethod() {
-        for (java.lang.reflect.Method method : Entity.class.getDeclaredMethods()) {
+    private static Method resolveSetSharedFlagMethod() {
+        for (Method method : Entity.class.getDeclaredMethods()) {
             Class<?>[] parameterTypes = method.getParameterTypes();
             if (parameterTypes.length == 2
                     && parameterTypes[0] == int.class

@@ -29,7 +29,7 @@ public final class NanoVisorServerEvents {
     }
 
     @SubscribeEvent
-    public static void onPlayerLoggedOut(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         // Only server-side players carry the state kept here; any other entity type is ignored.
         if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) {
             return;
@@ -43,7 +43,7 @@ public final class NanoVisorServerEvents {
     }
 
     @SubscribeEvent
-    public static void onPlayerRespawn(net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent event) {
+    public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) {
             return;
         }
@@ -55,7 +55,7 @@ public final class NanoVisorServerEvents {
     }
 
     @SubscribeEvent
-    public static void onPlayerChangedDimension(net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent event) {
+    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) {
             return;
         }

@@ -46,7 +46,7 @@ final class ThermalCameraVisibility {
         double upY = forwardZ * rightX - forwardX * rightZ;
         double upZ = forwardX * rightY - forwardY * rightX;
 
-        double configuredFov = ((Integer) minecraft.f_91066_.m_231837_().m_231551_()).doubleValue();
+        double configuredFov = minecraft.f_91066_.m_231837_().m_231551_().doubleValue();
         // The FOV is widened by 18 degrees and clamped to 30..165, so a configured 70 gives a cone
         // of 88 degrees.
         double verticalFov = Mth.m_14008_(configuredFov + FOV_MARGIN_DEGREES, MIN_VERTICAL_FOV_DEGREES, MAX_VERTICAL_FOV_DEGREES);

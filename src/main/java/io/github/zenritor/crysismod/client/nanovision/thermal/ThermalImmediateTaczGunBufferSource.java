@@ -61,7 +61,7 @@ final class ThermalImmediateTaczGunBufferSource extends MultiBufferSource.Buffer
         if (outline == null || outline == physical || outline == thermal) {
             return VertexMultiConsumer.m_86168_(physical, thermal);
         }
-        return VertexMultiConsumer.m_167063_(new VertexConsumer[]{physical, thermal, outline});
+        return VertexMultiConsumer.m_167063_(physical, thermal, outline);
     }
 
     @Override

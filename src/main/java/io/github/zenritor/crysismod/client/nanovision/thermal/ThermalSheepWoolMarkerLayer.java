@@ -51,7 +51,7 @@ public final class ThermalSheepWoolMarkerLayer
 			return;
 		}
 
-		((SheepModel<Sheep>) (Object) m_117386_()).m_102624_(model);
+		m_117386_().m_102624_(model);
 		model.m_6839_(sheep, limbSwing, limbSwingAmount, partialTick);
 		model.m_6973_(sheep, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
 		// The wool counts as an insulating outer layer, so it shows cooler than the body

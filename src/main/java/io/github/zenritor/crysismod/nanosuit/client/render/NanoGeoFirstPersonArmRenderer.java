@@ -88,7 +88,7 @@ public final class NanoGeoFirstPersonArmRenderer {
             return false;
         }
 
-        net.minecraft.client.model.geom.ModelPart selectedArmPart =
+        ModelPart selectedArmPart =
                 event.getArm() == HumanoidArm.RIGHT ? playerModel.f_102811_ : playerModel.f_102812_;
         // The snapshot is taken before any early return inside the try block, because
         // stabilizeArmPartForFirstPerson overwrites position, rotation, scale and visibility on
@@ -118,7 +118,7 @@ public final class NanoGeoFirstPersonArmRenderer {
             MultiBufferSource.BufferSource immediateBuffer =
                     bufferSource instanceof MultiBufferSource.BufferSource source ? source : null;
             boolean deferThermalComposite =
-                    io.github.zenritor.crysismod.client.nanogeo.NanoGeoShaderpackCompatibility.isShaderPackActive();
+                    NanoGeoShaderpackCompatibility.isShaderPackActive();
             // Thermal rendering needs the base thermal shaders in every case. With a shader pack
             // active it also needs the shader-pack variant and defers the composite. Without one
             // it draws immediately, which needs a BufferSource to flush by type and a prepared
@@ -502,18 +502,15 @@ public final class NanoGeoFirstPersonArmRenderer {
 
     /**
      * This returns null when the player's entity renderer is not a PlayerRenderer, so the caller
-     * falls back. The cast is unchecked because the renderer's model type is not tied to
-     * AbstractClientPlayer here.
+     * falls back.
      */
     private static PlayerModel<AbstractClientPlayer> getPlayerModel(AbstractClientPlayer player) {
         var entityRenderer = Minecraft.m_91087_().m_91290_().m_114382_(player);
-        if (!((Object) entityRenderer instanceof PlayerRenderer playerRenderer)) {
+        if (!(entityRenderer instanceof PlayerRenderer playerRenderer)) {
             return null;
         }
 
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) (Object) playerRenderer.m_7200_();
-        return model;
+        return playerRenderer.m_7200_();
     }
 
     /**
@@ -572,7 +569,7 @@ public final class NanoGeoFirstPersonArmRenderer {
      * is shared.
      */
     private static void stabilizeArmPartForFirstPerson(
-            net.minecraft.client.model.geom.ModelPart armPart,
+            ModelPart armPart,
             HumanoidArm arm,
             AbstractClientPlayer player
     ) {
@@ -613,7 +610,7 @@ public final class NanoGeoFirstPersonArmRenderer {
             float zScale,
             boolean visible
     ) {
-        private static ModelPartStateSnapshot capture(net.minecraft.client.model.geom.ModelPart modelPart) {
+        private static ModelPartStateSnapshot capture(ModelPart modelPart) {
             return new ModelPartStateSnapshot(
                     modelPart.f_104200_,
                     modelPart.f_104201_,
@@ -628,7 +625,7 @@ public final class NanoGeoFirstPersonArmRenderer {
             );
         }
 
-        private void restore(net.minecraft.client.model.geom.ModelPart modelPart) {
+        private void restore(ModelPart modelPart) {
             modelPart.f_104200_ = x;
             modelPart.f_104201_ = y;
             modelPart.f_104202_ = z;
