@@ -209,10 +209,10 @@ public final class CrysisModClientCommands {
      * start (568 minus 493).
      */
     private static int resetVisorZoomArrow(CommandSourceStack source) {
-        NanoVisorClientConfig.setVisorZoomArrowStartX(702.0D);
-        NanoVisorClientConfig.setVisorZoomArrowStartY(568.0D);
-        NanoVisorClientConfig.setVisorZoomArrowEndX(702.0D);
-        NanoVisorClientConfig.setVisorZoomArrowEndY(493.0D);
+        NanoVisorClientConfig.setVisorZoomArrowStartX(NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_START_X);
+        NanoVisorClientConfig.setVisorZoomArrowStartY(NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_START_Y);
+        NanoVisorClientConfig.setVisorZoomArrowEndX(NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_END_X);
+        NanoVisorClientConfig.setVisorZoomArrowEndY(NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_END_Y);
         NanoVisorHudOverlay.resetArrowInterpolation();
         source.m_288197_(() -> Component.m_237113_("Visor zoom arrow positions reset to defaults."), false);
         return 1;

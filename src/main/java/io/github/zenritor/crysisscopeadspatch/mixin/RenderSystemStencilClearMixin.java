@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import io.github.zenritor.crysisscopeadspatch.render.TaczAdsStencilMask;
 
+import org.lwjgl.opengl.GL11;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -18,8 +19,7 @@ public abstract class RenderSystemStencilClearMixin {
      */
     @Inject(method = "clear(IZ)V", at = @At("HEAD"))
     private static void crysisscopeadspatch$captureBeforeStencilClear(int mask, boolean checkError, CallbackInfo ci) {
-        // 0x400 is GL_STENCIL_BUFFER_BIT
-        if ((mask & 0x400) != 0) {
+        if ((mask & GL11.GL_STENCIL_BUFFER_BIT) != 0) {
             TaczAdsStencilMask.captureBeforeStencilClear();
         }
     }

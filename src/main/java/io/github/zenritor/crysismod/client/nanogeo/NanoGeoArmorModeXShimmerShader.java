@@ -258,7 +258,7 @@ public final class NanoGeoArmorModeXShimmerShader {
         // In force-visible mode the center cap is 8, since Math.min(8, 64) is 8. Otherwise the
         // configured maximum applies.
         int pulseMaxCenters = pulseDebugForceVisible
-                ? Math.min(8, 64)
+                ? Math.min(8, NanoGeoArmorModePulseCenters.SHADER_MAX_CENTERS)
                 : NanoGeoClientConfig.armorModePulseMaxCenters();
         setInt(
                 shader,
@@ -284,12 +284,12 @@ public final class NanoGeoArmorModeXShimmerShader {
         setFloatArray(
                 shader,
                 "PulseCenterX",
-                NanoGeoArmorModePulseCenters.INSTANCE.shaderCenterXUniformValues(64)
+                NanoGeoArmorModePulseCenters.INSTANCE.shaderCenterXUniformValues(NanoGeoArmorModePulseCenters.SHADER_MAX_CENTERS)
         );
         setFloatArray(
                 shader,
                 "PulseCenterY",
-                NanoGeoArmorModePulseCenters.INSTANCE.shaderCenterYUniformValues(64)
+                NanoGeoArmorModePulseCenters.INSTANCE.shaderCenterYUniformValues(NanoGeoArmorModePulseCenters.SHADER_MAX_CENTERS)
         );
         // Each value in this force-visible block replaces the config value with a fixed debug one,
         // for example an 80 px end radius and 4x brightness. The ring distortion and variation

@@ -60,14 +60,14 @@ public final class NanoGeoDebugRenderHandler {
             : DEBUG_TEXTURE;
         NanoGeoClientConfig.NanoGeoDebugRenderType renderType = NanoGeoClientConfig.nanoGeoDebugRenderType();
 
-        long toTexture = NanoGeoProfiler.INSTANCE.beginSection(NanoGeoProfilerSection.TEXTURE_LOOKUP);
+        long textureLookupStart = NanoGeoProfiler.INSTANCE.beginSection(NanoGeoProfilerSection.TEXTURE_LOOKUP);
         RenderType resolvedRenderType = textureCache.getOrCreateRenderType(texture, renderType);
-        NanoGeoProfiler.INSTANCE.endSection(NanoGeoProfilerSection.TEXTURE_LOOKUP, toTexture);
+        NanoGeoProfiler.INSTANCE.endSection(NanoGeoProfilerSection.TEXTURE_LOOKUP, textureLookupStart);
 
-        long toBuffer = NanoGeoProfiler.INSTANCE.beginSection(NanoGeoProfilerSection.BUFFER_LOOKUP);
+        long bufferLookupStart = NanoGeoProfiler.INSTANCE.beginSection(NanoGeoProfilerSection.BUFFER_LOOKUP);
         VertexConsumer vertexConsumer = bufferSource.m_6299_(resolvedRenderType);
         NanoGeoProfiler.INSTANCE.incrementCounter(NanoGeoProfiler.Counter.RENDERTYPE_LOOKUPS);
-        NanoGeoProfiler.INSTANCE.endSection(NanoGeoProfilerSection.BUFFER_LOOKUP, toBuffer);
+        NanoGeoProfiler.INSTANCE.endSection(NanoGeoProfilerSection.BUFFER_LOOKUP, bufferLookupStart);
 
         // The flag makes this log line appear at most once per handler instance, not once per
         // frame.

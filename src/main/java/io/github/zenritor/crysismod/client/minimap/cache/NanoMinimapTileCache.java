@@ -522,8 +522,8 @@ public final class NanoMinimapTileCache {
         if (candidateBuffer.size() > 1) {
             candidateBuffer.sort(TILE_CANDIDATE_COMPARATOR);
         }
-        int size1 = candidateBuffer.size();
-        for (int i = 0; i < size1; i++) {
+        int keptCount = candidateBuffer.size();
+        for (int i = 0; i < keptCount; i++) {
             TileCandidate candidate = candidateBuffer.get(i);
             if (updateQueue.enqueue(candidate.key())) {
                 lastNewlyEnqueuedTilesThisTick++;

@@ -310,7 +310,7 @@ public final class NanovisionPerformanceProfiler {
             // Records a timestamp-counter query. The elapsed GPU time comes from the difference
             // between the start and end timestamps rather than from an elapsed-time query, which
             // the report labels timestamp_pairs.
-            GL33.glQueryCounter(queryId, 0x8E28);
+            GL33.glQueryCounter(queryId, GL33.GL_TIMESTAMP);
             if (!GL15.glIsQuery(queryId)) {
                 markGpuFailure("OpenGL rejected the start timestamp query.");
                 deleteQuery(queryId);
@@ -337,7 +337,7 @@ public final class NanovisionPerformanceProfiler {
         int endQueryId = 0;
         try {
             endQueryId = GL15.glGenQueries();
-            GL33.glQueryCounter(endQueryId, 0x8E28);
+            GL33.glQueryCounter(endQueryId, GL33.GL_TIMESTAMP);
             if (!GL15.glIsQuery(endQueryId)) {
                 deleteQuery(queryId);
                 deleteQuery(endQueryId);
@@ -370,11 +370,11 @@ public final class NanovisionPerformanceProfiler {
                 deleteQuery(pending.startQueryId());
                 deleteQuery(pending.endQueryId());
                 markGpuFailure("OpenGL invalidated a pending timestamp query.");
-            } else if (GL15.glGetQueryObjecti(pending.endQueryId(), 0x8867) == 0) {
+            } else if (GL15.glGetQueryObjecti(pending.endQueryId(), GL15.GL_QUERY_RESULT_AVAILABLE) == 0) {
                 PENDING_GPU_QUERIES.addLast(pending);
             } else {
-                long startedNanos = GL33.glGetQueryObjectui64(pending.startQueryId(), 0x8866);
-                long endedNanos = GL33.glGetQueryObjectui64(pending.endQueryId(), 0x8866);
+                long startedNanos = GL33.glGetQueryObjectui64(pending.startQueryId(), GL15.GL_QUERY_RESULT);
+                long endedNanos = GL33.glGetQueryObjectui64(pending.endQueryId(), GL15.GL_QUERY_RESULT);
                 deleteQuery(pending.startQueryId());
                 deleteQuery(pending.endQueryId());
                 // Clamped at zero so a backwards or wrapped timestamp difference cannot drive the

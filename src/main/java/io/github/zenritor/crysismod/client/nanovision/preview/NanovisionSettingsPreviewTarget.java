@@ -32,11 +32,10 @@ public final class NanovisionSettingsPreviewTarget {
 
         marker.m_83947_(true);
         RenderSystem.clearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        // 16640 is the colour and depth clear bits together.
-        RenderSystem.clear(16640, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         scene.m_83947_(true);
         RenderSystem.clearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        RenderSystem.clear(16640, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         RenderSystem.colorMask(true, true, true, true);
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();

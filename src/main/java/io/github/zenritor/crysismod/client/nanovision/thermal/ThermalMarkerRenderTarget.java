@@ -12,6 +12,8 @@ import io.github.zenritor.crysismod.client.nanovision.preview.NanovisionSettings
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderStateShard;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Holds the off-screen colour and depth target that markers draw into; it is resized to the window
  * and released when the pass is inactive.
@@ -91,8 +93,7 @@ public final class ThermalMarkerRenderTarget extends RenderStateShard {
         // default state restored, so world rendering continues on the main framebuffer.
         target.m_83947_(false);
         RenderSystem.clearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        // color and depth buffer bits
-        RenderSystem.clear(16640, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
 
         minecraft.m_91385_().m_83947_(false);
         RenderSystem.colorMask(true, true, true, true);

@@ -32,6 +32,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 import org.slf4j.Logger;
 
 /**
@@ -179,8 +180,7 @@ public final class ThermalShaderOffItemOutlineCapture extends RenderStateShard {
 			// OUTPUT.
 			target.m_83947_(false);
 			RenderSystem.clearColor(0.0F, 0.0F, 0.0F, 0.0F);
-			// color and depth buffer bits
-			RenderSystem.clear(16640,
+			RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT,
 					Minecraft.f_91002_);
 			caller.restore();
 
@@ -266,8 +266,7 @@ public final class ThermalShaderOffItemOutlineCapture extends RenderStateShard {
         }
 		target = new TextureTarget(width, height, true, Minecraft.f_91002_);
 		target.m_83931_(0.0F, 0.0F, 0.0F, 0.0F);
-		// linear filtering
-		target.m_83936_(9729);
+		target.m_83936_(GL11.GL_LINEAR);
 		return true;
     }
 
