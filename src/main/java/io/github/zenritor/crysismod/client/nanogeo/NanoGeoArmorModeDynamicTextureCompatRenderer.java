@@ -634,10 +634,10 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             // The build cursor is clamped to 0..95, the valid range of steady frame indices, and
             // each prewarm call builds only one extra frame to spread the cost across calls.
             ensureSteadyBaseCompositeFramesCurrent(patch, prewarmState, clampInt(steadyBaseCompositeBuildCursor, 0, 95));
-            buildAdditionalSteadyBaseCompositeFrames(patch, prewarmState, 1);
+            buildAdditionalSteadyBaseCompositeFrames(patch, prewarmState, PREWARM_BASE_FRAME_BUDGET_PER_TICK);
         } else {
             ensureSteadyBaseFramesCurrent(patch, clampInt(steadyBaseBuildCursor, 0, 95));
-            buildAdditionalSteadyBaseFrames(patch, 1);
+            buildAdditionalSteadyBaseFrames(patch, PREWARM_BASE_FRAME_BUDGET_PER_TICK);
         }
         prewarmPulseStampFrames();
     }
@@ -661,7 +661,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             return;
         }
         ensurePulseStampFramesCurrent(pulse);
-        buildAdditionalPulseStampFrames(pulse, 1);
+        buildAdditionalPulseStampFrames(pulse, PREWARM_PULSE_STAMP_FRAME_BUDGET_PER_TICK);
     }
 
     /**
@@ -689,22 +689,22 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // Hyphens are removed from the UUID so it forms a single compact path segment in the
         // texture id.
         String safeId = playerId.toString().replace("-", "");
-        return new DynamicTextureState(new ResourceLocation("crysismod", "dynamic/armor_mode_overlay_compat/base/" + safeId));
+        return new DynamicTextureState(new ResourceLocation("crysismod", TRANSIENT_BASE_TEXTURE_PATH_PREFIX + safeId));
     }
 
     private static DynamicTextureState createTransientBaseCompositeState(UUID playerId) {
         String safeId = playerId.toString().replace("-", "");
-        return new DynamicTextureState(new ResourceLocation("crysismod", "dynamic/armor_mode_overlay_compat/base_composite/" + safeId));
+        return new DynamicTextureState(new ResourceLocation("crysismod", TRANSIENT_BASE_COMPOSITE_TEXTURE_PATH_PREFIX + safeId));
     }
 
     private static DynamicTextureState createTransientPulseState(UUID playerId) {
         String safeId = playerId.toString().replace("-", "");
-        return new DynamicTextureState(new ResourceLocation("crysismod", "dynamic/armor_mode_overlay_compat/pulse_core/" + safeId), false);
+        return new DynamicTextureState(new ResourceLocation("crysismod", TRANSIENT_PULSE_CORE_TEXTURE_PATH_PREFIX + safeId), false);
     }
 
     private static DynamicTextureState createTransientCompositeState(UUID playerId) {
         String safeId = playerId.toString().replace("-", "");
-        return new DynamicTextureState(new ResourceLocation("crysismod", "dynamic/armor_mode_overlay_compat/composite/" + safeId));
+        return new DynamicTextureState(new ResourceLocation("crysismod", TRANSIENT_COMPOSITE_TEXTURE_PATH_PREFIX + safeId));
     }
 
     private static void cleanupStaleTransientStates() {
@@ -751,14 +751,14 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
     private static void cleanupPulseTimingStates(long now) {
         // Timing entries are forgotten after 300000 ms, which is five minutes, the same idle limit
         // used for texture states.
-        PULSE_TIMING_STATES.entrySet().removeIf(entry -> now - entry.getValue().lastUseMillis > 300000L);
+        PULSE_TIMING_STATES.entrySet().removeIf(entry -> now - entry.getValue().lastUseMillis > STALE_TRANSIENT_MILLIS);
     }
 
     // Drops and closes states that have not been used for five minutes.
     private static void cleanupStateMap(Map<UUID, DynamicTextureState> stateMap, long now) {
         stateMap.entrySet().removeIf(entry -> {
             DynamicTextureState state = entry.getValue();
-            if (now - state.lastUseMillis <= 300000L) {
+            if (now - state.lastUseMillis <= STALE_TRANSIENT_MILLIS) {
                 return false;
             }
             state.close();
@@ -954,8 +954,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
     private static void recalculateTargetDimensions() {
         // Targets never go below 16 pixels on a side, even for tiny or zero-sized sources.
-        baseTargetWidth = Math.max(16, sourceWidth);
-        baseTargetHeight = Math.max(16, sourceHeight);
+        baseTargetWidth = Math.max(MIN_TARGET_RESOLUTION, sourceWidth);
+        baseTargetHeight = Math.max(MIN_TARGET_RESOLUTION, sourceHeight);
         int maxResolution = Math.max(64, NanoGeoClientConfig.armorModeDynamicTextureCompatMaxResolution());
         int baseMaxDimension = Math.max(baseTargetWidth, baseTargetHeight);
         if (baseMaxDimension <= maxResolution) {
@@ -965,8 +965,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             // Scales the flow mask so its longest side matches maxResolution. For example, a
             // 1024x512 source with maxResolution 256 gives a scale of 0.25 and a 256x128 mask.
             float baseMaskScale = (float)maxResolution / (float)baseMaxDimension;
-            baseFlowMaskWidth = Math.max(16, Math.round((float)baseTargetWidth * baseMaskScale));
-            baseFlowMaskHeight = Math.max(16, Math.round((float)baseTargetHeight * baseMaskScale));
+            baseFlowMaskWidth = Math.max(MIN_TARGET_RESOLUTION, Math.round((float)baseTargetWidth * baseMaskScale));
+            baseFlowMaskHeight = Math.max(MIN_TARGET_RESOLUTION, Math.round((float)baseTargetHeight * baseMaskScale));
         }
         // The pulse target has its own cap, which is never lower than 512. It can therefore keep
         // more detail than the base flow mask.
@@ -974,15 +974,15 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
         int maxDimension = Math.max(sourceWidth, sourceHeight);
         if (maxDimension <= pulseMaxResolution) {
-            pulseTargetWidth = Math.max(16, sourceWidth);
-            pulseTargetHeight = Math.max(16, sourceHeight);
+            pulseTargetWidth = Math.max(MIN_TARGET_RESOLUTION, sourceWidth);
+            pulseTargetHeight = Math.max(MIN_TARGET_RESOLUTION, sourceHeight);
             return;
         }
         // For example, a 2048x1024 source with a pulse cap of 512 gives a scale of 0.25 and a
         // 512x256 pulse target.
         float scale = (float)pulseMaxResolution / (float)maxDimension;
-        pulseTargetWidth = Math.max(16, Math.round((float)sourceWidth * scale));
-        pulseTargetHeight = Math.max(16, Math.round((float)sourceHeight * scale));
+        pulseTargetWidth = Math.max(MIN_TARGET_RESOLUTION, Math.round((float)sourceWidth * scale));
+        pulseTargetHeight = Math.max(MIN_TARGET_RESOLUTION, Math.round((float)sourceHeight * scale));
     }
 
     private static int resolvePulseMaxResolution(int maxResolution) {
@@ -1058,7 +1058,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
                 baseSampledSourceAlpha[index] = alpha;
                 // A 0.1 alpha threshold means an alpha byte of 26 or more. Fainter pixels are
                 // stored but not animated.
-                if (alpha >= 0.1f) {
+                if (alpha >= BASE_SOURCE_ALPHA_THRESHOLD) {
                     baseActivePixelIndices[baseActivePixelCount++] = index;
                 }
             }
@@ -1438,7 +1438,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             }
             // The low 24 bits keep the frame colour; the alpha is repacked after any transition
             // scaling.
-            state.pixels.m_84988_(x, y, packAlphaIntoPreparedAbgr(framePixel & 16777215, frameAlpha));
+            state.pixels.m_84988_(x, y, packAlphaIntoPreparedAbgr(framePixel & 0x00FFFFFF, frameAlpha));
         }
     }
 
@@ -1503,7 +1503,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // gives phase 0.75, which maps to frame 48.
         float interval = max(pulse.intervalSeconds, 0.0001F);
         float phase = fract(timeSeconds / interval);
-        return clampInt((int) Math.floor(phase * 64.0F), 0, 63);
+        return clampInt((int) Math.floor(phase * PULSE_ATLAS_FRAME_COUNT), 0, 63);
     }
 
     private static void ensurePulseAtlasFramesCurrent(PulseRuntimeConfig pulse, int preferredFrameIndex) {
@@ -1518,9 +1518,9 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
         // A changed signature or a wrong array length discards all 64 frames and starts again with
         // an empty array.
-        if (!signature.equals(pulseAtlasSignature) || pulseAtlasFrames.length != 64) {
+        if (!signature.equals(pulseAtlasSignature) || pulseAtlasFrames.length != PULSE_ATLAS_FRAME_COUNT) {
             closePulseAtlasFrames();
-            pulseAtlasFrames = new PulseFrameTexture[64];
+            pulseAtlasFrames = new PulseFrameTexture[PULSE_ATLAS_FRAME_COUNT];
             pulseAtlasSignature = signature;
             pulseAtlasBuildCursor = 0;
             // The frame needed right now is built first, then at most one more from the cursor,
@@ -1574,10 +1574,10 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         }
         // Frame i samples time (i / 64) * interval, so with a 2 s interval frame 32 is drawn at
         // 1.0 s.
-        float framePhase = safeIndex / 64.0F;
+        float framePhase = safeIndex / (float) PULSE_ATLAS_FRAME_COUNT;
         float frameTimeSeconds = framePhase * max(pulse.intervalSeconds, 0.0001F);
         // One fixed texture id per frame index; a rebuilt frame registers under the same id.
-        ResourceLocation coreTextureId = new ResourceLocation("crysismod", "dynamic/armor_mode_overlay_compat/pulse_atlas_core/" + safeIndex);
+        ResourceLocation coreTextureId = new ResourceLocation("crysismod", PULSE_ATLAS_CORE_TEXTURE_PATH_PREFIX + safeIndex);
         long perfStart = perfStart();
         long perfSection = perfStart;
         StringBuilder perf = perfBuilder("pulseAtlasFrameBuild");
@@ -1717,7 +1717,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             if (frameAlpha <= 0.0F) {
                 state.pixels.m_84988_(x, y, 0);
             } else {
-                state.pixels.m_84988_(x, y, packAlphaIntoPreparedAbgr(framePixel & 16777215, frameAlpha * transitionMaskValue));
+                state.pixels.m_84988_(x, y, packAlphaIntoPreparedAbgr(framePixel & 0x00FFFFFF, frameAlpha * transitionMaskValue));
                 // Only pixels with nonzero output are recorded, so the next clear touches just
                 // those pixels.
                 state.previousBasePixelIndices[state.previousBasePixelCount++] = index;
@@ -1753,17 +1753,17 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             float sourceBlue = abgrBlue(sourcePixel);
             // The glow applies only to bright pixels, fading in as luminance rises from 0.42 to
             // 0.78, and it is weighted by source alpha.
-            float glowMask = sourceAlpha * smoothstep(0.42F, 0.78F, luminance(sourceRed, sourceGreen, sourceBlue));
+            float glowMask = sourceAlpha * smoothstep(BASE_GLOW_LUMA_START, BASE_GLOW_LUMA_END, luminance(sourceRed, sourceGreen, sourceBlue));
             float red = clamp01(sourceRed * patch.overlayBrightness);
             float green = clamp01(sourceGreen * patch.overlayBrightness);
             float blue = clamp01(sourceBlue * patch.overlayBrightness);
             if (glowMask > 0.0F && patch.glowStrength > 0.0F) {
                 // Brightens by up to 30% times the glow strength, then blends toward white by up
                 // to 18%; each channel is clamped to 0..1.
-                red = clamp01(red * (1.0F + 0.30F * glowMask * patch.glowStrength));
-                green = clamp01(green * (1.0F + 0.30F * glowMask * patch.glowStrength));
-                blue = clamp01(blue * (1.0F + 0.30F * glowMask * patch.glowStrength));
-                float whiteMix = 0.18F * glowMask * patch.glowStrength;
+                red = clamp01(red * (1.0F + BASE_GLOW_BOOST * glowMask * patch.glowStrength));
+                green = clamp01(green * (1.0F + BASE_GLOW_BOOST * glowMask * patch.glowStrength));
+                blue = clamp01(blue * (1.0F + BASE_GLOW_BOOST * glowMask * patch.glowStrength));
+                float whiteMix = BASE_GLOW_WHITE_MIX * glowMask * patch.glowStrength;
                 red = lerp(red, 1.0F, whiteMix);
                 green = lerp(green, 1.0F, whiteMix);
                 blue = lerp(blue, 1.0F, whiteMix);
@@ -1779,9 +1779,9 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         String signature = buildSteadyBaseFramesSignature(patch);
         // Any change in size, source or patch setting discards all 96 frames. The preferred frame
         // is built first, then up to two more per call.
-        if (!signature.equals(steadyBaseFramesSignature) || steadyBaseFrames.length != 96) {
+        if (!signature.equals(steadyBaseFramesSignature) || steadyBaseFrames.length != BASE_STEADY_FRAME_COUNT) {
             closeSteadyBaseFrames();
-            steadyBaseFrames = new StaticFrameTexture[96];
+            steadyBaseFrames = new StaticFrameTexture[BASE_STEADY_FRAME_COUNT];
             steadyBaseFramesSignature = signature;
             steadyBaseBuildCursor = 0;
             buildSteadyBaseFrameIfNeeded(preferredFrameIndex, patch);
@@ -1848,7 +1848,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // t = 5 s, phase 0.25 maps to frame 24.
         float loopDuration = max(patch.loopDurationSeconds, 0.0001F);
         float phase = fract(timeSeconds / loopDuration);
-        return clampInt((int) Math.floor(phase * 96.0F), 0, 95);
+        return clampInt((int) Math.floor(phase * BASE_STEADY_FRAME_COUNT), 0, 95);
     }
 
     private static ResourceLocation steadyBaseFrameTextureId(int frameIndex) {
@@ -1874,8 +1874,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         }
 
         // The phase is i / 96, so frames sample the loop evenly from 0 up to just under 1.
-        float framePhase = safeIndex / 96.0F;
-        ResourceLocation frameTextureId = new ResourceLocation("crysismod", "dynamic/armor_mode_overlay_compat/base_steady/" + safeIndex);
+        float framePhase = safeIndex / (float) BASE_STEADY_FRAME_COUNT;
+        ResourceLocation frameTextureId = new ResourceLocation("crysismod", STEADY_BASE_TEXTURE_PATH_PREFIX + safeIndex);
         StaticFrameTexture frame = new StaticFrameTexture(frameTextureId, baseTargetWidth, baseTargetHeight);
         fillSteadyBaseFrame(frame.pixels, framePhase, patch);
         frame.upload();
@@ -1923,9 +1923,9 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // The cache is rebuilt when any input in the signature changes or the array size is not
         // 96, closing every old texture before the new array is allocated.
         if (!signature.equals(steadyBaseCompositeFramesSignature)
-                || steadyBaseCompositeFrames.length != 96) {
+                || steadyBaseCompositeFrames.length != BASE_STEADY_FRAME_COUNT) {
             closeSteadyBaseCompositeFrames();
-            steadyBaseCompositeFrames = new StaticFrameTexture[96];
+            steadyBaseCompositeFrames = new StaticFrameTexture[BASE_STEADY_FRAME_COUNT];
             steadyBaseCompositeFramesSignature = signature;
             steadyBaseCompositeBuildCursor = 0;
         }
@@ -1977,12 +1977,12 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // texture under the same id.
         ResourceLocation textureId = new ResourceLocation(
                 "crysismod",
-                "dynamic/armor_mode_overlay_compat/base_composite_steady/" + safeIndex
+                STEADY_BASE_COMPOSITE_TEXTURE_PATH_PREFIX + safeIndex
         );
         StaticFrameTexture frame = new StaticFrameTexture(textureId, baseTargetWidth, baseTargetHeight);
         fillSteadyBaseCompositeFrame(
                 frame.pixels,
-                safeIndex / 96.0F,
+                safeIndex / (float) BASE_STEADY_FRAME_COUNT,
                 patch,
                 overlayState
         );
@@ -2031,7 +2031,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
         // Same phase mapping as the cached frames, so the fallback path matches what the cached
         // frame at this index would show.
-        float framePhase = steadyFrameIndex / 96.0F;
+        float framePhase = steadyFrameIndex / (float) BASE_STEADY_FRAME_COUNT;
         float globalOverlayAlpha = clamp01(overlayState.alpha());
         // Tint channels are allowed up to 2 so the overlay can brighten the prepared color;
         // packing is expected to clamp the result.
@@ -2222,7 +2222,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             float sourceAlpha = clamp01(pulseSampledSourceAlpha[index]);
             // Source alpha below 1/255 would round to zero in an 8-bit channel, so such pixels are
             // written fully transparent.
-            if (sourceAlpha < 0.0039215684F) {
+            if (sourceAlpha < PULSE_SOURCE_ALPHA_THRESHOLD) {
                 state.pixels.m_84988_(x, y, 0);
                 if (state.secondaryPixels != null) {
                     state.secondaryPixels.m_84988_(x, y, 0);
@@ -2240,7 +2240,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             float glowAlpha = clamp01(pulseGlow * 1.0F * sourceAlpha);
             float combinedAlpha = max(coreAlpha, glowAlpha);
             // Same 1/255 cutoff applied after the transition mask scales the pulse.
-            if (combinedAlpha < 0.0039215684F) {
+            if (combinedAlpha < COMPAT_PULSE_MIN_ALPHA) {
                 state.pixels.m_84988_(x, y, 0);
                 if (state.secondaryPixels != null) {
                     state.secondaryPixels.m_84988_(x, y, 0);
@@ -2272,7 +2272,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // Pulses fire every intervalSeconds; with a 2 s interval at time 5.3, the base generation
         // is 2 and the three waves considered trigger at 4, 2 and 0 seconds.
         float baseGeneration = (float) Math.floor(timeSeconds / pulse.intervalSeconds);
-        for (int waveIndex = 0; waveIndex < 3; waveIndex++) {
+        for (int waveIndex = 0; waveIndex < MAX_COMPAT_OVERLAPPING_WAVES; waveIndex++) {
             float generation = baseGeneration - waveIndex;
             float triggerTime = generation * pulse.intervalSeconds;
             // Waves before time zero or after the spawn cutoff are skipped, so no new pulses start
@@ -2297,7 +2297,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             for (int centerIndex = 0; centerIndex < pulse.centerCount; centerIndex++) {
                 // Rotating through four variants by center and wave keeps neighboring centers and
                 // successive waves from using the same shape.
-                int variantIndex = (centerIndex + waveIndex) % 4;
+                int variantIndex = (centerIndex + waveIndex) % PULSE_STAMP_VARIANT_COUNT;
                 PulseStampFrame frame = pulseStampFrame(variantIndex, frameIndex);
                 if (frame != null) {
                     stampPulseFrame(state, pulse, frame, state.scaledCenterX[centerIndex], state.scaledCenterY[centerIndex]);
@@ -2326,7 +2326,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
         // Debug mode uses a fixed cap of 8 centers instead of the configured maximum.
         int configuredMaxCenters = debugForceVisible
-                ? Math.min(8, 64)
+                ? Math.min(8, NanoGeoArmorModePulseCenters.SHADER_MAX_CENTERS)
                 : NanoGeoClientConfig.armorModePulseMaxCenters();
 
         int centerCount = Math.min(
@@ -2418,7 +2418,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
     private static float clampCompatPulseRadius(float radiusPx, float radialScale) {
         // Radii are limited to 0..96 source pixels before scaling. This limit bounds maxReach and
         // with it the stamp frame size.
-        return clamp(radiusPx, 0.0F, 96.0F) * radialScale;
+        return clamp(radiusPx, 0.0F, MAX_COMPAT_PULSE_RADIUS_PX) * radialScale;
     }
 
     private static float scalePulseCenterCoordinate(float coordinate, float scale) {
@@ -2433,13 +2433,13 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // Reuse the cached stamp frames only when every parameter that shapes a stamp is unchanged
         // and the 4 variant rows exist; any config or target-size change gives a new signature and
         // discards all frames.
-        if (signature.equals(pulseStampSignature) && pulseStampFrames.length == 4) {
+        if (signature.equals(pulseStampSignature) && pulseStampFrames.length == PULSE_STAMP_VARIANT_COUNT) {
             return;
         }
 
         closePulseStampFrames();
 
-        pulseStampFrames = new PulseStampFrame[4][48];
+        pulseStampFrames = new PulseStampFrame[PULSE_STAMP_VARIANT_COUNT][PULSE_STAMP_FRAME_COUNT];
         pulseStampSignature = signature;
 
         float maxReach = pulseMaxReach(pulse, pulse.endRadiusPx);
@@ -2458,8 +2458,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             LOGGER.info(
                     "[CrysisMod][ArmorModePerf] pulseStampCacheReset frameSize={} variants={} frames={} centerCount={} merging={} electric={}",
                     pulseStampFrameSize,
-                    4,
-                    48,
+                    PULSE_STAMP_VARIANT_COUNT,
+                    PULSE_STAMP_FRAME_COUNT,
                     pulse.centerCount,
                     pulse.mergingEnabled,
                     pulse.electric
@@ -2468,7 +2468,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
     }
 
     private static PulseStampFrame buildPulseStampFrame(int variantIndex, int frameIndex, PulseRuntimeConfig pulse) {
-        if (pulseStampFrames.length != 4 || pulseStampFrameSize <= 0) {
+        if (pulseStampFrames.length != PULSE_STAMP_VARIANT_COUNT || pulseStampFrameSize <= 0) {
             ensurePulseStampFramesCurrent(pulse);
         }
 
@@ -2479,8 +2479,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
         PulseStampFrame[] variantFrames = pulseStampFrames[safeVariant];
 
-        if (variantFrames == null || variantFrames.length != 48) {
-            variantFrames = new PulseStampFrame[48];
+        if (variantFrames == null || variantFrames.length != PULSE_STAMP_FRAME_COUNT) {
+            variantFrames = new PulseStampFrame[PULSE_STAMP_FRAME_COUNT];
             pulseStampFrames[safeVariant] = variantFrames;
         }
 
@@ -2524,8 +2524,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
                         float angle = (float) Math.atan2(dy, dx);
 
                         boolean active = pulse.electric
-                                ? electricRingProfile(dx, dy, radius, fade, angle, variantSeed, 0.22F, pulse, profile)
-                                : simpleRingProfile(dx, dy, radius, fade, 0.22F, pulse, profile);
+                                ? electricRingProfile(dx, dy, radius, fade, angle, variantSeed, COMPAT_PULSE_STAMP_SCREEN_FOOTPRINT, pulse, profile)
+                                : simpleRingProfile(dx, dy, radius, fade, COMPAT_PULSE_STAMP_SCREEN_FOOTPRINT, pulse, profile);
 
                         // With merging on, a pixel still counts when it is only inside the glow
                         // limit plus softness, so the union pass later has a signed distance there
@@ -2605,7 +2605,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
     private static void buildAdditionalPulseStampFrames(PulseRuntimeConfig pulse, int budget) {
         // Nothing to build until ensurePulseStampFramesCurrent has allocated the 4 x 48 table.
-        if (pulseStampFrames.length != 4) {
+        if (pulseStampFrames.length != PULSE_STAMP_VARIANT_COUNT) {
             return;
         }
 
@@ -2618,8 +2618,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             int cursor = pulseStampBuildCursor++;
             // The cursor runs variant by variant: 0..47 is variant 0, 48..95 is variant 1, and so
             // on.
-            int variantIndex = cursor / 48;
-            int frameIndex = cursor % 48;
+            int variantIndex = cursor / PULSE_STAMP_FRAME_COUNT;
+            int frameIndex = cursor % PULSE_STAMP_FRAME_COUNT;
 
             PulseStampFrame[] variantFrames = pulseStampFrames[variantIndex];
 
@@ -2631,18 +2631,18 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
     }
 
     private static boolean pulseStampFramesComplete() {
-        if (pulseStampFrames.length != 4) {
+        if (pulseStampFrames.length != PULSE_STAMP_VARIANT_COUNT) {
             return false;
         }
 
-        for (int variantIndex = 0; variantIndex < 4; variantIndex++) {
+        for (int variantIndex = 0; variantIndex < PULSE_STAMP_VARIANT_COUNT; variantIndex++) {
             PulseStampFrame[] variantFrames = pulseStampFrames[variantIndex];
 
-            if (variantFrames == null || variantFrames.length != 48) {
+            if (variantFrames == null || variantFrames.length != PULSE_STAMP_FRAME_COUNT) {
                 return false;
             }
 
-            for (int frameIndex = 0; frameIndex < 48; frameIndex++) {
+            for (int frameIndex = 0; frameIndex < PULSE_STAMP_FRAME_COUNT; frameIndex++) {
                 if (variantFrames[frameIndex] == null) {
                     return false;
                 }
@@ -2744,7 +2744,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
             int targetIndex = targetY * state.width + targetX;
 
             // Skip pixels whose sampled source alpha is below 1/255.
-            if (pulseSampledSourceAlpha[targetIndex] < 0.0039215684F) {
+            if (pulseSampledSourceAlpha[targetIndex] < PULSE_SOURCE_ALPHA_THRESHOLD) {
                 continue;
             }
 
@@ -3003,7 +3003,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         float authoredGlowSoftness = max(pulse.glowSoftnessPx, 0.0001F);
 
         // 1. Establish a deterministic, bounded rotation offset based on the center seed
-        float ringRotation = fract((float) Math.sin(centerSeed) * 43758.547F) * 6.2831855F;
+        float ringRotation = fract((float) Math.sin(centerSeed) * 43758.547F) * TAU;
 
         // 2. Apply the bounded rotation offset to the angular phase used for noise sampling
         float baseDirNoiseIndex = angle + (ringRotation * pulse.patternRotationRandomness);
@@ -3108,7 +3108,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // generations 5, 4 and 3 with ages 0.5, 1.5 and 2.5, and the first match returns true.
         float baseGeneration = (float) Math.floor(timeSeconds / intervalSeconds);
 
-        for (int waveIndex = 0; waveIndex < 3; waveIndex++) {
+        for (int waveIndex = 0; waveIndex < MAX_COMPAT_OVERLAPPING_WAVES; waveIndex++) {
             float generation = baseGeneration - waveIndex;
             float triggerTime = generation * intervalSeconds;
             // Generations before time zero never fired.
@@ -3239,7 +3239,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
                 19.0F,
                 threshold,
                 framePhase,
-                5,
+                LOOPED_LAYER_A_CYCLES,
                 patch.variant
         );
         float layerB = patchLayerActivityLooped(
@@ -3249,7 +3249,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
                 43.0F,
                 threshold,
                 framePhase,
-                4,
+                LOOPED_LAYER_B_CYCLES,
                 patch.variant
         );
         float layerC = patchLayerActivityLooped(
@@ -3259,7 +3259,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
                 71.0F,
                 threshold,
                 framePhase,
-                3,
+                LOOPED_LAYER_C_CYCLES,
                 patch.variant
         );
 
@@ -3885,7 +3885,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
 
         long elapsedNanos = System.nanoTime() - segmentStartNanos;
         // Frames faster than 1 ms are not logged, to keep the log quiet.
-        if (elapsedNanos < 1_000_000L) {
+        if (elapsedNanos < PERF_LOG_THRESHOLD_NS) {
             return;
         }
 
@@ -4049,12 +4049,12 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         // faintest glow gets at least a partial boost.
         float glowPresence = shaderpackSafeGlow ? smoothstep(0.0039215684F, 0.12F, glowAlpha) : 0.0F;
         if (shaderpackSafeGlow) {
-            glowWeight = max(glowWeight, glowPresence * 0.42F);
+            glowWeight = max(glowWeight, glowPresence * COMPAT_PULSE_SHADERPACK_GLOW_WEIGHT_FLOOR);
         }
         float combinedAlpha = clamp01(coreWeight + glowWeight);
         if (shaderpackSafeGlow) {
             // Even very faint glow produces an alpha of up to 0.32, so it still shows.
-            combinedAlpha = max(combinedAlpha, glowPresence * 0.32F);
+            combinedAlpha = max(combinedAlpha, glowPresence * COMPAT_PULSE_SHADERPACK_GLOW_ALPHA_FLOOR);
         }
         // Pixels with no meaningful alpha are returned as exactly 0 rather than as a colour with
         // near-zero alpha.
@@ -4277,7 +4277,7 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
          */
         private static PulseRuntimeConfig disabled() {
             return new PulseRuntimeConfig(false, 0, false, false, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
-                    0.0F, 14285567, 5888511, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+                    0.0F, 0x00D9FAFF, 0x0059D9FF, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
         }
     }
 
@@ -4376,8 +4376,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
         /**
          * The scaled centres have fixed room for 64 entries, so no more than 64 pulse centres fit.
          */
-        private final float[] scaledCenterX = new float[64];
-        private final float[] scaledCenterY = new float[64];
+        private final float[] scaledCenterX = new float[NanoGeoArmorModePulseCenters.SHADER_MAX_CENTERS];
+        private final float[] scaledCenterY = new float[NanoGeoArmorModePulseCenters.SHADER_MAX_CENTERS];
 
         private DynamicTextureState(ResourceLocation textureId) {
             this(textureId, null, false);
@@ -4398,8 +4398,8 @@ public final class NanoGeoArmorModeDynamicTextureCompatRenderer {
          * this does nothing; otherwise all GPU textures and per-pixel buffers are rebuilt.
          */
         private void ensureCapacity(int targetWidth, int targetHeight) {
-            int safeWidth = Math.max(16, targetWidth);
-            int safeHeight = Math.max(16, targetHeight);
+            int safeWidth = Math.max(MIN_TARGET_RESOLUTION, targetWidth);
+            int safeHeight = Math.max(MIN_TARGET_RESOLUTION, targetHeight);
             if (this.dynamicTexture != null && this.pixels != null && this.width == safeWidth && this.height == safeHeight) {
                 return;
             }
