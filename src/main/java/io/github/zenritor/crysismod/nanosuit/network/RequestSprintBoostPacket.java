@@ -1,6 +1,5 @@
 package io.github.zenritor.crysismod.nanosuit.network;
 
-import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
 import io.github.zenritor.crysismod.nanosuit.util.NanosuitArmorUtil;
 
@@ -37,9 +36,7 @@ public class RequestSprintBoostPacket {
                 return;
             }
 
-            player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(cap -> {
-                INanosuitEnergy data = (INanosuitEnergy) cap;
-
+            player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(data -> {
                 // Written as a negated comparison, so a NaN energy is also rejected.
                 if (!(data.getEnergy() > 0.0F)) {
                     return;

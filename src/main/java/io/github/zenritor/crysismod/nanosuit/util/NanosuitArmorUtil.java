@@ -29,7 +29,7 @@ public final class NanosuitArmorUtil {
      * Every full-set query funnels through here, so the identity debug log is refreshed on each
      * check; callers get the same answer whichever alias they use.
      */
-    public static boolean hasFullSet(net.minecraft.world.entity.player.Player player) {
+    public static boolean hasFullSet(Player player) {
         Evaluation evaluation = evaluate(player);
         maybeLogIdentity(player, evaluation);
         return evaluation.hasFullSet;
@@ -39,18 +39,18 @@ public final class NanosuitArmorUtil {
      * The flag is accepted and ignored, so legacy and current callers get the same NanoGeo-only
      * result.
      */
-    public static boolean hasFullSet(net.minecraft.world.entity.player.Player player, boolean ignoredAllowLegacy) {
+    public static boolean hasFullSet(Player player, boolean ignoredAllowLegacy) {
         return hasFullSet(player);
     }
 
     /**
      * Experimental and production sets both resolve to the single NanoGeo set.
      */
-    public static boolean hasFullExperimentalSet(net.minecraft.world.entity.player.Player player) {
+    public static boolean hasFullExperimentalSet(Player player) {
         return hasFullSet(player);
     }
 
-    public static boolean hasFullProductionSet(net.minecraft.world.entity.player.Player player) {
+    public static boolean hasFullProductionSet(Player player) {
         return hasFullSet(player);
     }
 
@@ -100,14 +100,14 @@ public final class NanosuitArmorUtil {
     /**
      * Null unless all four slots hold NanoGeo pieces; a partial set has no variant.
      */
-    public static NanosuitArmorVariant getEquippedVariant(net.minecraft.world.entity.player.Player player) {
+    public static NanosuitArmorVariant getEquippedVariant(Player player) {
         return hasFullSet(player) ? NanosuitArmorVariant.NANOGEO : null;
     }
 
     /**
      * With only one variant, a full set is by definition a same-variant set.
      */
-    public static boolean isFullSetSameVariant(net.minecraft.world.entity.player.Player player) {
+    public static boolean isFullSetSameVariant(Player player) {
         return hasFullSet(player);
     }
 
@@ -170,7 +170,7 @@ public final class NanosuitArmorUtil {
      * Reads all four slots on every call, nothing is cached, so the result always reflects current
      * equipment.
      */
-    private static Evaluation evaluate(net.minecraft.world.entity.player.Player player) {
+    private static Evaluation evaluate(Player player) {
         boolean head = isNanoGeoHelmet(player.m_6844_(EquipmentSlot.HEAD));
         boolean chest = isNanoGeoChestplate(player.m_6844_(EquipmentSlot.CHEST));
         boolean legs = isNanoGeoLeggings(player.m_6844_(EquipmentSlot.LEGS));
@@ -183,7 +183,7 @@ public final class NanosuitArmorUtil {
      * Turning the debug option off drops the player's stored signature, so re-enabling it logs the
      * current state once instead of staying silent.
      */
-    private static void maybeLogIdentity(net.minecraft.world.entity.player.Player player, Evaluation evaluation) {
+    private static void maybeLogIdentity(Player player, Evaluation evaluation) {
         if (!NanosuitArmorIdentityConfig.debugNanosuitArmorIdentity()) {
             DEBUG_SIGNATURE_BY_PLAYER.remove(player.m_20148_());
             return;

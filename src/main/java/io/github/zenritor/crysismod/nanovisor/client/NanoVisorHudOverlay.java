@@ -237,7 +237,7 @@ public final class NanoVisorHudOverlay {
         float scaleY = screenHeight / (float) REFERENCE_HEIGHT;
         // Shifts the arrow one reference pixel left, matching the -1 x offset used for the base
         // layer.
-        int arrowX = Math.round(currentArrowX) - 1;
+        int arrowX = Math.round(currentArrowX) + VISOR_LAYER_SHIFT_X_PX;
         int arrowY = Math.round(currentArrowY);
 
         RenderSystem.enableBlend();
@@ -248,7 +248,7 @@ public final class NanoVisorHudOverlay {
 
         guiGraphics.m_280168_().m_85836_();
         guiGraphics.m_280168_().m_85841_(scaleX, scaleY, 1.0F);
-        guiGraphics.m_280163_(VISOR_HUD_BASE_TEXTURE, -1, 0, 0.0F, 0.0F,
+        guiGraphics.m_280163_(VISOR_HUD_BASE_TEXTURE, VISOR_LAYER_SHIFT_X_PX, 0, 0.0F, 0.0F,
                 REFERENCE_WIDTH, REFERENCE_HEIGHT, REFERENCE_WIDTH, REFERENCE_HEIGHT);
         guiGraphics.m_280168_().m_85849_();
 

@@ -6,9 +6,11 @@ import io.github.zenritor.crysismod.nanovisor.client.NanoVisorClientMarkedTarget
 import io.github.zenritor.crysismod.nanovisor.client.NanoVisorState;
 import io.github.zenritor.crysismod.nanovisor.client.NanoVisorTargetBridge;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.PriorityQueue;
 import java.util.Set;
 
@@ -28,10 +30,10 @@ public final class NanoMinimapMarkerLayer {
     private static final double SURFACE_HEIGHT_TOLERANCE_BLOCKS = 8.0;
     private static final float MIN_TARGET_VERTICAL_ALPHA = 0.85F;
     private static final float MIN_MARKED_VERTICAL_ALPHA = 0.60F;
-    private final java.util.ArrayList<NanoMinimapMarker> working = new java.util.ArrayList<>();
-    private final java.util.ArrayList<NanoMinimapMarker> markedOutBuffer = new java.util.ArrayList<>();
-    private final java.util.ArrayList<NearbyCandidate> nearbyCandidatesBuffer = new java.util.ArrayList<>();
-    private final java.util.ArrayList<NanoMinimapMarker> nearbyOutBuffer = new java.util.ArrayList<>();
+    private final ArrayList<NanoMinimapMarker> working = new ArrayList<>();
+    private final ArrayList<NanoMinimapMarker> markedOutBuffer = new ArrayList<>();
+    private final ArrayList<NearbyCandidate> nearbyCandidatesBuffer = new ArrayList<>();
+    private final ArrayList<NanoMinimapMarker> nearbyOutBuffer = new ArrayList<>();
     private final HashSet<Integer> nearbyStickyEntityIds = new HashSet<>();
     // Farthest candidate (then highest id) sits at the head so it can be evicted first.
     private final PriorityQueue<MarkedCandidate> markedNearestHeap = new PriorityQueue<>((left, right) -> {
@@ -41,9 +43,9 @@ public final class NanoMinimapMarkerLayer {
         }
         return Integer.compare(right.entity().m_19879_(), left.entity().m_19879_());
     });
-    private java.util.List<NanoMinimapMarker> renderMarkers = java.util.List.of();
-    private java.util.List<NanoMinimapMarker> cachedMarkedMarkers = java.util.List.of();
-    private java.util.List<NanoMinimapMarker> cachedNearbyMarkers = java.util.List.of();
+    private List<NanoMinimapMarker> renderMarkers = List.of();
+    private List<NanoMinimapMarker> cachedMarkedMarkers = List.of();
+    private List<NanoMinimapMarker> cachedNearbyMarkers = List.of();
     private long lastMarkedScanTick = Long.MIN_VALUE;
     private long lastNearbyScanTick = Long.MIN_VALUE;
     private long lastMarkerUpdateMs = 0L;
@@ -62,20 +64,20 @@ public final class NanoMinimapMarkerLayer {
         long t0 = System.nanoTime();
         this.working.clear();
         if (minecraft == null || player == null) {
-            this.renderMarkers = java.util.List.of();
+            this.renderMarkers = List.of();
             this.stats = Stats.empty();
             return;
         }
         ClientLevel level = minecraft.f_91073_;
         if (level == null) {
-            this.renderMarkers = java.util.List.of();
+            this.renderMarkers = List.of();
             this.stats = Stats.empty();
             return;
         }
         // A hidden minimap still records its timing, but the caches and scan ticks stay as they
         // were, so the next visible frame may reuse stale markers until their interval expires.
         if (!minimapVisible) {
-            this.renderMarkers = java.util.List.of();
+            this.renderMarkers = List.of();
             this.stats = Stats.empty();
             this.lastMarkerUpdateMs = (System.nanoTime() - t0) / 1_000_000L;
             return;
@@ -152,14 +154,14 @@ public final class NanoMinimapMarkerLayer {
             nearbyCount = this.cachedNearbyMarkers.size();
             this.working.addAll(this.cachedNearbyMarkers);
         } else {
-            this.cachedNearbyMarkers = java.util.List.of();
+            this.cachedNearbyMarkers = List.of();
             this.nearbyStickyEntityIds.clear();
             this.lastNearbyScanCount = 0;
         }
 
         // The render list is an immutable copy, so callers of markers() never see the reused
         // working buffer change.
-        this.renderMarkers = java.util.List.copyOf(this.working);
+        this.renderMarkers = List.copyOf(this.working);
         this.lastMarkerUpdateMs = (System.nanoTime() - t0) / 1_000_000L;
         String sample = buildSampleTransformedMarker(player, mapper, rotateWithPlayer, playerYawDeg);
         this.stats = new Stats(
@@ -186,9 +188,9 @@ public final class NanoMinimapMarkerLayer {
 
     public void clear() {
         this.working.clear();
-        this.renderMarkers = java.util.List.of();
-        this.cachedMarkedMarkers = java.util.List.of();
-        this.cachedNearbyMarkers = java.util.List.of();
+        this.renderMarkers = List.of();
+        this.cachedMarkedMarkers = List.of();
+        this.cachedNearbyMarkers = List.of();
         this.markedOutBuffer.clear();
         this.nearbyCandidatesBuffer.clear();
         this.nearbyOutBuffer.clear();
@@ -202,7 +204,7 @@ public final class NanoMinimapMarkerLayer {
         this.stats = Stats.empty();
     }
 
-    private java.util.List<NanoMinimapMarker> scanMarkedEntities(
+    private List<NanoMinimapMarker> scanMarkedEntities(
         LocalPlayer player,
         long tick,
         MarkerVisibilityContext visibilityContext
@@ -259,13 +261,13 @@ public final class NanoMinimapMarkerLayer {
 
         if (this.markedNearestHeap.isEmpty()) {
             this.lastMarkedScanCount = 0;
-            return java.util.List.of();
+            return List.of();
         }
 
         this.markedOutBuffer.clear();
         // The heap only gives the worst element first, so the survivors are copied and sorted
         // nearest first, with ids breaking ties, before markers are built.
-        java.util.ArrayList<MarkedCandidate> selected = new java.util.ArrayList<>(this.markedNearestHeap);
+        ArrayList<MarkedCandidate> selected = new ArrayList<>(this.markedNearestHeap);
         selected.sort(Comparator
             .comparingDouble(MarkedCandidate::distanceSqr)
             .thenComparingInt(candidate -> candidate.entity().m_19879_()));
@@ -287,10 +289,10 @@ public final class NanoMinimapMarkerLayer {
             ));
         }
         this.lastMarkedScanCount = this.markedOutBuffer.size();
-        return java.util.List.copyOf(this.markedOutBuffer);
+        return List.copyOf(this.markedOutBuffer);
     }
 
-    private java.util.List<NanoMinimapMarker> scanNearbyEntities(
+    private List<NanoMinimapMarker> scanNearbyEntities(
         LocalPlayer player,
         long tick,
         MarkerVisibilityContext visibilityContext
@@ -316,14 +318,14 @@ public final class NanoMinimapMarkerLayer {
             player.m_20189_() + range
         );
 
-        java.util.List<LivingEntity> entities = level.m_6443_(
+        List<LivingEntity> entities = level.m_6443_(
             LivingEntity.class,
             box,
             entity -> entity != null && entity.m_6084_() && entity != player && !entity.m_5833_()
         );
         if (entities.isEmpty()) {
             this.lastNearbyScanCount = 0;
-            return java.util.List.of();
+            return List.of();
         }
         this.nearbyCandidatesBuffer.clear();
         for (LivingEntity entity : entities) {
@@ -354,10 +356,10 @@ public final class NanoMinimapMarkerLayer {
         if (this.nearbyCandidatesBuffer.isEmpty()) {
             this.lastNearbyScanCount = 0;
             this.nearbyStickyEntityIds.clear();
-            return java.util.List.of();
+            return List.of();
         }
 
-        java.util.List<NearbyCandidate> selected;
+        List<NearbyCandidate> selected;
         // At or under the limit every candidate is kept in scan order, unsorted, and all of them
         // become next scan's sticky ids.
         if (this.nearbyCandidatesBuffer.size() <= limit) {
@@ -390,7 +392,7 @@ public final class NanoMinimapMarkerLayer {
             ));
         }
         this.lastNearbyScanCount = this.nearbyOutBuffer.size();
-        return java.util.List.copyOf(this.nearbyOutBuffer);
+        return List.copyOf(this.nearbyOutBuffer);
     }
 
     private static double horizontalDistanceSqr(LocalPlayer player, Entity entity) {
@@ -418,8 +420,8 @@ public final class NanoMinimapMarkerLayer {
     }
 
     // Keeps the nearest few, then entities shown last scan, then spreads the remaining slots over the farther ones.
-    private static java.util.List<NearbyCandidate> selectAcrossDistanceStable(
-        java.util.List<NearbyCandidate> sortedByDistance,
+    private static List<NearbyCandidate> selectAcrossDistanceStable(
+        List<NearbyCandidate> sortedByDistance,
         int limit,
         Set<Integer> stickyEntityIds
     ) {
@@ -431,7 +433,7 @@ public final class NanoMinimapMarkerLayer {
         // 10, for limit 2 it is 1.
         int nearQuota = Math.max(1, Math.min(limit / 3, 12));
         nearQuota = Math.min(nearQuota, limit);
-        java.util.ArrayList<NearbyCandidate> selected = new java.util.ArrayList<>(limit);
+        ArrayList<NearbyCandidate> selected = new ArrayList<>(limit);
         HashSet<Integer> selectedIds = new HashSet<>(limit * 2);
 
         for (int i = 0; i < nearQuota; i++) {
@@ -493,7 +495,7 @@ public final class NanoMinimapMarkerLayer {
     }
 
     private static int findNearestUnselectedIndex(
-        java.util.List<NearbyCandidate> sortedByDistance,
+        List<NearbyCandidate> sortedByDistance,
         Set<Integer> selectedIds,
         int preferredIdx,
         int minIdx
@@ -607,10 +609,10 @@ public final class NanoMinimapMarkerLayer {
                 rotateWithPlayer,
                 playerYawDeg
             );
-            return marker.type() + " " + String.format(java.util.Locale.ROOT, "%.1f,%.1f", p.x(), p.y());
+            return marker.type() + " " + String.format(Locale.ROOT, "%.1f,%.1f", p.x(), p.y());
         }
         NanoMinimapCoordinateMapper.Point self = mapper.worldToViewport(player.m_20185_(), player.m_20189_(), 0.0, 0.0, rotateWithPlayer, playerYawDeg);
-        return "PLAYER " + String.format(java.util.Locale.ROOT, "%.1f,%.1f", self.x(), self.y());
+        return "PLAYER " + String.format(Locale.ROOT, "%.1f,%.1f", self.x(), self.y());
     }
 
     public record Stats(

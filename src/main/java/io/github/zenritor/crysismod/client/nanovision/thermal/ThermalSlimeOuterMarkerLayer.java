@@ -48,7 +48,7 @@ public final class ThermalSlimeOuterMarkerLayer
 			return;
 		}
 
-		((SlimeModel<Slime>) m_117386_()).m_102624_(model);
+		m_117386_().m_102624_(model);
 		model.m_6839_(slime, limbSwing, limbSwingAmount, partialTick);
 		model.m_6973_(slime, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
 		// The values are lower than the sheep wool's, giving the slime shell a different
