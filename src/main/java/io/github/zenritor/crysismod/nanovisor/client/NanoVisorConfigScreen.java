@@ -112,21 +112,21 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.visor_overlay_enabled", "tooltip.visor_overlay_enabled",
                 NanoVisorClientConfig.visorOverlayEnabled(), true, NanoVisorClientConfig::setVisorOverlayEnabled);
         addDouble(entries, category, "option.config_screen_background_opacity", "tooltip.config_screen_background_opacity",
-                NanoVisorClientConfig.configScreenBackgroundOpacity(), 0.1D, NanoVisorClientConfig::setConfigScreenBackgroundOpacity);
+                NanoVisorClientConfig.configScreenBackgroundOpacity(), NanoVisorClientConfig.DEFAULT_CONFIG_SCREEN_BACKGROUND_OPACITY, NanoVisorClientConfig::setConfigScreenBackgroundOpacity);
     }
 
     private static void buildZoom(ConfigEntryBuilder entries, ConfigCategory category) {
         addBoolean(entries, category, "option.zoom_enabled", "tooltip.zoom_enabled",
                 NanoVisorClientConfig.zoomEnabled(), true, NanoVisorClientConfig::setZoomEnabled);
         addDouble(entries, category, "option.zoom_min_fov_multiplier", "tooltip.zoom_min_fov_multiplier",
-                NanoVisorClientConfig.zoomMinFovMultiplier(), 0.35D, NanoVisorClientConfig::setZoomMinFovMultiplier);
+                NanoVisorClientConfig.zoomMinFovMultiplier(), NanoVisorClientConfig.DEFAULT_ZOOM_MIN_FOV_MULTIPLIER, NanoVisorClientConfig::setZoomMinFovMultiplier);
         addDouble(entries, category, "option.zoom_max_fov_multiplier", "tooltip.zoom_max_fov_multiplier",
-                NanoVisorClientConfig.zoomMaxFovMultiplier(), 0.1D, NanoVisorClientConfig::setZoomMaxFovMultiplier);
+                NanoVisorClientConfig.zoomMaxFovMultiplier(), NanoVisorClientConfig.DEFAULT_ZOOM_MAX_FOV_MULTIPLIER, NanoVisorClientConfig::setZoomMaxFovMultiplier);
         addDouble(entries, category, "option.zoom_smoothness", "tooltip.zoom_smoothness",
-                NanoVisorClientConfig.zoomSmoothness(), 0.2D, NanoVisorClientConfig::setZoomSmoothness);
+                NanoVisorClientConfig.zoomSmoothness(), NanoVisorClientConfig.DEFAULT_ZOOM_SMOOTHNESS, NanoVisorClientConfig::setZoomSmoothness);
         // The slider stores hundredths, so 0.6 is held as 60 within 5..100 and saved back as 0.6.
         addDoubleSlider(entries, category, "option.zoom_look_sensitivity_multiplier", "tooltip.zoom_look_sensitivity_multiplier",
-                NanoVisorClientConfig.zoomLookSensitivityMultiplier(), 0.6D, 0.05D, 1.0D, NanoVisorClientConfig::setZoomLookSensitivityMultiplier);
+                NanoVisorClientConfig.zoomLookSensitivityMultiplier(), NanoVisorClientConfig.DEFAULT_ZOOM_LOOK_SENSITIVITY_MULTIPLIER, 0.05D, 1.0D, NanoVisorClientConfig::setZoomLookSensitivityMultiplier);
         addBoolean(entries, category, "option.zoom_hold_to_use", "tooltip.zoom_hold_to_use",
                 NanoVisorClientConfig.zoomHoldToUse(), false, NanoVisorClientConfig::setZoomHoldToUse);
     }
@@ -135,39 +135,39 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.mark_target_enabled", "tooltip.mark_target_enabled",
                 NanoVisorClientConfig.markTargetEnabled(), true, NanoVisorClientConfig::setMarkTargetEnabled);
         addDouble(entries, category, "option.mark_range", "tooltip.mark_range",
-                NanoVisorClientConfig.markRange(), 100.0D, NanoVisorClientConfig::setMarkRange);
+                NanoVisorClientConfig.markRange(), NanoVisorClientConfig.DEFAULT_MARK_RANGE, NanoVisorClientConfig::setMarkRange);
         addInt(entries, category, "option.mark_glow_duration_ticks", "tooltip.mark_glow_duration_ticks",
-                NanoVisorClientConfig.markGlowDurationTicks(), 800, NanoVisorClientConfig::setMarkGlowDurationTicks);
+                NanoVisorClientConfig.markGlowDurationTicks(), NanoVisorClientConfig.DEFAULT_MARK_GLOW_DURATION_TICKS, NanoVisorClientConfig::setMarkGlowDurationTicks);
         addBoolean(entries, category, "option.mark_only_living_entities", "tooltip.mark_only_living_entities",
                 NanoVisorClientConfig.markOnlyLivingEntities(), true, NanoVisorClientConfig::setMarkOnlyLivingEntities);
         addBoolean(entries, category, "option.mark_require_line_of_sight", "tooltip.mark_require_line_of_sight",
                 NanoVisorClientConfig.markRequireLineOfSight(), true, NanoVisorClientConfig::setMarkRequireLineOfSight);
         addInt(entries, category, "option.max_marked_targets", "tooltip.max_marked_targets",
-                NanoVisorClientConfig.maxMarkedTargets(), 8, NanoVisorClientConfig::setMaxMarkedTargets);
+                NanoVisorClientConfig.maxMarkedTargets(), NanoVisorClientConfig.DEFAULT_MAX_MARKED_TARGETS, NanoVisorClientConfig::setMaxMarkedTargets);
         addBoolean(entries, category, "option.bow_ballistic_assist_enabled", "tooltip.bow_ballistic_assist_enabled",
                 NanoVisorClientConfig.bowBallisticAssistEnabled(), true, NanoVisorClientConfig::setBowBallisticAssistEnabled);
         addBoolean(entries, category, "option.bow_ballistic_assist_hud_indicator", "tooltip.bow_ballistic_assist_hud_indicator",
                 NanoVisorClientConfig.bowBallisticAssistHudIndicator(), true, NanoVisorClientConfig::setBowBallisticAssistHudIndicator);
         addInt(entries, category, "option.bow_ballistic_assist_solve_interval_ticks", "tooltip.bow_ballistic_assist_solve_interval_ticks",
-                NanoVisorClientConfig.bowBallisticAssistSolveIntervalTicks(), 4, NanoVisorClientConfig::setBowBallisticAssistSolveIntervalTicks);
+                NanoVisorClientConfig.bowBallisticAssistSolveIntervalTicks(), NanoVisorClientConfig.DEFAULT_BOW_BALLISTIC_ASSIST_SOLVE_INTERVAL_TICKS, NanoVisorClientConfig::setBowBallisticAssistSolveIntervalTicks);
         addInt(entries, category, "option.bow_ballistic_assist_max_flight_ticks", "tooltip.bow_ballistic_assist_max_flight_ticks",
-                NanoVisorClientConfig.bowBallisticAssistMaxFlightTicks(), 90, NanoVisorClientConfig::setBowBallisticAssistMaxFlightTicks);
+                NanoVisorClientConfig.bowBallisticAssistMaxFlightTicks(), NanoVisorClientConfig.DEFAULT_BOW_BALLISTIC_ASSIST_MAX_FLIGHT_TICKS, NanoVisorClientConfig::setBowBallisticAssistMaxFlightTicks);
         addDouble(entries, category, "option.bow_ballistic_assist_aim_cone_degrees", "tooltip.bow_ballistic_assist_aim_cone_degrees",
-                NanoVisorClientConfig.bowBallisticAssistAimConeDegrees(), 35.0D, NanoVisorClientConfig::setBowBallisticAssistAimConeDegrees);
+                NanoVisorClientConfig.bowBallisticAssistAimConeDegrees(), NanoVisorClientConfig.DEFAULT_BOW_BALLISTIC_ASSIST_AIM_CONE_DEGREES, NanoVisorClientConfig::setBowBallisticAssistAimConeDegrees);
         addDoubleSlider(entries, category, "option.bow_ballistic_assist_line_opacity", "tooltip.bow_ballistic_assist_line_opacity",
-                NanoVisorClientConfig.bowBallisticAssistLineOpacity(), 0.78D, 0.05D, 1.0D, NanoVisorClientConfig::setBowBallisticAssistLineOpacity);
+                NanoVisorClientConfig.bowBallisticAssistLineOpacity(), NanoVisorClientConfig.DEFAULT_BOW_BALLISTIC_ASSIST_LINE_OPACITY, 0.05D, 1.0D, NanoVisorClientConfig::setBowBallisticAssistLineOpacity);
         addBoolean(entries, category, "option.bow_fire_control_camera_assist_enabled", "tooltip.bow_fire_control_camera_assist_enabled",
                 NanoVisorClientConfig.bowFireControlCameraAssistEnabled(), true, NanoVisorClientConfig::setBowFireControlCameraAssistEnabled);
         addDoubleSlider(entries, category, "option.bow_fire_control_camera_assist_strength", "tooltip.bow_fire_control_camera_assist_strength",
-                NanoVisorClientConfig.bowFireControlCameraAssistStrength(), 0.5D, 0.0D, 1.0D, NanoVisorClientConfig::setBowFireControlCameraAssistStrength);
+                NanoVisorClientConfig.bowFireControlCameraAssistStrength(), NanoVisorClientConfig.DEFAULT_BOW_FIRE_CONTROL_CAMERA_ASSIST_STRENGTH, 0.0D, 1.0D, NanoVisorClientConfig::setBowFireControlCameraAssistStrength);
         addDouble(entries, category, "option.bow_fire_control_activation_cone_degrees", "tooltip.bow_fire_control_activation_cone_degrees",
-                NanoVisorClientConfig.bowFireControlActivationConeDegrees(), 4.0D, NanoVisorClientConfig::setBowFireControlActivationConeDegrees);
+                NanoVisorClientConfig.bowFireControlActivationConeDegrees(), NanoVisorClientConfig.DEFAULT_BOW_FIRE_CONTROL_ACTIVATION_CONE_DEGREES, NanoVisorClientConfig::setBowFireControlActivationConeDegrees);
         addDouble(entries, category, "option.bow_fire_control_max_turn_rate_degrees", "tooltip.bow_fire_control_max_turn_rate_degrees",
-                NanoVisorClientConfig.bowFireControlMaxTurnRateDegrees(), 1.8D, NanoVisorClientConfig::setBowFireControlMaxTurnRateDegrees);
+                NanoVisorClientConfig.bowFireControlMaxTurnRateDegrees(), NanoVisorClientConfig.DEFAULT_BOW_FIRE_CONTROL_MAX_TURN_RATE_DEGREES, NanoVisorClientConfig::setBowFireControlMaxTurnRateDegrees);
         addBoolean(entries, category, "option.bow_fire_control_lead_prediction", "tooltip.bow_fire_control_lead_prediction",
                 NanoVisorClientConfig.bowFireControlLeadPrediction(), true, NanoVisorClientConfig::setBowFireControlLeadPrediction);
         addDouble(entries, category, "option.bow_fire_control_marker_radius", "tooltip.bow_fire_control_marker_radius",
-                NanoVisorClientConfig.bowFireControlMarkerRadius(), 0.34D, NanoVisorClientConfig::setBowFireControlMarkerRadius);
+                NanoVisorClientConfig.bowFireControlMarkerRadius(), NanoVisorClientConfig.DEFAULT_BOW_FIRE_CONTROL_MARKER_RADIUS, NanoVisorClientConfig::setBowFireControlMarkerRadius);
     }
 
     private static void buildNanovision(ConfigEntryBuilder entries, ConfigCategory category) {
@@ -184,35 +184,35 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.nanovision_motion_blur_enabled", "tooltip.nanovision_motion_blur_enabled",
                 NanovisionConfig.nanovisionMotionBlurEnabled(), true, NanovisionConfig::setNanovisionMotionBlurEnabled);
         addDoubleSlider(entries, category, "option.nanovision_motion_blur_strength", "tooltip.nanovision_motion_blur_strength",
-                NanovisionConfig.nanovisionMotionBlurStrength(), 0.22D, 0.0D, 1.0D, NanovisionConfig::setNanovisionMotionBlurStrength);
+                NanovisionConfig.nanovisionMotionBlurStrength(), NanovisionConfig.DEFAULT_NANOVISION_MOTION_BLUR_STRENGTH, 0.0D, 1.0D, NanovisionConfig::setNanovisionMotionBlurStrength);
         addBoolean(entries, category, "option.nanovision_activation_wave_enabled", "tooltip.nanovision_activation_wave_enabled",
                 NanovisionConfig.nanovisionActivationWaveEnabled(), false, NanovisionConfig::setNanovisionActivationWaveEnabled);
         // The slider keeps only two decimals. This default is stored as 20 and shown and saved as
         // 0.20, not as the full fraction.
         addDoubleSlider(entries, category, "option.nanovision_activation_world_flash_strength", "tooltip.nanovision_activation_world_flash_strength",
-                NanovisionConfig.nanovisionActivationWorldFlashStrength(), 0.19789719626168223D, 0.0D, 0.35D, NanovisionConfig::setNanovisionActivationWorldFlashStrength);
+                NanovisionConfig.nanovisionActivationWorldFlashStrength(), NanovisionConfig.DEFAULT_NANOVISION_ACTIVATION_WORLD_FLASH_STRENGTH, 0.0D, 0.35D, NanovisionConfig::setNanovisionActivationWorldFlashStrength);
         // Integer slider limited to -1000..1000. A stored value outside this range is brought into
         // range before it is shown.
         addIntSlider(entries, category, "option.nanovision_enabled_text_offset_x", "tooltip.nanovision_enabled_text_offset_x",
-                NanovisionConfig.nanovisionEnabledTextOffsetX(), 0, -1000, 1000, NanovisionConfig::setNanovisionEnabledTextOffsetX);
+                NanovisionConfig.nanovisionEnabledTextOffsetX(), NanovisionConfig.DEFAULT_NANOVISION_ENABLED_TEXT_OFFSET_X, -1000, 1000, NanovisionConfig::setNanovisionEnabledTextOffsetX);
         addIntSlider(entries, category, "option.nanovision_enabled_text_offset_y", "tooltip.nanovision_enabled_text_offset_y",
-                NanovisionConfig.nanovisionEnabledTextOffsetY(), 103, -1000, 1000, NanovisionConfig::setNanovisionEnabledTextOffsetY);
+                NanovisionConfig.nanovisionEnabledTextOffsetY(), NanovisionConfig.DEFAULT_NANOVISION_ENABLED_TEXT_OFFSET_Y, -1000, 1000, NanovisionConfig::setNanovisionEnabledTextOffsetY);
         addBoolean(entries, category, "option.nanovision_entity_thermal_fill_enabled", "tooltip.nanovision_entity_thermal_fill_enabled",
                 NanovisionConfig.thermalMarkerEnabled(), true, NanovisionConfig::setThermalMarkerEnabled);
         addBoolean(entries, category, "option.thermal_marker_compatibility_entity_pass", "tooltip.thermal_marker_compatibility_entity_pass",
                 NanovisionConfig.thermalMarkerCompatibilityEntityPass(), true, NanovisionConfig::setThermalMarkerCompatibilityEntityPass);
         addDouble(entries, category, "option.nanovision_max_distance", "tooltip.nanovision_max_distance",
-                NanovisionConfig.thermalMarkerMaxDistance(), 96.0D, NanovisionConfig::setThermalMarkerMaxDistance);
+                NanovisionConfig.thermalMarkerMaxDistance(), NanovisionConfig.DEFAULT_THERMAL_MARKER_MAX_DISTANCE, NanovisionConfig::setThermalMarkerMaxDistance);
         addBoolean(entries, category, "option.thermal_hot_blocks_enabled", "tooltip.thermal_hot_blocks_enabled",
                 NanovisionConfig.thermalHotBlocksEnabled(), false, NanovisionConfig::setThermalHotBlocksEnabled);
         addIntSlider(entries, category, "option.thermal_hot_block_max_distance", "tooltip.thermal_hot_block_max_distance",
-                NanovisionConfig.thermalHotBlockMaxDistance(), 32, 8, 48, NanovisionConfig::setThermalHotBlockMaxDistance);
+                NanovisionConfig.thermalHotBlockMaxDistance(), NanovisionConfig.DEFAULT_THERMAL_HOT_BLOCK_MAX_DISTANCE, 8, 48, NanovisionConfig::setThermalHotBlockMaxDistance);
         addDoubleSlider(entries, category, "option.thermal_hot_block_opacity", "tooltip.thermal_hot_block_opacity",
-                NanovisionConfig.thermalHotBlockOpacity(), 0.88D, 0.0D, 1.0D, NanovisionConfig::setThermalHotBlockOpacity);
+                NanovisionConfig.thermalHotBlockOpacity(), NanovisionConfig.DEFAULT_THERMAL_HOT_BLOCK_OPACITY, 0.0D, 1.0D, NanovisionConfig::setThermalHotBlockOpacity);
         addBoolean(entries, category, "option.thermal_held_items_enabled", "tooltip.thermal_held_items_enabled",
                 NanovisionConfig.thermalHeldItemsEnabled(), true, NanovisionConfig::setThermalHeldItemsEnabled);
         addDoubleSlider(entries, category, "option.thermal_held_item_contact_heat", "tooltip.thermal_held_item_contact_heat",
-                NanovisionConfig.thermalHeldItemContactHeat(), 0.32D, 0.0D, 1.0D, NanovisionConfig::setThermalHeldItemContactHeat);
+                NanovisionConfig.thermalHeldItemContactHeat(), NanovisionConfig.DEFAULT_THERMAL_HELD_ITEM_CONTACT_HEAT, 0.0D, 1.0D, NanovisionConfig::setThermalHeldItemContactHeat);
         addEnum(entries, category, "option.thermal_marker_quality", "tooltip.thermal_marker_quality",
                 ThermalMarkerQuality.class, NanovisionConfig.thermalMarkerQuality(), NanovisionConfig.DEFAULT_THERMAL_MARKER_QUALITY,
                 quality -> tr("thermal_marker_quality." + quality.name().toLowerCase(Locale.ROOT)), NanovisionConfig::setThermalMarkerQuality);
@@ -230,79 +230,79 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.thermal_marker_skip_first_person_player", "tooltip.thermal_marker_skip_first_person_player",
                 NanovisionConfig.thermalMarkerSkipFirstPersonPlayer(), true, NanovisionConfig::setThermalMarkerSkipFirstPersonPlayer);
         addDoubleSlider(entries, category, "option.thermal_spectral_inner_radius_ratio", "tooltip.thermal_spectral_inner_radius_ratio",
-                NanovisionConfig.thermalMarkerInnerRadiusRatio(), 0.48D, 0.05D, 1.0D, NanovisionConfig::setThermalMarkerInnerRadiusRatio);
+                NanovisionConfig.thermalMarkerInnerRadiusRatio(), NanovisionConfig.DEFAULT_THERMAL_MARKER_INNER_RADIUS_RATIO, 0.05D, 1.0D, NanovisionConfig::setThermalMarkerInnerRadiusRatio);
         addDoubleSlider(entries, category, "option.thermal_geometry_depth_strength", "tooltip.thermal_geometry_depth_strength",
-                NanovisionConfig.thermalGeometryDepthStrength(), 1.0D, 0.0D, 2.0D, NanovisionConfig::setThermalGeometryDepthStrength);
+                NanovisionConfig.thermalGeometryDepthStrength(), NanovisionConfig.DEFAULT_THERMAL_GEOMETRY_DEPTH_STRENGTH, 0.0D, 2.0D, NanovisionConfig::setThermalGeometryDepthStrength);
         addDoubleSlider(entries, category, "option.thermal_geometry_depth_radius", "tooltip.thermal_geometry_depth_radius",
-                NanovisionConfig.thermalGeometryDepthRadius(), 1.35D, 0.5D, 3.0D, NanovisionConfig::setThermalGeometryDepthRadius);
+                NanovisionConfig.thermalGeometryDepthRadius(), NanovisionConfig.DEFAULT_THERMAL_GEOMETRY_DEPTH_RADIUS, 0.5D, 3.0D, NanovisionConfig::setThermalGeometryDepthRadius);
         addDoubleSlider(entries, category, "option.thermal_geometry_depth_contrast", "tooltip.thermal_geometry_depth_contrast",
-                NanovisionConfig.thermalGeometryDepthContrast(), 1.15D, 0.25D, 3.0D, NanovisionConfig::setThermalGeometryDepthContrast);
+                NanovisionConfig.thermalGeometryDepthContrast(), NanovisionConfig.DEFAULT_THERMAL_GEOMETRY_DEPTH_CONTRAST, 0.25D, 3.0D, NanovisionConfig::setThermalGeometryDepthContrast);
         addDoubleSlider(entries, category, "option.thermal_improved_silhouette_width", "tooltip.thermal_improved_silhouette_width",
-                NanovisionConfig.thermalImprovedSilhouetteWidth(), 0.9D, 0.4D, 2.0D, NanovisionConfig::setThermalImprovedSilhouetteWidth);
+                NanovisionConfig.thermalImprovedSilhouetteWidth(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_SILHOUETTE_WIDTH, 0.4D, 2.0D, NanovisionConfig::setThermalImprovedSilhouetteWidth);
         addDoubleSlider(entries, category, "option.thermal_improved_rim_curve", "tooltip.thermal_improved_rim_curve",
-                NanovisionConfig.thermalImprovedRimCurve(), 0.82D, 0.3D, 1.5D, NanovisionConfig::setThermalImprovedRimCurve);
+                NanovisionConfig.thermalImprovedRimCurve(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_RIM_CURVE, 0.3D, 1.5D, NanovisionConfig::setThermalImprovedRimCurve);
         addDoubleSlider(entries, category, "option.thermal_improved_core_heat", "tooltip.thermal_improved_core_heat",
-                NanovisionConfig.thermalImprovedCoreHeat(), 0.79D, 0.55D, 0.98D, NanovisionConfig::setThermalImprovedCoreHeat);
+                NanovisionConfig.thermalImprovedCoreHeat(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_CORE_HEAT, 0.55D, 0.98D, NanovisionConfig::setThermalImprovedCoreHeat);
         addDoubleSlider(entries, category, "option.thermal_improved_facing_strength", "tooltip.thermal_improved_facing_strength",
-                NanovisionConfig.thermalImprovedFacingStrength(), 0.08D, 0.0D, 0.55D, NanovisionConfig::setThermalImprovedFacingStrength);
+                NanovisionConfig.thermalImprovedFacingStrength(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_FACING_STRENGTH, 0.0D, 0.55D, NanovisionConfig::setThermalImprovedFacingStrength);
         addDoubleSlider(entries, category, "option.thermal_improved_smooth_normal_strength", "tooltip.thermal_improved_smooth_normal_strength",
-                NanovisionConfig.thermalImprovedSmoothNormalStrength(), 0.92D, 0.0D, 1.0D, NanovisionConfig::setThermalImprovedSmoothNormalStrength);
+                NanovisionConfig.thermalImprovedSmoothNormalStrength(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_SMOOTH_NORMAL_STRENGTH, 0.0D, 1.0D, NanovisionConfig::setThermalImprovedSmoothNormalStrength);
         addDoubleSlider(entries, category, "option.thermal_improved_relief_scale", "tooltip.thermal_improved_relief_scale",
-                NanovisionConfig.thermalImprovedReliefScale(), 1.15D, 0.5D, 3.0D, NanovisionConfig::setThermalImprovedReliefScale);
+                NanovisionConfig.thermalImprovedReliefScale(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_RELIEF_SCALE, 0.5D, 3.0D, NanovisionConfig::setThermalImprovedReliefScale);
         addDoubleSlider(entries, category, "option.thermal_improved_relief_threshold", "tooltip.thermal_improved_relief_threshold",
-                NanovisionConfig.thermalImprovedReliefThreshold(), 1.0D, 0.5D, 3.0D, NanovisionConfig::setThermalImprovedReliefThreshold);
+                NanovisionConfig.thermalImprovedReliefThreshold(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_RELIEF_THRESHOLD, 0.5D, 3.0D, NanovisionConfig::setThermalImprovedReliefThreshold);
         addDoubleSlider(entries, category, "option.thermal_improved_protrusion_cooling", "tooltip.thermal_improved_protrusion_cooling",
-                NanovisionConfig.thermalImprovedProtrusionCooling(), 0.12D, 0.0D, 0.5D, NanovisionConfig::setThermalImprovedProtrusionCooling);
+                NanovisionConfig.thermalImprovedProtrusionCooling(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_PROTRUSION_COOLING, 0.0D, 0.5D, NanovisionConfig::setThermalImprovedProtrusionCooling);
         addDoubleSlider(entries, category, "option.thermal_improved_recess_cooling", "tooltip.thermal_improved_recess_cooling",
-                NanovisionConfig.thermalImprovedRecessCooling(), 0.1D, 0.0D, 0.4D, NanovisionConfig::setThermalImprovedRecessCooling);
+                NanovisionConfig.thermalImprovedRecessCooling(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_RECESS_COOLING, 0.0D, 0.4D, NanovisionConfig::setThermalImprovedRecessCooling);
         addDoubleSlider(entries, category, "option.thermal_improved_relief_smoothing", "tooltip.thermal_improved_relief_smoothing",
-                NanovisionConfig.thermalImprovedReliefSmoothing(), 0.88D, 0.0D, 1.0D, NanovisionConfig::setThermalImprovedReliefSmoothing);
+                NanovisionConfig.thermalImprovedReliefSmoothing(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_RELIEF_SMOOTHING, 0.0D, 1.0D, NanovisionConfig::setThermalImprovedReliefSmoothing);
         // Like the other fine defaults, this is rounded to hundredths: 0.8660… becomes 87, which
         // is saved as 0.87.
         addDoubleSlider(entries, category, "option.thermal_improved_v2_hot_peak_area", "tooltip.thermal_improved_v2_hot_peak_area",
-                NanovisionConfig.thermalImprovedV2HotPeakArea(), 0.8660436137071651D, 0.0D, 1.0D, NanovisionConfig::setThermalImprovedV2HotPeakArea);
+                NanovisionConfig.thermalImprovedV2HotPeakArea(), NanovisionConfig.DEFAULT_THERMAL_IMPROVED_V2_HOT_PEAK_AREA, 0.0D, 1.0D, NanovisionConfig::setThermalImprovedV2HotPeakArea);
         addDoubleSlider(entries, category, "option.thermal_spectral_outer_glow_ratio", "tooltip.thermal_spectral_outer_glow_ratio",
-                NanovisionConfig.thermalMarkerOuterGlowRatio(), 0.06D, 0.0D, 0.2D, NanovisionConfig::setThermalMarkerOuterGlowRatio);
+                NanovisionConfig.thermalMarkerOuterGlowRatio(), NanovisionConfig.DEFAULT_THERMAL_MARKER_OUTER_GLOW_RATIO, 0.0D, 0.2D, NanovisionConfig::setThermalMarkerOuterGlowRatio);
         addDoubleSlider(entries, category, "option.thermal_spectral_inner_strength", "tooltip.thermal_spectral_inner_strength",
-                NanovisionConfig.thermalMarkerInnerStrength(), 1.0D, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerInnerStrength);
+                NanovisionConfig.thermalMarkerInnerStrength(), NanovisionConfig.DEFAULT_THERMAL_MARKER_INNER_STRENGTH, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerInnerStrength);
         addDoubleSlider(entries, category, "option.thermal_marker_model_opacity", "tooltip.thermal_marker_model_opacity",
-                NanovisionConfig.thermalMarkerModelOpacity(), 0.9D, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerModelOpacity);
+                NanovisionConfig.thermalMarkerModelOpacity(), NanovisionConfig.DEFAULT_THERMAL_MARKER_MODEL_OPACITY, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerModelOpacity);
         addDoubleSlider(entries, category, "option.thermal_spectral_outer_glow_strength", "tooltip.thermal_spectral_outer_glow_strength",
-                NanovisionConfig.thermalMarkerOuterGlowStrength(), 0.66D, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerOuterGlowStrength);
+                NanovisionConfig.thermalMarkerOuterGlowStrength(), NanovisionConfig.DEFAULT_THERMAL_MARKER_OUTER_GLOW_STRENGTH, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerOuterGlowStrength);
         addDoubleSlider(entries, category, "option.thermal_held_item_outer_glow_ratio", "tooltip.thermal_held_item_outer_glow_ratio",
-                NanovisionConfig.thermalHeldItemOuterGlowRatio(), 0.02D, 0.0D, 0.2D, NanovisionConfig::setThermalHeldItemOuterGlowRatio);
+                NanovisionConfig.thermalHeldItemOuterGlowRatio(), NanovisionConfig.DEFAULT_THERMAL_HELD_ITEM_OUTER_GLOW_RATIO, 0.0D, 0.2D, NanovisionConfig::setThermalHeldItemOuterGlowRatio);
         addDoubleSlider(entries, category, "option.thermal_held_item_outer_glow_strength", "tooltip.thermal_held_item_outer_glow_strength",
-                NanovisionConfig.thermalHeldItemOuterGlowStrength(), 1.0D, 0.0D, 1.0D, NanovisionConfig::setThermalHeldItemOuterGlowStrength);
+                NanovisionConfig.thermalHeldItemOuterGlowStrength(), NanovisionConfig.DEFAULT_THERMAL_HELD_ITEM_OUTER_GLOW_STRENGTH, 0.0D, 1.0D, NanovisionConfig::setThermalHeldItemOuterGlowStrength);
         addDoubleSlider(entries, category, "option.thermal_spectral_heat_power", "tooltip.thermal_spectral_heat_power",
-                NanovisionConfig.thermalMarkerHeatPower(), 2.46D, 0.25D, 4.0D, NanovisionConfig::setThermalMarkerHeatPower);
+                NanovisionConfig.thermalMarkerHeatPower(), NanovisionConfig.DEFAULT_THERMAL_MARKER_HEAT_POWER, 0.25D, 4.0D, NanovisionConfig::setThermalMarkerHeatPower);
         addDoubleSlider(entries, category, "option.thermal_spectral_banding_strength", "tooltip.thermal_spectral_banding_strength",
-                NanovisionConfig.thermalMarkerBandingStrength(), 0.18D, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerBandingStrength);
+                NanovisionConfig.thermalMarkerBandingStrength(), NanovisionConfig.DEFAULT_THERMAL_MARKER_BANDING_STRENGTH, 0.0D, 1.0D, NanovisionConfig::setThermalMarkerBandingStrength);
         // The default sits exactly on the upper limit of 4.0, so the slider starts fully to the
         // right.
         addDoubleSlider(entries, category, "option.thermal_warm_green_width", "tooltip.thermal_warm_green_width",
-                NanovisionConfig.thermalWarmGreenWidth(), 4.0D, 0.25D, 4.0D, NanovisionConfig::setThermalWarmGreenWidth);
+                NanovisionConfig.thermalWarmGreenWidth(), NanovisionConfig.DEFAULT_THERMAL_WARM_GREEN_WIDTH, 0.25D, 4.0D, NanovisionConfig::setThermalWarmGreenWidth);
         addDoubleSlider(entries, category, "option.thermal_warm_red_width", "tooltip.thermal_warm_red_width",
-                NanovisionConfig.thermalWarmRedWidth(), 0.9D, 0.25D, 4.0D, NanovisionConfig::setThermalWarmRedWidth);
+                NanovisionConfig.thermalWarmRedWidth(), NanovisionConfig.DEFAULT_THERMAL_WARM_RED_WIDTH, 0.25D, 4.0D, NanovisionConfig::setThermalWarmRedWidth);
         addDoubleSlider(entries, category, "option.thermal_warm_pink_width", "tooltip.thermal_warm_pink_width",
-                NanovisionConfig.thermalWarmPinkWidth(), 0.95D, 0.25D, 4.0D, NanovisionConfig::setThermalWarmPinkWidth);
+                NanovisionConfig.thermalWarmPinkWidth(), NanovisionConfig.DEFAULT_THERMAL_WARM_PINK_WIDTH, 0.25D, 4.0D, NanovisionConfig::setThermalWarmPinkWidth);
         addDoubleSlider(entries, category, "option.thermal_warm_white_width", "tooltip.thermal_warm_white_width",
-                NanovisionConfig.thermalWarmWhiteWidth(), 0.55D, 0.25D, 4.0D, NanovisionConfig::setThermalWarmWhiteWidth);
+                NanovisionConfig.thermalWarmWhiteWidth(), NanovisionConfig.DEFAULT_THERMAL_WARM_WHITE_WIDTH, 0.25D, 4.0D, NanovisionConfig::setThermalWarmWhiteWidth);
         addDoubleSlider(entries, category, "option.thermal_scanline_strength", "tooltip.thermal_scanline_strength",
-                NanovisionConfig.thermalScanlineStrength(), 0.08D, 0.0D, 0.25D, NanovisionConfig::setThermalScanlineStrength);
+                NanovisionConfig.thermalScanlineStrength(), NanovisionConfig.DEFAULT_THERMAL_SCANLINE_STRENGTH, 0.0D, 0.25D, NanovisionConfig::setThermalScanlineStrength);
         addDoubleSlider(entries, category, "option.thermal_scanline_spacing_px", "tooltip.thermal_scanline_spacing_px",
-                NanovisionConfig.thermalScanlineSpacingPx(), 4.0D, 1.0D, 8.0D, NanovisionConfig::setThermalScanlineSpacingPx);
+                NanovisionConfig.thermalScanlineSpacingPx(), NanovisionConfig.DEFAULT_THERMAL_SCANLINE_SPACING_PX, 1.0D, 8.0D, NanovisionConfig::setThermalScanlineSpacingPx);
         addDoubleSlider(entries, category, "option.thermal_scanline_sharpness", "tooltip.thermal_scanline_sharpness",
-                NanovisionConfig.thermalScanlineSharpness(), 2.4D, 0.5D, 8.0D, NanovisionConfig::setThermalScanlineSharpness);
+                NanovisionConfig.thermalScanlineSharpness(), NanovisionConfig.DEFAULT_THERMAL_SCANLINE_SHARPNESS, 0.5D, 8.0D, NanovisionConfig::setThermalScanlineSharpness);
         addDoubleSlider(entries, category, "option.thermal_scanline_irregularity_px", "tooltip.thermal_scanline_irregularity_px",
-                NanovisionConfig.thermalScanlineIrregularityPx(), 0.55D, 0.0D, 1.5D, NanovisionConfig::setThermalScanlineIrregularityPx);
+                NanovisionConfig.thermalScanlineIrregularityPx(), NanovisionConfig.DEFAULT_THERMAL_SCANLINE_IRREGULARITY_PX, 0.0D, 1.5D, NanovisionConfig::setThermalScanlineIrregularityPx);
         addDoubleSlider(entries, category, "option.thermal_scanline_palette_shift", "tooltip.thermal_scanline_palette_shift",
-                NanovisionConfig.thermalScanlinePaletteShift(), 0.11D, 0.0D, 0.18D, NanovisionConfig::setThermalScanlinePaletteShift);
+                NanovisionConfig.thermalScanlinePaletteShift(), NanovisionConfig.DEFAULT_THERMAL_SCANLINE_PALETTE_SHIFT, 0.0D, 0.18D, NanovisionConfig::setThermalScanlinePaletteShift);
         addDoubleSlider(entries, category, "option.thermal_scanline_breakup", "tooltip.thermal_scanline_breakup",
-                NanovisionConfig.thermalScanlineBreakup(), 0.96D, 0.0D, 1.0D, NanovisionConfig::setThermalScanlineBreakup);
+                NanovisionConfig.thermalScanlineBreakup(), NanovisionConfig.DEFAULT_THERMAL_SCANLINE_BREAKUP, 0.0D, 1.0D, NanovisionConfig::setThermalScanlineBreakup);
         addDoubleSlider(entries, category, "option.thermal_scanline_white_hot_suppression", "tooltip.thermal_scanline_white_hot_suppression",
-                NanovisionConfig.thermalScanlineWhiteHotSuppression(), 0.96D, 0.0D, 1.0D, NanovisionConfig::setThermalScanlineWhiteHotSuppression);
+                NanovisionConfig.thermalScanlineWhiteHotSuppression(), NanovisionConfig.DEFAULT_THERMAL_SCANLINE_WHITE_HOT_SUPPRESSION, 0.0D, 1.0D, NanovisionConfig::setThermalScanlineWhiteHotSuppression);
         addIntSlider(entries, category, "option.thermal_spectral_max_search_radius_px", "tooltip.thermal_spectral_max_search_radius_px",
-                NanovisionConfig.thermalMarkerMaxSearchRadiusPx(), 80, 8, 96, NanovisionConfig::setThermalMarkerMaxSearchRadiusPx);
+                NanovisionConfig.thermalMarkerMaxSearchRadiusPx(), NanovisionConfig.DEFAULT_THERMAL_MARKER_MAX_SEARCH_RADIUS_PX, 8, 96, NanovisionConfig::setThermalMarkerMaxSearchRadiusPx);
         addBoolean(entries, category, "option.thermal_spectral_debug_mask", "tooltip.thermal_spectral_debug_mask",
                 NanovisionConfig.thermalMarkerDebugShowDetectedMask(), false, NanovisionConfig::setThermalMarkerDebugShowDetectedMask);
         addBoolean(entries, category, "option.thermal_spectral_debug_distance", "tooltip.thermal_spectral_debug_distance",
@@ -335,17 +335,17 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.show_distance_to_block", "tooltip.show_distance_to_block",
                 NanoVisorClientConfig.showDistanceToBlock(), true, NanoVisorClientConfig::setShowDistanceToBlock);
         addDouble(entries, category, "option.max_distance_to_target", "tooltip.max_distance_to_target",
-                NanoVisorClientConfig.maxDistanceToTarget(), 512.0D, NanoVisorClientConfig::setMaxDistanceToTarget);
+                NanoVisorClientConfig.maxDistanceToTarget(), NanoVisorClientConfig.DEFAULT_MAX_DISTANCE_TO_TARGET, NanoVisorClientConfig::setMaxDistanceToTarget);
         addDouble(entries, category, "option.max_distance_to_block", "tooltip.max_distance_to_block",
-                NanoVisorClientConfig.maxDistanceToBlock(), 512.0D, NanoVisorClientConfig::setMaxDistanceToBlock);
+                NanoVisorClientConfig.maxDistanceToBlock(), NanoVisorClientConfig.DEFAULT_MAX_DISTANCE_TO_BLOCK, NanoVisorClientConfig::setMaxDistanceToBlock);
         addBoolean(entries, category, "option.show_target_name", "tooltip.show_target_name",
                 NanoVisorClientConfig.showTargetName(), true, NanoVisorClientConfig::setShowTargetName);
         addBoolean(entries, category, "option.show_energy_percent", "tooltip.show_energy_percent",
                 NanoVisorClientConfig.showEnergyPercent(), false, NanoVisorClientConfig::setShowEnergyPercent);
         addDouble(entries, category, "option.hud_opacity", "tooltip.hud_opacity",
-                NanoVisorClientConfig.hudOpacity(), 0.95D, NanoVisorClientConfig::setHudOpacity);
+                NanoVisorClientConfig.hudOpacity(), NanoVisorClientConfig.DEFAULT_HUD_OPACITY, NanoVisorClientConfig::setHudOpacity);
         addDouble(entries, category, "option.hud_scale", "tooltip.hud_scale",
-                NanoVisorClientConfig.hudScale(), 0.7D, NanoVisorClientConfig::setHudScale);
+                NanoVisorClientConfig.hudScale(), NanoVisorClientConfig.DEFAULT_HUD_SCALE, NanoVisorClientConfig::setHudScale);
         addString(entries, category, "option.energy_percent_color_hex", "tooltip.energy_percent_color_hex",
                 NanosuitPerspectiveDebugOverlay.getEnergyPercentColorHex(), NanosuitPerspectiveDebugOverlay.defaultEnergyPercentColorHex(), NanosuitPerspectiveDebugOverlay::setEnergyPercentColorHex);
         // The slider value is narrowed to float and written to two places: the overlay's current
@@ -391,39 +391,39 @@ public final class NanoVisorConfigScreen {
         addBoolean(entries, category, "option.armor_overlay_intro_debug", "tooltip.armor_overlay_intro_debug",
                 NanosuitClientConfig.armorOverlayIntroDebug(), false, NanosuitClientConfig::setArmorOverlayIntroDebug);
         addInt(entries, category, "option.hud_offset_x", "tooltip.hud_offset_x",
-                NanoVisorClientConfig.hudOffsetX(), 0, NanoVisorClientConfig::setHudOffsetX);
+                NanoVisorClientConfig.hudOffsetX(), NanoVisorClientConfig.DEFAULT_HUD_OFFSET_X, NanoVisorClientConfig::setHudOffsetX);
         addInt(entries, category, "option.hud_offset_y", "tooltip.hud_offset_y",
-                NanoVisorClientConfig.hudOffsetY(), 0, NanoVisorClientConfig::setHudOffsetY);
+                NanoVisorClientConfig.hudOffsetY(), NanoVisorClientConfig.DEFAULT_HUD_OFFSET_Y, NanoVisorClientConfig::setHudOffsetY);
         // Each arrow coordinate change also resets the arrow interpolation in the visor HUD.
         // Without the reset the arrow would animate from its old position to the new one.
         addDouble(entries, category, "option.visor_zoom_arrow_start_x", "tooltip.visor_zoom_arrow_start_x",
-                NanoVisorClientConfig.visorZoomArrowStartX(), 702.0D, value -> {
+                NanoVisorClientConfig.visorZoomArrowStartX(), NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_START_X, value -> {
                     NanoVisorClientConfig.setVisorZoomArrowStartX(value);
                     NanoVisorHudOverlay.resetArrowInterpolation();
                 });
         addDouble(entries, category, "option.visor_zoom_arrow_start_y", "tooltip.visor_zoom_arrow_start_y",
-                NanoVisorClientConfig.visorZoomArrowStartY(), 568.0D, value -> {
+                NanoVisorClientConfig.visorZoomArrowStartY(), NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_START_Y, value -> {
                     NanoVisorClientConfig.setVisorZoomArrowStartY(value);
                     NanoVisorHudOverlay.resetArrowInterpolation();
                 });
         addDouble(entries, category, "option.visor_zoom_arrow_end_x", "tooltip.visor_zoom_arrow_end_x",
-                NanoVisorClientConfig.visorZoomArrowEndX(), 702.0D, value -> {
+                NanoVisorClientConfig.visorZoomArrowEndX(), NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_END_X, value -> {
                     NanoVisorClientConfig.setVisorZoomArrowEndX(value);
                     NanoVisorHudOverlay.resetArrowInterpolation();
                 });
         addDouble(entries, category, "option.visor_zoom_arrow_end_y", "tooltip.visor_zoom_arrow_end_y",
-                NanoVisorClientConfig.visorZoomArrowEndY(), 493.0D, value -> {
+                NanoVisorClientConfig.visorZoomArrowEndY(), NanoVisorClientConfig.DEFAULT_VISOR_ZOOM_ARROW_END_Y, value -> {
                     NanoVisorClientConfig.setVisorZoomArrowEndY(value);
                     NanoVisorHudOverlay.resetArrowInterpolation();
                 });
         addBoolean(entries, category, "option.hud_vignette_enabled", "tooltip.hud_vignette_enabled",
                 NanoVisorClientConfig.hudVignetteEnabled(), true, NanoVisorClientConfig::setHudVignetteEnabled);
         addDouble(entries, category, "option.hud_vignette_intensity", "tooltip.hud_vignette_intensity",
-                NanoVisorClientConfig.hudVignetteIntensity(), 1.0D, NanoVisorClientConfig::setHudVignetteIntensity);
+                NanoVisorClientConfig.hudVignetteIntensity(), NanoVisorClientConfig.DEFAULT_HUD_VIGNETTE_INTENSITY, NanoVisorClientConfig::setHudVignetteIntensity);
         addDouble(entries, category, "option.hud_vignette_strength", "tooltip.hud_vignette_strength",
-                NanoVisorClientConfig.hudVignetteStrength(), 1.1D, NanoVisorClientConfig::setHudVignetteStrength);
+                NanoVisorClientConfig.hudVignetteStrength(), NanoVisorClientConfig.DEFAULT_HUD_VIGNETTE_STRENGTH, NanoVisorClientConfig::setHudVignetteStrength);
         addDouble(entries, category, "option.hud_vignette_size_to_center", "tooltip.hud_vignette_size_to_center",
-                NanoVisorClientConfig.hudVignetteSizeToCenter(), 0.65D, NanoVisorClientConfig::setHudVignetteSizeToCenter);
+                NanoVisorClientConfig.hudVignetteSizeToCenter(), NanoVisorClientConfig.DEFAULT_HUD_VIGNETTE_SIZE_TO_CENTER, NanoVisorClientConfig::setHudVignetteSizeToCenter);
     }
 
     /**
