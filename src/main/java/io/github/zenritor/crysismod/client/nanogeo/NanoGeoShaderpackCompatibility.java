@@ -33,7 +33,7 @@ public final class NanoGeoShaderpackCompatibility {
       long now = System.nanoTime();
       // The first call runs detection immediately only if nanoTime is more than 250 ms past zero,
       // since lastCheckNanos starts at 0.
-      if (now - lastCheckNanos <= 250000000L) {
+      if (now - lastCheckNanos <= CACHE_INTERVAL_NANOS) {
          return shaderPackActive;
       }
 

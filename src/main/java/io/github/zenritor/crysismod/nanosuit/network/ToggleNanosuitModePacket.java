@@ -1,7 +1,6 @@
 package io.github.zenritor.crysismod.nanosuit.network;
 
 import io.github.zenritor.crysismod.nanosuit.NanosuitMode;
-import io.github.zenritor.crysismod.nanosuit.energy.INanosuitEnergy;
 import io.github.zenritor.crysismod.nanosuit.energy.NanosuitCapabilities;
 import io.github.zenritor.crysismod.nanosuit.util.NanosuitArmorUtil;
 
@@ -41,9 +40,7 @@ public class ToggleNanosuitModePacket {
                 return;
             }
 
-            player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(cap -> {
-                INanosuitEnergy data = (INanosuitEnergy) cap;
-
+            player.getCapability(NanosuitCapabilities.NANOSUIT_ENERGY).ifPresent(data -> {
                 // Without a full set or without energy, the suit is forced to NONE whatever mode
                 // was asked for, and the client is still synced.
                 if (!NanosuitArmorUtil.hasFullSet(player) || data.getEnergy() <= 0.0F) {
