@@ -94,7 +94,8 @@ public final class CrysisModClientCommands {
 
     /**
      * The screen is opened through tell so it happens on the client thread after the command
-     * has finished and its chat screen has closed, and the current screen is passed in as the one to return to.
+     * has finished and its chat screen has closed, and the current screen is passed in as the one
+     * to return to.
      */
     private static int openUiEditor() {
         Minecraft minecraft = Minecraft.m_91087_();

@@ -88,9 +88,7 @@ public final class NanosuitPerspectiveDebugOverlay {
         }
         // Config is read on the first frame, not at class load, so the client config is already
         // available; later changes go through the setters.
-        if (!configInitialized) {
-            loadFromConfig();
-        }
+        ensureConfigLoaded();
         int energyPercent = resolveEnergyPercent(player);
         // Always three digits from 000% to 100%, so the text width stays stable while energy
         // changes.
