@@ -11,14 +11,16 @@ import net.minecraft.client.renderer.RenderType;
 
 /**
  * Wraps the delegate's consumers for thermal capture; the buffer passed to the superclass is a
- * placeholder, and every flush goes to the delegate.
+ * placeholder shared by every wrapper, and every flush goes to the delegate.
  */
 final class ThermalCapturingBufferSource extends MultiBufferSource.BufferSource {
+    static final BufferBuilder PLACEHOLDER_BUFFER = new BufferBuilder(256);
+
     private final MultiBufferSource.BufferSource delegate;
     private final CaptureChannel channel;
 
     ThermalCapturingBufferSource(MultiBufferSource.BufferSource delegate, CaptureChannel channel) {
-        super(new BufferBuilder(256), Map.of());
+        super(PLACEHOLDER_BUFFER, Map.of());
         this.delegate = delegate;
         this.channel = channel;
     }

@@ -1,6 +1,5 @@
 package io.github.zenritor.crysismod.client.nanovision.thermal;
 
-import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexMultiConsumer;
 
@@ -20,8 +19,9 @@ final class ThermalImmediateTaczGunBufferSource extends MultiBufferSource.Buffer
     private final Map<RenderType, RenderType> thermalTypes = new LinkedHashMap<>();
 
     ThermalImmediateTaczGunBufferSource(MultiBufferSource.BufferSource delegate) {
-        // The parent's own buffers are never used; every call is passed on to the delegate.
-        super(new BufferBuilder(256), Map.of());
+        // The parent's own buffers are never used; every call is passed on to the delegate, so the
+        // shared placeholder stands in for them.
+        super(ThermalCapturingBufferSource.PLACEHOLDER_BUFFER, Map.of());
         this.delegate = delegate;
     }
 
